@@ -1,0 +1,7 @@
+package com.rallano.bean.input;
+
+/**
+ * 获取Vcard
+ */
+public class PipeVCard {
+}

@@ -1,0 +1,7 @@
+package com.rallano.bean.response;
+
+/**
+ * Response type for a vCard update; it holds no fields.
+ */
+public class RspVCardUpdate {
+}

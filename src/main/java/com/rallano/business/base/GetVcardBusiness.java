@@ -50,7 +50,7 @@ public class GetVcardBusiness extends VcardBusiness {
                 // it, drops its jid and signals a roster change. It returns early, so no
                 // GetVCardEvent is posted.
                 if (EbnewApplication.getInstance().getVcardMap.size() > 0) {
-                    List<String> addIdList = EbnewApplication.getInstance().getVcardMap.get("addGetVcard");
+                    List<String> addIdList = (List<String>) EbnewApplication.getInstance().getVcardMap.get("addGetVcard");
                     if (addIdList != null && addIdList.contains(vcard.jid)) {
                         addIdList.remove(vcard.jid);
                         User user = new User(vcard);

@@ -1,0 +1,619 @@
+package com.rallano.host;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.rallano.bean.App;
+import com.rallano.bean.AppMessage;
+import com.rallano.bean.DND;
+import com.rallano.bean.GroupInfo;
+import com.rallano.bean.GroupUser;
+import com.rallano.bean.Roster;
+import com.rallano.bean.User;
+import com.rallano.bean.Vcard;
+import com.rallano.xmpp.XmppCallback;
+
+import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+/**
+ * Stand-in for the IM server that the app reaches through its native library (rtc_xmpp /
+ * ebnew_jni, which can't be had). One in-memory server state shared with the web stand-in
+ * ({@link WebServer}): accounts, web tokens, vCards, rosters, pending friend requests, DND lists,
+ * offline queues and the app's version record. {@link ShadowXmppSend} hands each native call to
+ * it; answers and pushes go back to the app's callback objects on the main looper, never inline,
+ * as the native library answers from its own thread.
+ */
+public final class ImServer {
+
+    public static final String DOMAIN = "im.chat-one.example";
+    public static final String RESOURCE = "android";
+
+    /** One registered user. */
+    public static final class Account {
+        public long id;
+        public String jid;
+        public String loginName;
+        public String phone;
+        public String password;
+        public String webToken;
+        public int userType = 1;
+        public Vcard vcard;
+        public long vcardVersion;
+        /** peer jid → roster item, in the order added */
+        public final Map<String, Roster> roster = new LinkedHashMap<>();
+        public final Map<String, Long> rosterVersions = new HashMap<>();
+        /** jids that asked to become this user's friend */
+        public final List<String> pendingRequests = new ArrayList<>();
+        /** jid → "user"/"room" */
+        public final Map<String, String> dnd = new LinkedHashMap<>();
+        public final List<com.rallano.bean.Message> offline = new ArrayList<>();
+    }
+
+    /** A group chat room. */
+    public static final class Room {
+        public String jid;
+        public String subject;
+        /** member jid → member, the owner first */
+        public final Map<String, GroupUser> members = new LinkedHashMap<>();
+        /** member jid → version of its last change; removed members stay here with flag "remove" */
+        public final Map<String, Long> memberVersions = new HashMap<>();
+        public final Map<String, GroupUser> removed = new HashMap<>();
+    }
+
+    /** The values initExXI was called with, null before the first call. */
+    public static String[] initValues;
+    public static boolean initialised;
+    /** The app version the server offers: code, upgradetype (1 forced, 2 optional), url, desc. */
+    public static int latestVersionCode;
+    public static int upgradeType;
+    public static String upgradeUrl;
+    public static String upgradeDesc;
+    /** A failure code the next call of the named native answers with (0 = none). */
+    public static final Map<String, Integer> failNext = new HashMap<>();
+    /** Every call the app made: method name and arguments. */
+    public static final List<Object[]> calls = new ArrayList<>();
+
+    public static final Map<String, Account> accounts = new LinkedHashMap<>();
+    /** The logged-in account, null when no session is open. */
+    public static Account session;
+    public static final Map<String, Room> rooms = new LinkedHashMap<>();
+    /** The public accounts every user follows, and their messages waiting for each user. */
+    public static final List<App> apps = new ArrayList<>();
+    public static final Map<String, List<AppMessage>> appMessages = new HashMap<>();
+    public static XmppCallback pushTarget;
+    /** A global counter for roster, vCard and message versions. */
+    static long version;
+    static long nextId;
+    static long tokenCount;
+
+    private static Handler main;
+
+    private ImServer() {
+    }
+
+    public static void reset() {
+        initValues = null;
+        initialised = false;
+        latestVersionCode = 0;
+        upgradeType = 0;
+        upgradeUrl = "";
+        upgradeDesc = "";
+        failNext.clear();
+        calls.clear();
+        accounts.clear();
+        session = null;
+        rooms.clear();
+        apps.clear();
+        appMessages.clear();
+        pushTarget = null;
+        version = 1000;
+        nextId = 100001;
+        tokenCount = 0;
+        main = new Handler(Looper.getMainLooper());
+    }
+
+    // ---- server data a run sets up
+
+    /** Registers a user; the web login accepts loginName or phone with the password. */
+    public static Account addAccount(String loginName, String phone, String password, String nickName) {
+        Account a = new Account();
+        a.id = nextId++;
+        a.jid = a.id + "@" + DOMAIN;
+        a.loginName = loginName;
+        a.phone = phone;
+        a.password = password;
+        a.vcard = new Vcard(a.jid);
+        a.vcard.nickName = nickName;
+        a.vcard.mobile = phone == null ? "" : phone;
+        a.vcardVersion = ++version;
+        a.vcard.version = String.valueOf(a.vcardVersion);
+        accounts.put(a.jid, a);
+        return a;
+    }
+
+    /** Makes two users friends on both sides. */
+    public static void befriend(Account a, Account b) {
+        setRoster(a, b.jid, "both", "");
+        setRoster(b, a.jid, "both", "");
+    }
+
+    /** The server keeps a request from {@code from} to {@code to} (the target's pending list). */
+    public static void addPendingRequest(Account from, Account to) {
+        setRoster(from, to.jid, "none", "subscribe");
+        if (!to.pendingRequests.contains(from.jid)) {
+            to.pendingRequests.add(from.jid);
+        }
+    }
+
+    public static void setRoster(Account owner, String peer, String subscription, String ask) {
+        Roster r = owner.roster.get(peer);
+        if (r == null) {
+            r = new Roster();
+            r.jid = peer;
+            r.remarkName = "";
+            owner.roster.put(peer, r);
+        }
+        r.subscription = subscription;
+        r.ask = ask;
+        owner.rosterVersions.put(peer, ++version);
+    }
+
+    /** Queues a chat message from {@code from} for {@code to}, delivered at its next offline pull. */
+    public static com.rallano.bean.Message queueOffline(Account from, Account to, String text) {
+        com.rallano.bean.Message m = chatMessage(from.jid, to.jid, text);
+        to.offline.add(m);
+        return m;
+    }
+
+    static com.rallano.bean.Message chatMessage(String from, String to, String text) {
+        com.rallano.bean.Message m = new com.rallano.bean.Message();
+        long now = System.currentTimeMillis();
+        m.fromUser = from;
+        m.username = from;
+        m.toUser = to;
+        m.type = "chat";
+        m.contenttype = "0";
+        m.body = android.util.Base64.encodeToString(text.getBytes(java.nio.charset.StandardCharsets.UTF_8), android.util.Base64.NO_WRAP);
+        m.msgId = local(from) + "_" + now + "_" + (++version);
+        m.thread = m.msgId;
+        m.version = String.valueOf(version);
+        m.sendTime = serverTime(now);
+        return m;
+    }
+
+    public static Account byJid(String jid) {
+        return jid == null ? null : accounts.get(bare(jid));
+    }
+
+    public static Account byLogin(String name) {
+        for (Account a : accounts.values()) {
+            if (name.equals(a.loginName) || name.equals(a.phone)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    public static Account byId(String id) {
+        for (Account a : accounts.values()) {
+            if (String.valueOf(a.id).equals(id)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** Hands out a fresh web token for the account (the web login's answer). */
+    static String issueToken(Account a) {
+        a.webToken = "t" + a.id + "-" + (++tokenCount);
+        return a.webToken;
+    }
+
+    /** Creates a room owned by {@code owner} with the given members. */
+    public static Room addRoom(String subject, Account owner, Account... others) {
+        Room r = new Room();
+        r.jid = System.currentTimeMillis() + "_" + local(owner.jid) + "@conference." + DOMAIN;
+        r.subject = subject;
+        rooms.put(r.jid, r);
+        addMember(r, owner.jid, "owner");
+        for (Account a : others) {
+            addMember(r, a.jid, "member");
+        }
+        return r;
+    }
+
+    static GroupUser addMember(Room r, String jid, String affiliation) {
+        GroupUser u = new GroupUser(jid, affiliation);
+        Account a = byJid(jid);
+        u.nickName = a == null ? local(jid) : a.vcard.nickName;
+        u.imgUrl = a == null ? "" : a.vcard.imgUrl;
+        u.status = "";
+        u.role = "";
+        u.flag = "";
+        r.members.put(jid, u);
+        r.removed.remove(jid);
+        r.memberVersions.put(jid, ++version);
+        return u;
+    }
+
+    /** A public account message waiting for {@code to} (pulled at login). */
+    public static AppMessage queueAppMessage(App app, Account to, String title, String url) {
+        AppMessage m = new AppMessage();
+        m.msgId = String.valueOf(++version);
+        m.fromUser = app.username;
+        m.username = app.username;
+        m.nickname = app.nickname;
+        m.toUser = to.jid;
+        m.title = title;
+        m.body = title;
+        m.type = "1";
+        m.buttonName1 = "查看";
+        m.buttonUrl1 = url;
+        m.version = m.msgId;
+        m.sendTime = serverTime(System.currentTimeMillis());
+        List<AppMessage> list = appMessages.get(to.jid);
+        if (list == null) {
+            list = new ArrayList<>();
+            appMessages.put(to.jid, list);
+        }
+        list.add(m);
+        return m;
+    }
+
+    // ---- pushes a run triggers (server events)
+
+    /** The same account logged in on another device. */
+    public static void loginElsewhere() {
+        session = null;
+        push("otherResourceDidLogin");
+    }
+
+    /** The connection broke with the given socket error (887/888). */
+    public static void socketError(int code) {
+        session = null;
+        push("socketErrorStatus", code);
+    }
+
+    // ---- natives (called by ShadowXmppSend)
+
+    static void initEx(String logFile, String host, int port, String versionHost, int versionPort) {
+        initValues = new String[]{logFile, host, String.valueOf(port), versionHost, String.valueOf(versionPort)};
+        initialised = true;
+        pushTarget = new XmppCallback();
+    }
+
+    static void uninit() {
+        initialised = false;
+        session = null;
+    }
+
+    static void checkVersion(String versionCode, Object cb) {
+        if (failed("checkVersionExXI", cb)) {
+            return;
+        }
+        if (Integer.parseInt(versionCode) >= latestVersionCode) {
+            answer(cb, "onSuccess", 0, "", "");
+        } else {
+            answer(cb, "onSuccess", upgradeType, upgradeUrl, upgradeDesc);
+        }
+    }
+
+    static void login(String id, String token, Object cb) {
+        if (failed("loginEx", cb)) {
+            return;
+        }
+        Account a = byId(id);
+        if (a == null || a.webToken == null || !a.webToken.equals(token)) {
+            answer(cb, "onError", 884, "");
+            return;
+        }
+        session = a;
+        answer(cb, "onSuccess", a.jid + "/" + RESOURCE);
+    }
+
+    static void logout(Object cb) {
+        session = null;
+        answer(cb, "onSuccess");
+    }
+
+    static void getVCard(String jid, Object cb) {
+        if (failed("getVCardExXI", cb)) {
+            return;
+        }
+        Account a = byJid(jid);
+        if (a == null) {
+            answer(cb, "onError", 404, "用户不存在");
+        } else {
+            answer(cb, "onSuccess", copy(a.vcard));
+        }
+    }
+
+    static void queryRosterDiff(long since, Object cb) {
+        Account me = session;
+        if (me == null || failed("queryRosterDiffExXI", cb)) {
+            answerOffline(cb);
+            return;
+        }
+        ArrayList<Roster> diff = new ArrayList<>();
+        long max = since;
+        for (Map.Entry<String, Roster> e : me.roster.entrySet()) {
+            long v = me.rosterVersions.get(e.getKey());
+            if (v > since) {
+                Roster r = new Roster();
+                r.jid = e.getValue().jid;
+                r.subscription = e.getValue().subscription;
+                r.ask = e.getValue().ask;
+                r.remarkName = e.getValue().remarkName;
+                diff.add(r);
+                max = Math.max(max, v);
+            }
+        }
+        answer(cb, "onSuccess", String.valueOf(me.id), max, diff);
+    }
+
+    static void sendPresence(Object cb) {
+        answer(cb, "onSuccess");
+    }
+
+    /** vCards of my roster contacts changed after {@code since}, {@code pageSize} a page. */
+    static void getVCardDiff(long since, int pageNo, int pageSize, Object cb) {
+        Account me = session;
+        if (me == null) {
+            answerOffline(cb);
+            return;
+        }
+        List<Account> changed = new ArrayList<>();
+        for (String peer : me.roster.keySet()) {
+            Account a = byJid(peer);
+            if (a != null && a.vcardVersion > since) {
+                changed.add(a);
+            }
+        }
+        ArrayList<Vcard> page = new ArrayList<>();
+        long max = since;
+        for (int i = (pageNo - 1) * pageSize; i < changed.size() && i < pageNo * pageSize; i++) {
+            page.add(copy(changed.get(i).vcard));
+        }
+        for (Account a : changed) {
+            max = Math.max(max, a.vcardVersion);
+        }
+        answer(cb, "onSuccess", max, page);
+    }
+
+    static void getBlockList(Object cb) {
+        Account me = session;
+        if (me == null) {
+            answerOffline(cb);
+            return;
+        }
+        ArrayList<DND> list = new ArrayList<>();
+        for (Map.Entry<String, String> e : me.dnd.entrySet()) {
+            list.add(new DND(e.getKey(), e.getValue()));
+        }
+        answer(cb, "onSuccess", list);
+    }
+
+    static void offlineMessageCount() {
+        if (session != null) {
+            push("offlineMsgCountCallback", session.offline.size());
+        }
+    }
+
+    /** Up to {@code max} queued messages after the {@code after} version; delivered ones leave the queue. */
+    static void getOfflineMessages(String max, String after) {
+        Account me = session;
+        if (me == null) {
+            return;
+        }
+        long cursor = after == null || after.isEmpty() ? 0 : Long.parseLong(after);
+        ArrayList<com.rallano.bean.Message> page = new ArrayList<>();
+        for (com.rallano.bean.Message m : new ArrayList<>(me.offline)) {
+            if (page.size() < Integer.parseInt(max) && Long.parseLong(m.version) > cursor) {
+                page.add(m);
+                me.offline.remove(m);
+            }
+        }
+        push("offlineMsgListCallback", page);
+    }
+
+    static void newFriendsOffline(Object cb) {
+        Account me = session;
+        if (me == null) {
+            answerOffline(cb);
+            return;
+        }
+        ArrayList<User> users = new ArrayList<>();
+        for (String jid : me.pendingRequests) {
+            Account a = byJid(jid);
+            users.add(a == null ? new User(jid) : new User(copy(a.vcard), System.currentTimeMillis()));
+        }
+        answer(cb, "onSuccess", users);
+    }
+
+    static void groupList(Object cb) {
+        Account me = session;
+        if (me == null) {
+            answerOffline(cb);
+            return;
+        }
+        ArrayList<GroupInfo> list = new ArrayList<>();
+        for (Room r : rooms.values()) {
+            GroupUser mine = r.members.get(me.jid);
+            if (mine != null) {
+                GroupInfo g = new GroupInfo(r.jid, mine.affiliation);
+                g.nickName = r.subject;
+                g.imgUrl = "";
+                g.flag = "";
+                list.add(g);
+            }
+        }
+        answer(cb, "onSuccess", list);
+    }
+
+    /** Members changed after {@code since} (0: all current members), flagged add/update/remove. */
+    static void groupDiff(long since, String room, Object cb) {
+        Room r = rooms.get(room);
+        if (session == null || r == null) {
+            answer(cb, "onError", 404, "群不存在");
+            return;
+        }
+        ArrayList<GroupUser> list = new ArrayList<>();
+        long max = since;
+        for (Map.Entry<String, Long> e : r.memberVersions.entrySet()) {
+            max = Math.max(max, e.getValue());
+            GroupUser u = r.members.get(e.getKey());
+            if (u != null && (since == 0 || e.getValue() > since)) {
+                GroupUser c = new GroupUser(u.userName, u.affiliation);
+                c.nickName = u.nickName;
+                c.imgUrl = u.imgUrl;
+                c.status = u.status;
+                c.role = u.role;
+                c.flag = since == 0 ? "" : "update";
+                list.add(c);
+            } else if (u == null && since != 0 && e.getValue() > since) {
+                GroupUser c = new GroupUser(e.getKey(), "member");
+                c.flag = "remove";
+                list.add(c);
+            }
+        }
+        answer(cb, "onSuccess", String.valueOf(session.id), max, room, list);
+    }
+
+    static void publicList(Object cb) {
+        if (session == null) {
+            answerOffline(cb);
+            return;
+        }
+        answer(cb, "onSuccess", new ArrayList<>(apps));
+    }
+
+    static void publicNotifyCount(Object cb) {
+        if (session == null) {
+            answerOffline(cb);
+            return;
+        }
+        List<AppMessage> list = appMessages.get(session.jid);
+        answer(cb, "onSuccess", list == null ? 0 : list.size());
+    }
+
+    static void publicNotifyList(int start, int end, Object cb) {
+        if (session == null) {
+            answerOffline(cb);
+            return;
+        }
+        List<AppMessage> list = appMessages.get(session.jid);
+        ArrayList<AppMessage> page = new ArrayList<>();
+        for (int i = start; list != null && i < list.size() && i < end; i++) {
+            page.add(list.get(i));
+        }
+        answer(cb, "onSuccess", page);
+    }
+
+    /** Drops the messages with the given ids ("7-9") from the user's queue. */
+    static void clearNotify(String ids, Object cb) {
+        List<AppMessage> list = session == null ? null : appMessages.get(session.jid);
+        if (list != null) {
+            List<String> gone = java.util.Arrays.asList(ids.split("-"));
+            for (AppMessage m : new ArrayList<>(list)) {
+                if (gone.contains(m.msgId)) {
+                    list.remove(m);
+                }
+            }
+        }
+        answer(cb, "onSuccess");
+    }
+
+    static void ack(Object cb) {
+        answer(cb, "onSuccess");
+    }
+
+    // ---- delivery
+
+    /** The named native answers with its failure code once, when a run asked for it. */
+    static boolean failed(String method, Object cb) {
+        Integer code = failNext.remove(method);
+        if (code == null) {
+            return false;
+        }
+        answer(cb, "onError", code, "服务器错误");
+        return true;
+    }
+
+    static void answerOffline(Object cb) {
+        answer(cb, "onError", 900, "未登录");
+    }
+
+    /** Calls the callback's (mostly package-private) method on the main looper. */
+    static void answer(final Object cb, final String method, final Object... args) {
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                invoke(cb, method, args);
+            }
+        });
+    }
+
+    /** Pushes to the XmppCallback the library created at init. */
+    static void push(String method, Object... args) {
+        if (pushTarget != null) {
+            answer(pushTarget, method, args);
+        }
+    }
+
+    static void invoke(Object target, String name, Object... args) {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                    try {
+                        m.setAccessible(true);
+                        m.invoke(target, args);
+                        return;
+                    } catch (Exception e) {
+                        throw new RuntimeException(name, e);
+                    }
+                }
+            }
+        }
+        throw new IllegalArgumentException("no " + name + " on " + target.getClass());
+    }
+
+    static Vcard copy(Vcard v) {
+        Vcard c = new Vcard(v.jid);
+        for (java.lang.reflect.Field f : Vcard.class.getFields()) {
+            if (!java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                try {
+                    f.set(c, f.get(v));
+                } catch (IllegalAccessException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
+        return c;
+    }
+
+    static String bare(String jid) {
+        int slash = jid.indexOf('/');
+        return slash < 0 ? jid : jid.substring(0, slash);
+    }
+
+    static String local(String jid) {
+        int at = jid.indexOf('@');
+        return at < 0 ? jid : jid.substring(0, at);
+    }
+
+    /** The server's timestamp format (ISO-8601, UTC), which the app's TimeUtil reads. */
+    public static String serverTime(long millis) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return f.format(new Date(millis));
+    }
+}

@@ -1,0 +1,174 @@
+package com.rallano.host;
+
+import com.rallano.function.login.data.LoginNetInterface;
+import com.rallano.xmpp.XmppSend;
+import com.rallano.xmpp.appinterface.ClearPublicNotifyInterface;
+import com.rallano.xmpp.appinterface.OfflinePublicNotifyCountInterface;
+import com.rallano.xmpp.appinterface.PublicListInterface;
+import com.rallano.xmpp.appinterface.PublicNotifListInterface;
+import com.rallano.xmpp.baseinterface.CheckVersionInterface;
+import com.rallano.xmpp.baseinterface.GetBlockMessageListInterface;
+import com.rallano.xmpp.baseinterface.GetVcardInterface;
+import com.rallano.xmpp.baseinterface.GetVcardsInterface;
+import com.rallano.xmpp.baseinterface.SendPresenceInterface;
+import com.rallano.xmpp.beforelogininterface.LoginOutInterface;
+import com.rallano.xmpp.friendsinterface.NewFriendsOfflineInterface;
+import com.rallano.xmpp.friendsinterface.RosterListDiffInterface;
+import com.rallano.xmpp.groupinterface.GroupListInterface;
+import com.rallano.xmpp.groupinterface.GroupUserListDiffInterface;
+import com.rallano.xmpp.message.SendMessageVersionInerface;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Stand-in for the app's native IM library (rtc_xmpp / ebnew_jni): Robolectric runs these
+ * methods in place of XmppSend's natives (registered in robolectric.properties). Each one records
+ * the call and hands it to {@link ImServer}, which answers as the server would. Natives that no
+ * job reaches have no implementation here and stay no-ops.
+ */
+@Implements(value = XmppSend.class, isInAndroidSdk = false)
+public class ShadowXmppSend {
+
+    private static void record(String name, Object... args) {
+        Object[] call = new Object[args.length + 1];
+        call[0] = name;
+        System.arraycopy(args, 0, call, 1, args.length);
+        ImServer.calls.add(call);
+    }
+
+    @Implementation
+    protected void initExXI(String logFile, String host, int port, String versionHost, int versionPort) {
+        record("initExXI", logFile, host, port, versionHost, versionPort);
+        ImServer.initEx(logFile, host, port, versionHost, versionPort);
+    }
+
+    @Implementation
+    protected void uninitExXI() {
+        record("uninitExXI");
+        ImServer.uninit();
+    }
+
+    @Implementation
+    protected void setLogDirectoryXI(String path) {
+        record("setLogDirectoryXI", path);
+    }
+
+    @Implementation
+    protected void checkVersionExXI(String versionCode, CheckVersionInterface cb) {
+        record("checkVersionExXI", versionCode);
+        ImServer.checkVersion(versionCode, cb);
+    }
+
+    @Implementation
+    protected void loginEx(String account, String password, LoginNetInterface cb) {
+        record("loginEx", account, password);
+        ImServer.login(account, password, cb);
+    }
+
+    @Implementation
+    protected void logoutExXI(LoginOutInterface cb) {
+        record("logoutExXI");
+        ImServer.logout(cb);
+    }
+
+    @Implementation
+    protected void getVCardExXI(String jid, GetVcardInterface cb) {
+        record("getVCardExXI", jid);
+        ImServer.getVCard(jid, cb);
+    }
+
+    @Implementation
+    protected void queryRosterDiffExXI(long since, RosterListDiffInterface cb) {
+        record("queryRosterDiffExXI", since);
+        ImServer.queryRosterDiff(since, cb);
+    }
+
+    @Implementation
+    protected void sendPresenceExXI(String to, int status, SendPresenceInterface cb) {
+        record("sendPresenceExXI", to, status);
+        ImServer.sendPresence(cb);
+    }
+
+    @Implementation
+    protected void getVCardDiffExXI(long since, int pageNo, int pageSize, GetVcardsInterface cb) {
+        record("getVCardDiffExXI", since, pageNo, pageSize);
+        ImServer.getVCardDiff(since, pageNo, pageSize, cb);
+    }
+
+    @Implementation
+    protected void getBlockMessageExXI(String jid, GetBlockMessageListInterface cb, boolean previous, boolean ex) {
+        record("getBlockMessageExXI", jid);
+        ImServer.getBlockList(cb);
+    }
+
+    @Implementation
+    protected void offlineMessageCountXI() {
+        record("offlineMessageCountXI");
+        ImServer.offlineMessageCount();
+    }
+
+    @Implementation
+    protected void getOfflineMessageXI(String max, String after) {
+        record("getOfflineMessageXI", max, after);
+        ImServer.getOfflineMessages(max, after);
+    }
+
+    @Implementation
+    protected void groupListRequestExXI(GroupListInterface cb) {
+        record("groupListRequestExXI");
+        ImServer.groupList(cb);
+    }
+
+    @Implementation
+    protected void queryGroupDiffExXI(long since, String room, GroupUserListDiffInterface cb) {
+        record("queryGroupDiffExXI", since, room);
+        ImServer.groupDiff(since, room, cb);
+    }
+
+    @Implementation
+    protected void publicListRequestExXI(PublicListInterface cb) {
+        record("publicListRequestExXI");
+        ImServer.publicList(cb);
+    }
+
+    @Implementation
+    protected void getOfflinePublicNotifyCountExXI(String jid, OfflinePublicNotifyCountInterface cb) {
+        record("getOfflinePublicNotifyCountExXI", jid);
+        ImServer.publicNotifyCount(cb);
+    }
+
+    @Implementation
+    protected void getOfflinePublicNotifyListExXI(String jid, int start, int end, PublicNotifListInterface cb) {
+        record("getOfflinePublicNotifyListExXI", jid, start, end);
+        ImServer.publicNotifyList(start, end, cb);
+    }
+
+    @Implementation
+    protected void clearNotifyExXI(String ids, boolean online, ClearPublicNotifyInterface cb) {
+        record("clearNotifyExXI", ids, online);
+        ImServer.clearNotify(ids, cb);
+    }
+
+    @Implementation
+    protected void newFriendsOfflineExXI(NewFriendsOfflineInterface cb) {
+        record("newFriendsOfflineExXI");
+        ImServer.newFriendsOffline(cb);
+    }
+
+    @Implementation
+    protected void sendMessageVersionExXI(String version, SendMessageVersionInerface cb) {
+        record("sendMessageVersionExXI", version);
+        ImServer.ack(cb);
+    }
+
+    @Implementation
+    protected void setClientTimerXI(String name, int millis) {
+        record("setClientTimerXI", name, millis);
+    }
+
+    @Implementation
+    protected void sendResultIQXI(String iq) {
+        record("sendResultIQXI", iq);
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the xUtils 2 fork used by this app (not on Maven Central), written for this project.
+package com.lidroid.xutils.http;
+
+/** The result of a successful request: the body text for send, the target File for download. */
+public class ResponseInfo<T> {
+
+    public final T result;
+
+    public ResponseInfo(T result) {
+        this.result = result;
+    }
+}

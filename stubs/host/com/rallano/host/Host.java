@@ -18,7 +18,6 @@ import com.rallano.service.EbnewCoreService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -36,6 +35,7 @@ public final class Host {
 
     /** Activities the harness started, in order. */
     public static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    static final java.util.Set<Activity> stopped = new java.util.HashSet<>();
 
     private Host() {
     }
@@ -48,6 +48,9 @@ public final class Host {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
         started.clear();
+        stopped.clear();
+        // a new process: no subscriber of an earlier run stays registered
+        setStatic("de.greenrobot.event.EventBus", "defaultInstance", null);
         EbnewApplication.activities.clear();
         setStatic("com.rallano.xmpp.message.SendMessageVersionInerface", "versionCounter", 0);
         com.rallano.otherutils.CommonDBUtils.closeDbUtils();
@@ -68,14 +71,44 @@ public final class Host {
         f.set(null, value);
     }
 
-    /** Runs what is due on the main looper. */
+    /** Runs what is due on the main looper, then destroys the activities that finished. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        reap();
     }
 
     /** Lets {@code millis} of app time pass (delayed posts, timeouts). */
     public static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        reap();
+    }
+
+    /** As Android: a finished activity is destroyed, and the one it uncovers resumes. */
+    static void reap() {
+        boolean changed = false;
+        for (ActivityController<? extends Activity> c : new ArrayList<>(started)) {
+            Activity a = c.get();
+            if (a.isFinishing() && !a.isDestroyed()) {
+                if (!stopped.remove(a)) {
+                    c.pause().stop();
+                }
+                c.destroy();
+                changed = true;
+            }
+        }
+        Activity top = top();
+        if (changed && top != null && stopped.remove(top)) {
+            controller(top).restart().resume();
+        }
+    }
+
+    static ActivityController<? extends Activity> controller(Activity a) {
+        for (ActivityController<? extends Activity> c : started) {
+            if (c.get() == a) {
+                return c;
+            }
+        }
+        return null;
     }
 
     /**
@@ -85,7 +118,7 @@ public final class Host {
     public static void waitFor(String what, Callable<Boolean> done) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
         while (true) {
-            ShadowLooper.idleMainLooper();
+            idle();
             if (done.call()) {
                 return;
             }
@@ -94,6 +127,38 @@ public final class Host {
             }
             Thread.yield();
         }
+    }
+
+    /**
+     * Starts the app as a user would (not a first run, so no guide) up to the login screen, or
+     * returns the login screen already on top.
+     */
+    public static Activity loginScreen() {
+        Activity top = top();
+        if (top instanceof com.rallano.function.login.LoginActivity) {
+            return top;
+        }
+        com.rallano.otherutils.PreferenceUtils.setPrefString("is_init", "3.3.1");
+        launch(com.rallano.activity.SplashActivity.class);
+        advance(2000);
+        return follow();
+    }
+
+    /** Logs in from the login screen and returns the main screen once the login chain has run. */
+    public static Activity login(String name, String password) throws Exception {
+        final Activity login = loginScreen();
+        ((android.widget.EditText) login.findViewById(com.rallano.R.id.fragment_login_et_username)).setText(name);
+        ((android.widget.EditText) login.findViewById(com.rallano.R.id.fragment_login_et_password)).setText(password);
+        login.findViewById(com.rallano.R.id.fragment_login_btn_loginbtn).performClick();
+        waitFor("the main screen", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                follow();
+                return top() != login && top() != null;
+            }
+        });
+        idle();
+        return top();
     }
 
     /** Starts the launcher as Android would. */
@@ -105,6 +170,16 @@ public final class Host {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity below = top();
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                for (ActivityController<? extends Activity> old : started) {
+                    old.get().finish();
+                }
+                reap();
+            } else if (below != null && !stopped.contains(below)) {
+                controller(below).pause().stop();
+                stopped.add(below);
+            }
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
             started.add(c);
             idle();

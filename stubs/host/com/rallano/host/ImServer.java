@@ -94,6 +94,7 @@ public final class ImServer {
     static long version;
     static long nextId;
     static long tokenCount;
+    static long lastTime;
 
     private static Handler main;
 
@@ -176,7 +177,7 @@ public final class ImServer {
 
     static com.rallano.bean.Message chatMessage(String from, String to, String text) {
         com.rallano.bean.Message m = new com.rallano.bean.Message();
-        long now = System.currentTimeMillis();
+        long now = clock();
         m.fromUser = from;
         m.username = from;
         m.toUser = to;
@@ -608,6 +609,12 @@ public final class ImServer {
     static String local(String jid) {
         int at = jid.indexOf('@');
         return at < 0 ? jid : jid.substring(0, at);
+    }
+
+    /** The server's clock: now, but strictly increasing, so no two messages share a time. */
+    static long clock() {
+        lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
+        return lastTime;
     }
 
     /** The server's timestamp format (ISO-8601, UTC), which the app's TimeUtil reads. */

@@ -41,6 +41,7 @@ public class StartApp {
             ImServer.upgradeDesc = "新版本 3.3.2";
         }
         String login = System.getProperty("login");
+        boolean typed = false;
 
         Activity shown = null;
         Dialog dialog = null;
@@ -65,9 +66,19 @@ public class StartApp {
             if (name.equals("MainActivity")) {
                 break;
             }
+            if (name.equals("GuideActivity")) {
+                ((android.support.v4.view.ViewPager) top.findViewById(com.rallano.R.id.guide_viewPager)).setCurrentItem(2);
+                print("  swiped to the last page, tapped its button", null);
+                top.findViewById(com.rallano.R.id.guide_page_three_btn).performClick();
+                continue;
+            }
             if (top.getClass().getName().equals("com.rallano.function.login.LoginActivity")) {
                 if (login == null) {
-                    break;
+                    if (!typed) {
+                        break;
+                    }
+                    Host.advance(1000);
+                    continue;
                 }
                 String[] f = login.split(":");
                 ((EditText) top.findViewById(com.rallano.R.id.fragment_login_et_username)).setText(f[0]);
@@ -75,8 +86,9 @@ public class StartApp {
                 print("  typed " + f[0] + " / " + f[1].replaceAll(".", "*") + ", tapped 登录", null);
                 ((Button) top.findViewById(com.rallano.R.id.fragment_login_btn_loginbtn)).performClick();
                 login = null;
-                final Activity loginScreen = top;
-                Host.waitFor("the login answer", () -> loginScreen.isFinishing() || Host.follow() != null || WebServer.answered > 0);
+                typed = true;
+                final Dialog progress = ShadowDialog.getLatestDialog();
+                Host.waitFor("the login answer", () -> !progress.isShowing());
                 continue;
             }
             Host.advance(1000);

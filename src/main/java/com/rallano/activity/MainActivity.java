@@ -1,9 +1,6 @@
 package com.rallano.activity;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -59,20 +56,13 @@ public class MainActivity extends AbsRootActivity {
         setContentView(R.layout.activity_main);
         mFragmentManager = getSupportFragmentManager();
         main_tab_bar = (LinearLayout) findViewById(R.id.main_tab_bar);
-        // Registered before the fragments are added; both are released in onDestroy.
         EventBus.getDefault().register(this);
-        //好友请求数变化时更新通讯录的红点
-        registerReceiver(redPointRefreshReceiver, new IntentFilter("action_red_point"));
-
         initTabs();
-        int count = EbnewApplication.getInstance().waitList.size();
-        setRedPoint(MainTabsModel.CONTACT_FRAGMENT, count > 0 ? count : -1);
         switchTab(MainTabsModel.BID_LINK_FRAGMENT);
     }
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(redPointRefreshReceiver);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -180,17 +170,6 @@ public class MainActivity extends AbsRootActivity {
             }
         }
     }
-
-    /**
-     * 小红点的更新广播：待处理的好友请求数，-1表示没有
-     */
-    BroadcastReceiver redPointRefreshReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            int tipCount = intent.getIntExtra("action_red_point_count", -1);
-            setRedPoint(MainTabsModel.CONTACT_FRAGMENT, tipCount);
-        }
-    };
 
     public void onEventMainThread(BaseEvent event) {
         if (event instanceof UiLogoutEvent) {

@@ -89,7 +89,11 @@ public class VoiceRecorder {
 						break;
 					}
 					micImageHandler.sendEmptyMessage(level);
-					SystemClock.sleep(MIC_REFRESH_MILLIS);
+					try {
+						Thread.sleep(MIC_REFRESH_MILLIS);
+					} catch (InterruptedException e) {
+						break;
+					}
 				}
 			}
 		}).start();

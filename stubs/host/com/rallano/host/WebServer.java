@@ -28,6 +28,10 @@ public final class WebServer implements HttpHandler {
     public static final Map<String, byte[]> files = new HashMap<>();
     /** Number of requests answered, for runs that wait on them. */
     public static volatile int answered;
+    // forgotten password: the SMS gateway a user's phone reads
+    /** The last SMS code sent to each phone (phone → code), as the user would read it. */
+    public static final Map<String, String> smsCodes = new HashMap<>();
+    private static final java.util.Random random = new java.util.Random();
 
     private WebServer() {
     }
@@ -45,6 +49,7 @@ public final class WebServer implements HttpHandler {
     public static void reset() {
         synchronized (ImServer.class) {
             files.clear();
+            smsCodes.clear();
         }
     }
 
@@ -73,6 +78,12 @@ public final class WebServer implements HttpHandler {
         Map<String, String> form = form(new String(body, StandardCharsets.UTF_8));
         if (path.endsWith("/common-ws/user/login")) {
             json(ex, login(form.get("userName"), form.get("pwd")));
+        } else if (path.endsWith("/common-ws/user/find")) {
+            json(ex, find(form.get("checkName")));
+        } else if (path.endsWith("/common-ws/user/sendVCode")) {
+            json(ex, sendVCode(form.get("username"), form.get("mobile")));
+        } else if (path.endsWith("/common-ws/user/reset")) {
+            json(ex, resetPassword(form.get("userId"), form.get("vCode"), form.get("mobile"), form.get("pwd")));
         } else if (files.containsKey(host + path) && "GET".equals(ex.getRequestMethod())) {
             reply(ex, 200, "application/octet-stream", files.get(host + path));
         } else {
@@ -96,6 +107,61 @@ public final class WebServer implements HttpHandler {
             o.addProperty("desc", "登录成功");
             o.addProperty("type", a.userType);
         }
+        return o;
+    }
+
+    // ---- forgotten password (codes as ForgetNetInterface names them)
+
+    /** Finds the account by login name or phone: 700 with its user id and phone. */
+    static JsonObject find(String name) {
+        ImServer.Account a = name == null ? null : ImServer.byLogin(name);
+        if (a == null) {
+            return answer(711, "没有该帐号");
+        }
+        if (a.phone == null || a.phone.isEmpty()) {
+            return answer(719, "该账号没有绑定手机号，请联系客服");
+        }
+        JsonObject o = answer(700, "成功");
+        o.addProperty("userId", String.valueOf(a.id));
+        o.addProperty("mobile", a.phone);
+        return o;
+    }
+
+    /** Sends a fresh code to the account's phone, which keeps it in {@link #smsCodes}. */
+    static JsonObject sendVCode(String userId, String mobile) {
+        ImServer.Account a = userId == null ? null : ImServer.byId(userId);
+        if (a == null) {
+            return answer(711, "没有该帐号");
+        }
+        if (a.phone == null || a.phone.isEmpty()) {
+            return answer(719, "该账号没有绑定手机号，请联系客服");
+        }
+        if (!a.phone.equals(mobile)) {
+            return answer(717, "账号上的手机号不存在");
+        }
+        smsCodes.put(a.phone, String.format(java.util.Locale.ROOT, "%06d", random.nextInt(1000000)));
+        return answer(700, "成功");
+    }
+
+    /** Sets the new password when the code is the one last sent to the account's phone; the code is then used up. */
+    static JsonObject resetPassword(String userId, String vCode, String mobile, String pwd) {
+        ImServer.Account a = userId == null ? null : ImServer.byId(userId);
+        if (a == null) {
+            return answer(711, "没有该帐号");
+        }
+        String code = a.phone == null ? null : smsCodes.get(a.phone);
+        if (code == null || !code.equals(vCode) || !a.phone.equals(mobile)) {
+            return answer(716, "验证码错误");
+        }
+        smsCodes.remove(a.phone);
+        a.password = pwd;
+        return answer(700, "成功");
+    }
+
+    static JsonObject answer(int code, String desc) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        o.addProperty("desc", desc);
         return o;
     }
 

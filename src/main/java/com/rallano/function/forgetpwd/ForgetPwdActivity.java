@@ -88,6 +88,7 @@ public class ForgetPwdActivity extends AbsBaseActivity {
         supportFragmentManager.beginTransaction()
                 .replace(R.id.content_fragment, sendVCodeAndResetpwdFragment, TAG_SEND_CODE_AND_RESET_PWD)
                 .commit();
+        changeTitle(TAG_SEND_CODE_AND_RESET_PWD);
     }
 
     /**

@@ -56,6 +56,12 @@ public final class Host {
         com.rallano.otherutils.CommonDBUtils.closeDbUtils();
         com.rallano.xmpp.groupinterface.SearchMemberHistoryInterface.cache.clear();
         com.rallano.httputils.UrlManager.INSTANCE.service_ip = null;
+        // device and share stand-ins: no fix, no frame, nothing shared
+        com.baidu.location.LocationClient.setDeviceLocation(com.baidu.location.BDLocation.TypeCriteriaException, 0, 0);
+        com.uuzuche.lib_zxing.camera.CameraManager.setNextFrame(null);
+        com.umeng.socialize.ShareAction.shared.clear();
+        com.umeng.socialize.ShareAction.nextError = null;
+        com.umeng.socialize.ShareAction.nextCancel = false;
 
         Application app = RuntimeEnvironment.getApplication();
         ComponentName component = new ComponentName(app, EbnewCoreService.class);

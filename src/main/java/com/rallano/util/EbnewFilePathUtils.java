@@ -43,6 +43,10 @@ public class EbnewFilePathUtils {
     private final String webViewCameraCachePath = sBaseCachePath + "/webview_camera_image/";
     private final String webViewH5CachePath = sBaseCachePath + "/webview_h5_cache/";
 
+    private EbnewFilePathUtils(){
+        init(null);
+    }
+
     public static EbnewFilePathUtils get(){
         return instance ;
     }

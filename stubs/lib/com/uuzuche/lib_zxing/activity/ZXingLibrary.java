@@ -2,16 +2,9 @@
 package com.uuzuche.lib_zxing.activity;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
-
-import com.uuzuche.lib_zxing.DisplayUtil;
 
 public class ZXingLibrary {
-    /** Records the screen size and density for the scanner screens. */
+    /** The stand-in's capture view is not sized from the display, so there is nothing to record. */
     public static void initDisplayOpinion(Context context) {
-        DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        DisplayUtil.screenWidthPx = dm.widthPixels;
-        DisplayUtil.screenHeightPx = dm.heightPixels;
-        DisplayUtil.density = dm.density;
     }
 }

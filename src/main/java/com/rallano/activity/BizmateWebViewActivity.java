@@ -246,7 +246,7 @@ public class BizmateWebViewActivity extends AbsBaseActivity {
 
 			@Override
 			public void openCamera() {
-				requestPermission(new String[]{Manifest.permission.CALL_PHONE}, new PermissionHandler() {
+				requestPermission(new String[]{Manifest.permission.CAMERA}, new PermissionHandler() {
 					@Override public void onGranted() {
 						File photoFile = new PhotoUtils().intentCapture(BizmateWebViewActivity.this);
 						if (photoFile != null){
@@ -259,7 +259,7 @@ public class BizmateWebViewActivity extends AbsBaseActivity {
 					}
 
 					@Override public boolean onNeverAsk() {
-						PermissionUtils.neverAskDialog(BizmateWebViewActivity.this,Manifest.permission.CALL_PHONE);
+						PermissionUtils.neverAskDialog(BizmateWebViewActivity.this,Manifest.permission.CAMERA);
 						return true;
 					}
 				});

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 
 import com.rallano.activity.SplashActivity;
+import com.rallano.base.EbnewApplication;
 import com.rallano.otherutils.CommonUtils;
 
 /**
@@ -62,7 +63,7 @@ public class BaseActivity extends Activity {
 	public boolean onTouchEvent(MotionEvent event) {
 		switch(event.getAction()){
 		case MotionEvent.ACTION_DOWN:
-			CommonUtils.hiddenKeyBoard(this);
+			new CommonUtils().hiddenKeyBoard(this);
 			break;
 		}
 		return super.onTouchEvent(event);

@@ -36,6 +36,7 @@ import com.rallano.event.GroupListChangeEvent;
 import com.rallano.event.GroupUserStateCallbackEvent;
 import com.rallano.event.NewMessageEvent;
 import com.rallano.event.RosterChangeEvent;
+import com.rallano.function.login.LoginBusiness;
 import com.rallano.otherutils.CommonCallBack;
 import com.rallano.otherutils.CommonDBUtils;
 import com.rallano.otherutils.CommonUtils;
@@ -56,7 +57,6 @@ import com.rallano.xmpp.XmppCallback;
 import com.rallano.xmpp.appinterface.ClearPublicNotifyInterface;
 import com.rallano.xmpp.baseinterface.GetVcardInterface;
 import com.rallano.xmpp.baseinterface.VcardInterface;
-import com.rallano.xmpp.beforelogininterface.LoginInterface;
 import com.rallano.xmpp.groupinterface.GroupUserListDiffInterface;
 import com.rallano.xmpp.message.SendMessageVersionInerface;
 import com.lidroid.xutils.DbUtils;
@@ -306,9 +306,16 @@ public class EbnewApplication extends Application {
                                                 && !TextUtils.isEmpty(password) && EbnewApplication.getInstance().isLoginStatus == 3) {
                                             // 延时后再登录
                                             SystemClock.sleep(500);
-                                            new LoginInterface(
-                                                    LoginInterface.LoginEntrance.AOTULOGIN)
-                                                    .loginEx(username, password);
+                                            new LoginBusiness(new LoginBusiness.LoginBusinessCallback() {
+                                                @Override
+                                                public void onSuccess() {
+                                                }
+
+                                                @Override
+                                                public void onError(long code, String errorMsg) {
+                                                    L.e("自动登录失败：" + code + "," + errorMsg);
+                                                }
+                                            }).login(username, password);
 
                                         } else {
                                             L.e("登录过程中出错，断开了~~~~~~~~~~~~~~"+EbnewApplication.getInstance().isLoginStatus);
@@ -556,7 +563,7 @@ public class EbnewApplication extends Application {
                                     // GROUPMESSAGECALLBACK the acknowledgement is only sent when
                                     // the message is new.
                                     new SendMessageVersionInerface()
-                                            .sendMessageVersionExtXI(message.version);
+                                            .sendMessageVersionExXI(message.version);
                                 }
                                 break;
                                 //上传文件回调
@@ -808,7 +815,7 @@ public class EbnewApplication extends Application {
                                                         .parse("content://ebnew/groupUserInfoChange/otheradd"), null);
                                     }
                                     new SendMessageVersionInerface()
-                                            .sendMessageVersionExtXI((String) objects[4]);
+                                            .sendMessageVersionExXI((String) objects[4]);
                                     break;
                                 // 群消息的回调
                                 case GROUPMESSAGECALLBACK: {
@@ -836,7 +843,7 @@ public class EbnewApplication extends Application {
                                             groupMessage.toUser = EbnewApplication.getInstance().myUser.jid;
                                             CommonDBUtils.saveMsg(groupMessage);
                                             new SendMessageVersionInerface()
-                                                    .sendMessageVersionExtXI(groupMessage.version);
+                                                    .sendMessageVersionExXI(groupMessage.version);
                                         }
                                     } catch (DbException e1) {
                                         e1.printStackTrace();
@@ -1320,7 +1327,7 @@ public class EbnewApplication extends Application {
                                     }
                                     ProgressDlgUtil.stopProgressDlg();
                                     new SendMessageVersionInerface()
-                                            .sendMessageVersionExtXI(otherReceriveLeaveRoomStr[3]);
+                                            .sendMessageVersionExXI(otherReceriveLeaveRoomStr[3]);
                                     break;
                                 case ROOMKICKEDNOTIFYCALLBACK:
                                     // Slots: 0 is the removed user's jid, 1 the room, 2 the
@@ -1390,7 +1397,7 @@ public class EbnewApplication extends Application {
                                     }
 
                                     new SendMessageVersionInerface()
-                                            .sendMessageVersionExtXI(roomKickedNotify[2]);
+                                            .sendMessageVersionExXI(roomKickedNotify[2]);
 
                                     break;
                                 // 群主题变更通知
@@ -1491,7 +1498,7 @@ public class EbnewApplication extends Application {
                                     }
 
                                     new SendMessageVersionInerface()
-                                            .sendMessageVersionExtXI(changeSubjectGroup[2]);
+                                            .sendMessageVersionExXI(changeSubjectGroup[2]);
                                     break;
                                 }
                                 case CHANGEOWNERCALLBACK: {
@@ -1633,7 +1640,7 @@ public class EbnewApplication extends Application {
                                     }
 
                                     new SendMessageVersionInerface()
-                                            .sendMessageVersionExtXI(inviteObjs[4]);
+                                            .sendMessageVersionExXI(inviteObjs[4]);
                                     break;
                                 case GRANTOWNERAUTHORITYRESULTCALLBACK:
                                     // The group is quit only after the ownership transfer
@@ -1812,8 +1819,8 @@ public class EbnewApplication extends Application {
                     String fileBodyBase64 = body.substring(index + 1, body.length());
                     String remoteUrl = Base64Utils.getFromBASE64(remoteUrlBase64);
                     String name = MyFileMessageUtils.getShortFileName(remoteUrl);
-                    String localPathOfThumbnail_medium = EbnewFilePathUtils.getThumbnailCachePath_Medium() + name;
-                    String localPathOfThumbnail_small = EbnewFilePathUtils.getThumbnailCachePath_Small() + name;
+                    String localPathOfThumbnail_medium = EbnewFilePathUtils.get().getThumbnailCachePath_Medium() + name;
+                    String localPathOfThumbnail_small = EbnewFilePathUtils.get().getThumbnailCachePath_Small() + name;
                     byte[] thumbnailBytes = Base64Utils.getFromBase64(fileBodyBase64);
 
                     //转换成明文，存储文件
@@ -1821,8 +1828,8 @@ public class EbnewApplication extends Application {
                         // Both cache paths must stay inside their folders once resolved. A name
                         // that escapes either folder, for example through "..", raises
                         // IOException: no file is written, and the body still becomes the URL.
-                        if (!isInsideFolder(EbnewFilePathUtils.getThumbnailCachePath_Small(), localPathOfThumbnail_small)
-                                || !isInsideFolder(EbnewFilePathUtils.getThumbnailCachePath_Medium(), localPathOfThumbnail_medium)) {
+                        if (!isInsideFolder(EbnewFilePathUtils.get().getThumbnailCachePath_Small(), localPathOfThumbnail_small)
+                                || !isInsideFolder(EbnewFilePathUtils.get().getThumbnailCachePath_Medium(), localPathOfThumbnail_medium)) {
                             throw new IOException("invalid file name: " + name);
                         }
                         FileUtils.writeFile(localPathOfThumbnail_small, thumbnailBytes);
@@ -1863,7 +1870,7 @@ public class EbnewApplication extends Application {
      */
     private boolean handleHongbao(com.rallano.bean.Message groupMessage, com.rallano.bean.Message groupDataMsg) {
         if (groupMessage.contenttype.equals("4")) {
-            EbnewFilePathUtils.writeHongbaoLog("app callback: mayby repeated", groupMessage);
+            EbnewFilePathUtils.get().writeLog("app callback: mayby repeated " + groupMessage.body);
             String[] tempList = groupMessage.body.split("\\|");
             String groupJid = groupMessage.fromUser.split("@")[0];
             String hongbaoId = tempList[2];

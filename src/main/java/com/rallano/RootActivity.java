@@ -1,8 +1,9 @@
 package com.rallano;
 
+import com.rallano.base.AbsBaseActivity;
 import com.rallano.otherutils.T;
 
-public abstract class RootActivity extends BaseFragmentActivity {
+public abstract class RootActivity extends AbsBaseActivity {
 
     private long backTime = 0;
 

@@ -15,9 +15,7 @@ import android.widget.TextView;
 import com.rallano.BaseActivity;
 import com.rallano.R;
 import com.rallano.htmltransfer.EbnewBean;
-import com.rallano.otherutils.CommonUtils;
 import com.rallano.otherutils.L;
-import com.rallano.otherutils.PreferenceUtils;
 import com.rallano.otherutils.ProgressDlgUtil;
 import com.rallano.otherutils.T;
 import com.lidroid.xutils.ViewUtils;
@@ -129,19 +127,7 @@ public class BiLianWangWebViewActivity extends BaseActivity {
 			}
 		});
 		
-		ebnewBean = new EbnewBean(CommonUtils.jidRemoveAt(username),appFullName);
-		L.e("key:"+ebnewBean.getKey());
-		ebnewBean.setHtmlCallBack(new EbnewBean.HtmlCallBack() {
-			
-			@Override
-			public void setKeyCallBack() {
-				if(appFullName.startsWith("101")){
-					PreferenceUtils.setPrefString("bilianwang_session_key", ebnewBean.getKey());
-				}else if(appFullName.startsWith("102")){
-					PreferenceUtils.setPrefString("yuecai_session_key", ebnewBean.getKey());
-				}
-			}
-		});
+		ebnewBean = new EbnewBean();
 		webview_webview.addJavascriptInterface(ebnewBean, "android");
 		webview_webview.loadUrl(url);
 	}

@@ -5,11 +5,11 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import com.rallano.BaseFragmentActivity;
+import com.rallano.base.AbsBaseActivity;
 import com.rallano.R;
 import com.rallano.bean.input.UiRegisterModuleInput;
 
-public class FgActivityHongbao extends BaseFragmentActivity {
+public class FgActivityHongbao extends AbsBaseActivity {
     public static final int INDEX_INFO = 0;
     public static final int INDEX_REGIST = 1;
     public static final int INDEX_LOGIN = 2;

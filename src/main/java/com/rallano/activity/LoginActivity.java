@@ -20,11 +20,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.rallano.BaseFragmentActivity;
-import com.rallano.EbnewApplication;
 import com.rallano.R;
+import com.rallano.base.AbsBaseActivity;
+import com.rallano.base.EbnewApplication;
 import com.rallano.event.BaseEvent;
 import com.rallano.event.LoginEvent;
+import com.rallano.function.login.LoginBusiness;
 import com.rallano.httputils.UrlManager;
 import com.rallano.otherutils.CommonCallBack;
 import com.rallano.otherutils.L;
@@ -34,7 +35,6 @@ import com.rallano.otherutils.T;
 import com.rallano.util.DataValidation;
 import com.rallano.view.ClearEditTextWithValidation;
 import com.rallano.xmpp.XmppCallback;
-import com.rallano.xmpp.beforelogininterface.LoginInterface;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -43,7 +43,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import de.greenrobot.event.EventBus;
 
 @ContentView(R.layout.activity_login)
-public class LoginActivity extends BaseFragmentActivity{
+public class LoginActivity extends AbsBaseActivity{
 
 	@ViewInject(R.id.login_iv_username_status)
 	private ImageView login_iv_username_status;
@@ -267,7 +267,7 @@ public class LoginActivity extends BaseFragmentActivity{
 					new MenuItem.OnMenuItemClickListener() {
 						@Override
 						public boolean onMenuItemClick(MenuItem item) {
-							UrlManager.getInstance().setWhichPackage(2);
+							UrlManager.INSTANCE.whichPackage = 2;
 							return false;
 						}
 					});
@@ -275,7 +275,7 @@ public class LoginActivity extends BaseFragmentActivity{
 					new MenuItem.OnMenuItemClickListener() {
 						@Override
 						public boolean onMenuItemClick(MenuItem item) {
-							UrlManager.getInstance().setWhichPackage(1);
+							UrlManager.INSTANCE.whichPackage = 1;
 							return false;
 						}
 					});
@@ -308,8 +308,7 @@ public class LoginActivity extends BaseFragmentActivity{
 												//设置用来检测版本信息的服务器ip
 												PreferenceUtils.setPrefString("testversionip", versionServerIP);
 												PreferenceUtils.setPrefInt("testversionport", Integer.valueOf(versionServerPort));
-												UrlManager.getInstance()
-														.setWhichPackage(3);
+												UrlManager.INSTANCE.whichPackage = 3;
 											}
 										}
 									});
@@ -384,8 +383,17 @@ public class LoginActivity extends BaseFragmentActivity{
             }
         	
             ProgressDlgUtil.showProgressDlg("登录中……", this, false, 60 * 1000L, callBack);
-            LoginInterface loginInterface = new LoginInterface(LoginInterface.LoginEntrance.MANUALLYLOGIN);
-            loginInterface.loginEx(loginName, password);
+            new LoginBusiness(new LoginBusiness.LoginBusinessCallback() {
+                @Override
+                public void onSuccess() {
+                    EventBus.getDefault().post(new LoginEvent(true, 0, EbnewApplication.getInstance().getCurrUserJid()));
+                }
+
+                @Override
+                public void onError(long loginResurt, String loginMessage) {
+                    EventBus.getDefault().post(new LoginEvent(false, (int) loginResurt, loginMessage));
+                }
+            }).login(loginName, password);
 
         }
     }

@@ -16,6 +16,7 @@ import com.rallano.bean.OpportunitiesSeach;
 import com.rallano.otherutils.CommonDBUtils;
 import com.rallano.otherutils.SendRequsetUtils;
 import com.rallano.otherutils.T;
+import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -121,7 +122,8 @@ public class OpportunitiesSeachHistoryActivity extends BaseActivity {
 		intent.putExtra("app", (Parcelable) getIntent().getParcelableExtra("app"));
 		intent.putExtra("os", list.get((int) id));
 		startActivity(intent);
-		SendRequsetUtils.BusinessListRequest(list.get((int) id));
+		OpportunitiesSeach os = list.get((int) id);
+		SendRequsetUtils.businessParticularRequest(os.publicName, os.requestType, new Gson().toJson(os));
 	}
 
 	@OnClick({ R.id.title_right_icon, R.id.title_left_icon,

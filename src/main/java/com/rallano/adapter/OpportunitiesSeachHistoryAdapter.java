@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.rallano.CommonAdapter;
+import com.rallano.base.AbsCommonAdapter;
 import com.rallano.R;
 import com.rallano.activity.OpportunitiesSeachHistoryActivity;
 import com.rallano.bean.OpportunitiesSeach;
@@ -21,7 +21,7 @@ import java.util.List;
  * Search history rows. Delete buttons show only while isDel is true.
  */
 public class OpportunitiesSeachHistoryAdapter extends
-		CommonAdapter<OpportunitiesSeach> {
+		AbsCommonAdapter<OpportunitiesSeach> {
 
 	private Context context;
 	public boolean isDel = false;

@@ -1,6 +1,6 @@
 package com.rallano.bean;
 
-import com.rallano.EbnewApplication;
+import com.rallano.base.EbnewApplication;
 import com.rallano.otherutils.CommonDBUtils;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.annotation.Id;

@@ -1,6 +1,6 @@
 package com.rallano.util;
 
-import com.rallano.EbnewApplication;
+import com.rallano.base.EbnewApplication;
 import com.rallano.otherutils.CommonUtils;
 
 public class BllUtil {

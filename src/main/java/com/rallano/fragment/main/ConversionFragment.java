@@ -19,6 +19,7 @@ import com.rallano.activity.GroupChatActivity;
 import com.rallano.activity.InitiateConversationActivity;
 import com.rallano.activity.MainActivity;
 import com.rallano.adapter.ConversationAdapter;
+import com.rallano.base.AbsBaseFragment;
 import com.rallano.bean.Conversation;
 import com.rallano.bean.Message;
 import com.rallano.bean.User;
@@ -41,7 +42,7 @@ import java.util.List;
  * Conversation list. It reloads on new messages, on vcards of other users, on header changes, on
  * resume and when unhidden.
  */
-public class ConversionFragment extends MainBaseFragment {
+public class ConversionFragment extends AbsBaseFragment {
 
     public ListView conversation_lv;
     private ImageView iv_actionbar_list, iv_actionbar_search;
@@ -91,8 +92,12 @@ public class ConversionFragment extends MainBaseFragment {
     }
 
     @Override
-    protected void initView() {
-        contentView = View.inflate(getActivity(), R.layout.activity_conversation, null);
+    protected int getContentViewID() {
+        return R.layout.activity_conversation;
+    }
+
+    @Override
+    protected void initView(View contentView, Bundle savedInstanceState) {
         iv_actionbar_list = (ImageView) contentView.findViewById(R.id.iv_actionbar_list);
         iv_actionbar_search = (ImageView) contentView.findViewById(R.id.iv_actionbar_search);
         iv_actionbar_list.setOnClickListener(new View.OnClickListener() {

@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.rallano.CommonAdapter;
-import com.rallano.EbnewApplication;
+import com.rallano.base.AbsCommonAdapter;
+import com.rallano.base.EbnewApplication;
 import com.rallano.R;
 import com.rallano.activity.VcardActivity;
 import com.rallano.bean.Hongbao;
@@ -225,7 +225,7 @@ public class FgHongbaoDetail extends Fragment {
 	/**
 	 * One row per HongbaoDetail, showing receiver nickname, avatar, time and amount.
 	 */
-	class DetailAdapter extends CommonAdapter<HongbaoDetail> {
+	class DetailAdapter extends AbsCommonAdapter<HongbaoDetail> {
 
 		private Context mContext;
 

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.rallano.CommonAdapter;
+import com.rallano.base.AbsCommonAdapter;
 import com.rallano.R;
 import com.rallano.activity.FgActivitySingle;
 import com.rallano.bean.Hongbao;
@@ -121,7 +121,7 @@ public class FgHongbaoList extends Fragment {
 		return super.onContextItemSelected(item);
 	}
 
-	class HongbaoAdapter extends CommonAdapter<Hongbao> {
+	class HongbaoAdapter extends AbsCommonAdapter<Hongbao> {
 
 		private Context mContext;
 

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.rallano.EbnewApplication;
+import com.rallano.base.EbnewApplication;
 import com.rallano.R;
 import com.rallano.bean.Hongbao;
 import com.rallano.bean.Message;

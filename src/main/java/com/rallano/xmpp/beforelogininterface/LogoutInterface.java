@@ -1,11 +1,11 @@
 package com.rallano.xmpp.beforelogininterface;
 
-import com.rallano.EbnewApplication;
+import com.rallano.base.EbnewApplication;
 import com.rallano.otherutils.CommonUtils;
 import com.rallano.otherutils.L;
 import com.rallano.xmpp.XmppSend;
 
-public class LogoutInterface {
+public class LogoutInterface extends LoginOutInterface {
 	private LogoutEntrance logoutEntrance;
 
 	public LogoutInterface(LogoutEntrance logoutEntrance) {

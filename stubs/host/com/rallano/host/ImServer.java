@@ -120,6 +120,8 @@ public final class ImServer {
         nextId = 100001;
         tokenCount = 0;
         main = new Handler(Looper.getMainLooper());
+        smsCodes.clear();
+        offeredJids.clear();
     }
 
     // ---- server data a run sets up
@@ -534,6 +536,73 @@ public final class ImServer {
     }
 
     static void ack(Object cb) {
+        answer(cb, "onSuccess");
+    }
+
+    // registration and password reset by SMS code (the older versions' screens)
+
+    /** The last SMS code the server sent to each phone: what its owner reads there. */
+    public static final Map<String, String> smsCodes = new HashMap<>();
+    /** The jid the server set aside for each phone that asked to register. */
+    static final Map<String, String> offeredJids = new HashMap<>();
+
+    /**
+     * Sends an SMS code: type "0" to register a new phone (with the jid set aside for it), "1" for
+     * the phone of an existing account.
+     */
+    static void getRegisterNumber(String phone, String type, Object cb) {
+        if (failed("getRegisterNumberExXI", cb)) {
+            return;
+        }
+        Account a = byLogin(phone);
+        if ("1".equals(type) && a == null) {
+            answer(cb, "onError", 404, "该手机号尚未注册");
+            return;
+        }
+        if (!"1".equals(type) && a != null) {
+            answer(cb, "onError", 409, "该手机号已注册");
+            return;
+        }
+        String code = String.valueOf(1000 + new java.util.Random().nextInt(9000));
+        smsCodes.put(phone, code);
+        String jid = a != null ? a.jid : offeredJids.get(phone);
+        if (jid == null) {
+            jid = (nextId++) + "@" + DOMAIN;
+            offeredJids.put(phone, jid);
+        }
+        answer(cb, "onSuccess", jid, code);
+    }
+
+    /** Creates the account under the jid set aside for its phone; the web login accepts it at once. */
+    static void registerUser(com.rallano.bean.XmppVcardInfo info, Object cb) {
+        if (failed("registerUserExXI", cb)) {
+            return;
+        }
+        String jid = offeredJids.get(info.tel);
+        if (jid == null || !jid.equals(info.jabberid) || byLogin(info.tel) != null) {
+            answer(cb, "onError", 403, "注册信息无效，请重新获取验证码");
+            return;
+        }
+        long next = nextId;
+        nextId = Long.parseLong(local(jid));
+        addAccount(info.tel, info.tel, info.password, info.tel);
+        nextId = next;
+        offeredJids.remove(info.tel);
+        smsCodes.remove(info.tel);
+        answer(cb, "onSuccess");
+    }
+
+    static void resetPassword(String code, String password, String phone, Object cb) {
+        if (failed("resetPasswordExXI", cb)) {
+            return;
+        }
+        Account a = byLogin(phone);
+        if (a == null || code == null || !code.equals(smsCodes.get(phone))) {
+            answer(cb, "onError", 403, "验证码错误");
+            return;
+        }
+        a.password = password;
+        smsCodes.remove(phone);
         answer(cb, "onSuccess");
     }
 

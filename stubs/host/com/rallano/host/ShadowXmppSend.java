@@ -171,4 +171,25 @@ public class ShadowXmppSend {
     protected void sendResultIQXI(String iq) {
         record("sendResultIQXI", iq);
     }
+
+    @Implementation
+    protected void getRegisterNumberExXI(String phone, String type,
+            com.rallano.xmpp.beforelogininterface.RegisterNumberInterface cb) {
+        record("getRegisterNumberExXI", phone, type);
+        ImServer.getRegisterNumber(phone, type, cb);
+    }
+
+    @Implementation
+    protected void registerUserExXI(com.rallano.bean.XmppVcardInfo info,
+            com.rallano.xmpp.beforelogininterface.RegisterInterface cb) {
+        record("registerUserExXI", info);
+        ImServer.registerUser(info, cb);
+    }
+
+    @Implementation
+    protected void resetPasswordExXI(String code, String password, String phone,
+            com.rallano.xmpp.beforelogininterface.ResetPasswordInterface cb) {
+        record("resetPasswordExXI", code, password, phone);
+        ImServer.resetPassword(code, password, phone, cb);
+    }
 }

@@ -56,6 +56,9 @@ public final class Host {
         com.rallano.otherutils.CommonDBUtils.closeDbUtils();
         com.rallano.xmpp.groupinterface.SearchMemberHistoryInterface.cache.clear();
         com.rallano.httputils.UrlManager.INSTANCE.service_ip = null;
+        // business opportunities: the REST server and the cached search options
+        EbNewServer.reset();
+        setStatic("com.rallano.function.search.SearchMediator", "instance", null);
 
         Application app = RuntimeEnvironment.getApplication();
         ComponentName component = new ComponentName(app, EbnewCoreService.class);
@@ -240,5 +243,36 @@ public final class Host {
                 collect(((ViewGroup) v).getChildAt(i), out);
             }
         }
+    }
+
+    /** Taps what shows {@code text} below {@code root} as a user would: the nearest clickable view around it. */
+    public static void tap(View root, String text) {
+        View v = find(root, text);
+        if (v == null) {
+            throw new AssertionError("nothing shows " + text);
+        }
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        idle();
+    }
+
+    static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -75,6 +75,9 @@ public final class WebServer implements HttpHandler {
             json(ex, login(form.get("userName"), form.get("pwd")));
         } else if (files.containsKey(host + path) && "GET".equals(ex.getRequestMethod())) {
             reply(ex, 200, "application/octet-stream", files.get(host + path));
+        } else if ("m.shop-one.example".equals(host) && path.startsWith("/mobile/")) {
+            String query = ex.getRequestURI().getRawQuery();
+            json(ex, EbNewServer.answer(path.substring("/mobile/".length()), form(query == null ? "" : query)));
         } else {
             reply(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }

@@ -85,6 +85,7 @@ public class BidLinkPresenter implements IBidLinkBizContract.IBizPresenter {
                         if (!e.isCancelled()) {
                             if (response.body() != null) {
                                 e.onNext(response.body());
+                                e.onComplete();
                             } else {
                                 e.onError(new Throwable("response body ==null maybe 502"));
                             }
@@ -173,6 +174,7 @@ public class BidLinkPresenter implements IBidLinkBizContract.IBizPresenter {
                         if (!e.isCancelled()) {
                             if (response.body() != null) {
                                 e.onNext(response.body());
+                                e.onComplete();
                             } else {
                                 e.onError(new Throwable("response body ==null maybe 502"));
                             }
@@ -328,8 +330,9 @@ public class BidLinkPresenter implements IBidLinkBizContract.IBizPresenter {
                         if (!e.isCancelled()) {
                             if (response.body() != null) {
                                 e.onNext(response.body());
+                                e.onComplete();
                             } else {
-                                e.onError(new Throwable("response body ==null maybe 502"));
+                                e.tryOnError(new Throwable("response body ==null maybe 502"));
                             }
                         }
                         call.cancel();
@@ -338,7 +341,7 @@ public class BidLinkPresenter implements IBidLinkBizContract.IBizPresenter {
                     @Override
                     public void onFailure(Call<EBApiResult<List<BizInfo>>> call, Throwable t) {
                         if (!e.isCancelled()) {
-                            e.onError(t);
+                            e.tryOnError(t);
                         }
                         call.cancel();
                         e.onComplete();
@@ -346,6 +349,9 @@ public class BidLinkPresenter implements IBidLinkBizContract.IBizPresenter {
                 });
             }
         }, BackpressureStrategy.BUFFER)
+                // Both answers reach zip one at a time on one thread, so once one failure has ended
+                // the zip, the other answer is dropped instead of thrown as undeliverable.
+                .observeOn(Schedulers.single())
                 .map(new Function<EBApiResult<List<BizInfo>>, List<BizInfo>>() {
                     @Override
                     public List<BizInfo> apply(EBApiResult<List<BizInfo>> ebApiResult) throws Exception {

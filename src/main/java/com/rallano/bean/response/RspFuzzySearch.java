@@ -8,6 +8,7 @@ import com.rallano.bean.Roster;
 import com.rallano.bean.User;
 import com.rallano.bean.Vcard;
 import com.rallano.otherutils.CommonDBUtils;
+import com.rallano.otherutils.CommonUtils;
 import com.rallano.otherutils.PreferenceUtils;
 
 import java.util.ArrayList;
@@ -73,8 +74,8 @@ public class RspFuzzySearch {
 		
 		// Appends the server domain when the JID lacks it, so the roster lookup on the next step
 		// matches the stored full JID.
-		if(!mJid.contains("im.ebnew.com")){
-			mJid+="@im.ebnew.com";
+		if(!mJid.contains("@")){
+			mJid=CommonUtils.userName2Jid(mJid);
 		}
 		
 		this.mStatus=getBeanStatus(mJid);

@@ -44,6 +44,7 @@ public final class Host {
     public static void reset() throws Exception {
         ImServer.reset();
         WebServer.reset();
+        PhoneContacts.install();
         int port = WebServer.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
@@ -99,6 +100,7 @@ public final class Host {
         Activity top = top();
         if (changed && top != null && stopped.remove(top)) {
             controller(top).restart().resume();
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

@@ -284,6 +284,41 @@ public final class ImServer {
         push("socketErrorStatus", code);
     }
 
+    // friend requests from other accounts (contacts)
+
+    /** {@code from} asks {@code to} to become friends; pushed when {@code to} is logged in. */
+    public static void requestFriend(Account from, Account to) {
+        addPendingRequest(from, to);
+        if (session == to) {
+            push("addOrCancelCallback", from.jid, true, clock());
+        }
+    }
+
+    /** {@code to} accepts or rejects the request {@code from} sent; {@code from} hears of it when logged in. */
+    public static void answerRequest(Account to, Account from, boolean agree) {
+        to.pendingRequests.remove(from.jid);
+        if (agree) {
+            befriend(from, to);
+        } else {
+            setRoster(from, to.jid, "none", "");
+        }
+        if (session == from) {
+            pushRoster(from, to.jid);
+            push("agreeOrRejectCallback", to.jid, agree);
+        }
+    }
+
+    /** A roster push: the session user's item for {@code peer} as it now stands. */
+    static void pushRoster(Account me, String peer) {
+        Roster item = me.roster.get(peer);
+        Roster r = new Roster();
+        r.jid = item.jid;
+        r.subscription = item.subscription;
+        r.ask = item.ask;
+        r.remarkName = item.remarkName;
+        push("rosterChangeCallback", r);
+    }
+
     // ---- natives (called by ShadowXmppSend)
 
     static void initEx(String logFile, String host, int port, String versionHost, int versionPort) {
@@ -535,6 +570,122 @@ public final class ImServer {
 
     static void ack(Object cb) {
         answer(cb, "onSuccess");
+    }
+
+    // contacts and friends
+
+    /** add: a request to {@code jid} (my item none/subscribe unless we are friends); remove: as removeFriend. */
+    static void addOrRemoveFriend(String jid, boolean add, Object cb) {
+        if (refused("addOrRemoveFirendExXI", cb)) {
+            return;
+        }
+        Account me = session;
+        Account peer = byJid(jid);
+        if (peer == null) {
+            answer(cb, "onError", 404, "用户不存在");
+            return;
+        }
+        if (!add) {
+            removeFriend(me, peer, cb);
+            return;
+        }
+        Roster mine = me.roster.get(peer.jid);
+        if (mine == null || !"both".equals(mine.subscription)) {
+            addPendingRequest(me, peer);
+            pushRoster(me, peer.jid);
+        }
+        answer(cb, "onSuccess", String.valueOf(++version));
+    }
+
+    /** Answers a request {@code jid} sent me: agree makes us friends on both sides; either way my item is pushed. */
+    static void agreeOrRejectFriend(String jid, boolean agree, Object cb) {
+        if (refused("agreeOrRejectFirendExXI", cb)) {
+            return;
+        }
+        Account me = session;
+        Account peer = byJid(jid);
+        if (peer == null || !me.pendingRequests.contains(peer.jid)) {
+            answer(cb, "onError", 404, "没有该好友请求");
+            return;
+        }
+        answerRequest(me, peer, agree);
+        if (!agree && !me.roster.containsKey(peer.jid)) {
+            setRoster(me, peer.jid, "none", "");
+        }
+        pushRoster(me, peer.jid);
+        answer(cb, "onSuccess", String.valueOf(++version));
+    }
+
+    /** Ends the friendship on both sides; the items stay as "remove" so later diffs report it. */
+    static void removeFriend(String jid, Object cb) {
+        if (!refused("removeFirendExXI", cb)) {
+            removeFriend(session, byJid(jid), cb);
+        }
+    }
+
+    static void removeFriend(Account me, Account peer, Object cb) {
+        if (peer == null || !me.roster.containsKey(peer.jid)) {
+            answer(cb, "onError", 404, "不是好友");
+            return;
+        }
+        setRoster(me, peer.jid, "remove", "");
+        if (peer.roster.containsKey(me.jid)) {
+            setRoster(peer, me.jid, "remove", "");
+        }
+        me.pendingRequests.remove(peer.jid);
+        peer.pendingRequests.remove(me.jid);
+        pushRoster(me, peer.jid);
+        answer(cb, "onSuccess", String.valueOf(++version));
+    }
+
+    /** Users whose phone is the keyword or whose nickname contains it, one page (pages start at 1). */
+    static void searchUser(String keyword, int pageNo, int pageSize, Object cb) {
+        if (refused("searchUserExtXI", cb)) {
+            return;
+        }
+        List<Account> hits = new ArrayList<>();
+        for (Account a : accounts.values()) {
+            if (keyword.equals(a.phone) || a.vcard.nickName.contains(keyword)) {
+                hits.add(a);
+            }
+        }
+        ArrayList<com.rallano.bean.FuzzySearchResult> page = new ArrayList<>();
+        for (int i = (pageNo - 1) * pageSize; i < hits.size() && i < pageNo * pageSize; i++) {
+            Account a = hits.get(i);
+            com.rallano.bean.FuzzySearchResult r = new com.rallano.bean.FuzzySearchResult();
+            r.username = a.vcard.nickName;
+            r.jid = local(a.jid);
+            r.phonenum = a.phone;
+            r.company = a.vcard.company;
+            r.photo = a.vcard.imgUrl;
+            page.add(r);
+        }
+        answer(cb, "onSuccess", page);
+    }
+
+    /** The vCards of the registered users among a batch of phone numbers. */
+    static void importContacts(List<String> phones, Object cb) {
+        if (refused("importContactsExtXI", cb)) {
+            return;
+        }
+        ArrayList<Vcard> found = new ArrayList<>();
+        synchronized (ImServer.class) {
+            for (Account a : accounts.values()) {
+                if (phones.contains(a.phone)) {
+                    found.add(copy(a.vcard));
+                }
+            }
+        }
+        answer(cb, "onSuccessXXXXX", found);
+    }
+
+    /** Whether the call is already answered with an error: no session, or a failure a run asked for. */
+    static boolean refused(String method, Object cb) {
+        if (session == null) {
+            answerOffline(cb);
+            return true;
+        }
+        return failed(method, cb);
     }
 
     // ---- delivery

@@ -171,4 +171,34 @@ public class ShadowXmppSend {
     protected void sendResultIQXI(String iq) {
         record("sendResultIQXI", iq);
     }
+
+    @Implementation
+    protected void addOrRemoveFirendExXI(String jid, boolean add, com.rallano.xmpp.ICallbackForPipeline cb) {
+        record("addOrRemoveFirendExXI", jid, add);
+        ImServer.addOrRemoveFriend(jid, add, cb);
+    }
+
+    @Implementation
+    protected void agreeOrRejectFirendExXI(String jid, boolean agree, com.rallano.xmpp.ICallbackForPipeline cb) {
+        record("agreeOrRejectFirendExXI", jid, agree);
+        ImServer.agreeOrRejectFriend(jid, agree, cb);
+    }
+
+    @Implementation
+    protected void removeFirendExXI(String jid, com.rallano.xmpp.ICallbackForPipeline cb) {
+        record("removeFirendExXI", jid);
+        ImServer.removeFriend(jid, cb);
+    }
+
+    @Implementation
+    protected void searchUserExtXI(String keyword, int pageNo, int pageSize, com.rallano.xmpp.search.SearchUserExtInterface cb) {
+        record("searchUserExtXI", keyword, pageNo, pageSize);
+        ImServer.searchUser(keyword, pageNo, pageSize, cb);
+    }
+
+    @Implementation
+    protected void importContactsExtXI(java.util.ArrayList<String> phones, com.rallano.xmpp.ICallbackForPipeline cb) {
+        record("importContactsExtXI", new java.util.ArrayList<>(phones));
+        ImServer.importContacts(phones, cb);
+    }
 }

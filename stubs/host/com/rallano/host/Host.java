@@ -62,6 +62,10 @@ public final class Host {
         Intent intent = new Intent().setComponent(component);
         IBinder binder = Robolectric.buildService(EbnewCoreService.class, intent).create().get().onBind(intent);
         shadowOf(app).setComponentNameAndServiceForBindService(component, binder);
+        // the device's storage card, camera app and gallery
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        CameraApp.install();
+        Gallery.install();
         idle();
     }
 

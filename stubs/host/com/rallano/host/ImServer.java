@@ -183,6 +183,7 @@ public final class ImServer {
         m.toUser = to;
         m.type = "chat";
         m.contenttype = "0";
+        m.duration = "0";
         m.body = android.util.Base64.encodeToString(text.getBytes(java.nio.charset.StandardCharsets.UTF_8), android.util.Base64.NO_WRAP);
         m.msgId = local(from) + "_" + now + "_" + (++version);
         m.thread = m.msgId;
@@ -282,6 +283,24 @@ public final class ImServer {
     public static void socketError(int code) {
         session = null;
         push("socketErrorStatus", code);
+    }
+
+    // chat: another account sends to {@code to}, as its own client would (body in the wire form)
+    /** {@code from} sends a text to {@code to}: pushed at once when {@code to} is online, else queued. */
+    public static com.rallano.bean.Message sendChat(Account from, Account to, String text) {
+        com.rallano.bean.Message m = chatMessage(from.jid, to.jid, text);
+        deliver(m, to);
+        return m;
+    }
+
+    /** {@code from} sends a message of the given content type; {@code wireBody} as the client encoded it. */
+    public static com.rallano.bean.Message sendChat(Account from, Account to, String contenttype, String wireBody, int duration) {
+        com.rallano.bean.Message m = chatMessage(from.jid, to.jid, "");
+        m.contenttype = contenttype;
+        m.body = wireBody;
+        m.duration = String.valueOf(duration);
+        deliver(m, to);
+        return m;
     }
 
     // ---- natives (called by ShadowXmppSend)
@@ -537,6 +556,51 @@ public final class ImServer {
         answer(cb, "onSuccess");
     }
 
+    /**
+     * #32/#36: the session user's message goes to its recipient; the sender gets a receipt. A
+     * failNext entry for the native makes the server lose the message (no receipt).
+     */
+    static synchronized void sendChatFromSession(String nativeName, String to, String body, String msgId, String contenttype, int duration) {
+        Account me = session;
+        Account peer = byJid(to);
+        if (me == null || peer == null || failNext.remove(nativeName) != null) {
+            return;
+        }
+        long now = clock();
+        com.rallano.bean.Message m = new com.rallano.bean.Message();
+        m.fromUser = me.jid;
+        m.username = me.jid;
+        m.toUser = peer.jid;
+        m.type = "chat";
+        m.contenttype = contenttype;
+        m.body = body;
+        m.duration = String.valueOf(duration);
+        m.msgId = msgId;
+        m.thread = local(me.jid) + "_" + now + "_" + (++version);
+        m.version = String.valueOf(version);
+        m.sendTime = serverTime(now);
+        deliver(m, peer);
+        push("messageReceiptCallback", msgId, serverTime(now));
+    }
+
+    /** #59: do-not-disturb on ({@code block}) or off for a user or a room. */
+    static void setBlock(String jid, boolean isUser, boolean block, Object cb) {
+        Account me = session;
+        if (me == null) {
+            answerOffline(cb);
+            return;
+        }
+        if (failed("setBlockMessageExXI", cb)) {
+            return;
+        }
+        if (block) {
+            me.dnd.put(jid, isUser ? "user" : "room");
+        } else {
+            me.dnd.remove(jid);
+        }
+        answer(cb, "onSuccess");
+    }
+
     // ---- delivery
 
     /** The named native answers with its failure code once, when a run asked for it. */
@@ -547,6 +611,15 @@ public final class ImServer {
         }
         answer(cb, "onError", code, "服务器错误");
         return true;
+    }
+
+    /** Pushed to the recipient while it is the session user, otherwise kept for its next offline pull. */
+    static void deliver(com.rallano.bean.Message m, Account to) {
+        if (to == session) {
+            push("chatMessageCallback", m);
+        } else {
+            to.offline.add(m);
+        }
     }
 
     static void answerOffline(Object cb) {

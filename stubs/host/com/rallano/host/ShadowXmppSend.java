@@ -11,6 +11,7 @@ import com.rallano.xmpp.baseinterface.GetBlockMessageListInterface;
 import com.rallano.xmpp.baseinterface.GetVcardInterface;
 import com.rallano.xmpp.baseinterface.GetVcardsInterface;
 import com.rallano.xmpp.baseinterface.SendPresenceInterface;
+import com.rallano.xmpp.baseinterface.SetBlockMessageInterface;
 import com.rallano.xmpp.beforelogininterface.LoginOutInterface;
 import com.rallano.xmpp.friendsinterface.NewFriendsOfflineInterface;
 import com.rallano.xmpp.friendsinterface.RosterListDiffInterface;
@@ -170,5 +171,23 @@ public class ShadowXmppSend {
     @Implementation
     protected void sendResultIQXI(String iq) {
         record("sendResultIQXI", iq);
+    }
+
+    @Implementation
+    protected void sendChatMessage(String to, String body, String msgId) {
+        record("sendChatMessage", to, body, msgId);
+        ImServer.sendChatFromSession("sendChatMessage", to, body, msgId, "0", 0);
+    }
+
+    @Implementation
+    protected void sendChatMessageWithType(String to, String body, String msgId, String contenttype, int duration) {
+        record("sendChatMessageWithType", to, body, msgId, contenttype, duration);
+        ImServer.sendChatFromSession("sendChatMessageWithType", to, body, msgId, contenttype, duration);
+    }
+
+    @Implementation
+    protected void setBlockMessageExXI(String jid, SetBlockMessageInterface cb, boolean isUser, boolean block) {
+        record("setBlockMessageExXI", jid, isUser, block);
+        ImServer.setBlock(jid, isUser, block, cb);
     }
 }

@@ -45,6 +45,7 @@ public final class WebServer implements HttpHandler {
     public static void reset() {
         synchronized (ImServer.class) {
             files.clear();
+            UpYunStorage.files.clear();
         }
     }
 
@@ -75,6 +76,8 @@ public final class WebServer implements HttpHandler {
             json(ex, login(form.get("userName"), form.get("pwd")));
         } else if (files.containsKey(host + path) && "GET".equals(ex.getRequestMethod())) {
             reply(ex, 200, "application/octet-stream", files.get(host + path));
+        } else if (UpYunStorage.HOST.equals(host)) {
+            UpYunStorage.handle(ex, path, body);
         } else {
             reply(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }
@@ -104,7 +107,11 @@ public final class WebServer implements HttpHandler {
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                try {
+                    map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                } catch (IllegalArgumentException e) {
+                    // not a form body (e.g. a stored file's bytes)
+                }
             }
         }
         return map;

@@ -16,6 +16,7 @@ import com.rallano.otherutils.CommonDBUtils;
 import com.rallano.otherutils.CommonUtils;
 import com.rallano.otherutils.L;
 import com.rallano.otherutils.ThreadUtils;
+import com.rallano.util.EbnewFilePathUtils;
 import com.rallano.xmpp.appinterface.PublicListInterface;
 import com.rallano.xmpp.baseinterface.GetVcardInterface;
 import com.rallano.xmpp.baseinterface.VcardInterface;
@@ -49,6 +50,7 @@ public class LoginBusiness implements BaseBusiness {
 		if (isSuccess) {
 			UrlManager.INSTANCE.service_ip = CommonUtils.jidRemoveResource(jidOrMsg).split("@")[1];
 			setMyUser();
+			EbnewFilePathUtils.get().resetUserName(EbnewApplication.getInstance().getCurrUserJid().split("@")[0]);
 			EbnewApplication.getInstance().waitList.clear();
 			// 登陆成功
 			loginSuccess();

@@ -11,6 +11,7 @@ import com.rallano.xmpp.baseinterface.GetBlockMessageListInterface;
 import com.rallano.xmpp.baseinterface.GetVcardInterface;
 import com.rallano.xmpp.baseinterface.GetVcardsInterface;
 import com.rallano.xmpp.baseinterface.SendPresenceInterface;
+import com.rallano.xmpp.baseinterface.SetBlockMessageInterface;
 import com.rallano.xmpp.beforelogininterface.LoginOutInterface;
 import com.rallano.xmpp.friendsinterface.NewFriendsOfflineInterface;
 import com.rallano.xmpp.friendsinterface.RosterListDiffInterface;
@@ -221,5 +222,23 @@ public class ShadowXmppSend {
     protected void importContactsExtXI(java.util.ArrayList<String> phones, com.rallano.xmpp.ICallbackForPipeline cb) {
         record("importContactsExtXI", new java.util.ArrayList<>(phones));
         ImServer.importContacts(phones, cb);
+    }
+
+    @Implementation
+    protected void sendChatMessage(String to, String body, String msgId) {
+        record("sendChatMessage", to, body, msgId);
+        ImServer.sendChatFromSession("sendChatMessage", to, body, msgId, "0", 0);
+    }
+
+    @Implementation
+    protected void sendChatMessageWithType(String to, String body, String msgId, String contenttype, int duration) {
+        record("sendChatMessageWithType", to, body, msgId, contenttype, duration);
+        ImServer.sendChatFromSession("sendChatMessageWithType", to, body, msgId, contenttype, duration);
+    }
+
+    @Implementation
+    protected void setBlockMessageExXI(String jid, SetBlockMessageInterface cb, boolean isUser, boolean block) {
+        record("setBlockMessageExXI", jid, isUser, block);
+        ImServer.setBlock(jid, isUser, block, cb);
     }
 }

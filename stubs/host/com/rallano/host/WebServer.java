@@ -50,6 +50,7 @@ public final class WebServer implements HttpHandler {
         synchronized (ImServer.class) {
             files.clear();
             smsCodes.clear();
+            UpYunStorage.files.clear();
         }
     }
 
@@ -89,6 +90,8 @@ public final class WebServer implements HttpHandler {
         } else if ("m.shop-one.example".equals(host) && path.startsWith("/mobile/")) {
             String query = ex.getRequestURI().getRawQuery();
             json(ex, EbNewServer.answer(path.substring("/mobile/".length()), form(query == null ? "" : query)));
+        } else if (UpYunStorage.HOST.equals(host)) {
+            UpYunStorage.handle(ex, path, body);
         } else {
             reply(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }
@@ -173,7 +176,11 @@ public final class WebServer implements HttpHandler {
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                try {
+                    map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                } catch (IllegalArgumentException e) {
+                    // not a form body (e.g. a stored file's bytes)
+                }
             }
         }
         return map;

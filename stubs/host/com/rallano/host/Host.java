@@ -56,6 +56,8 @@ public final class Host {
         com.rallano.otherutils.CommonDBUtils.closeDbUtils();
         com.rallano.xmpp.groupinterface.SearchMemberHistoryInterface.cache.clear();
         com.rallano.httputils.UrlManager.INSTANCE.service_ip = null;
+        // a device's shared storage is mounted
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 
         Application app = RuntimeEnvironment.getApplication();
         ComponentName component = new ComponentName(app, EbnewCoreService.class);

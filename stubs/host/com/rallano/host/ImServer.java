@@ -90,6 +90,8 @@ public final class ImServer {
     public static final List<App> apps = new ArrayList<>();
     public static final Map<String, List<AppMessage>> appMessages = new HashMap<>();
     public static XmppCallback pushTarget;
+    /** Me tab: the feedback JSON the app sent (uploads are served by WebServer.files). */
+    public static final List<String> feedback = new ArrayList<>();
     /** A global counter for roster, vCard and message versions. */
     static long version;
     static long nextId;
@@ -116,6 +118,7 @@ public final class ImServer {
         apps.clear();
         appMessages.clear();
         pushTarget = null;
+        feedback.clear();
         version = 1000;
         nextId = 100001;
         tokenCount = 0;
@@ -183,6 +186,7 @@ public final class ImServer {
         m.toUser = to;
         m.type = "chat";
         m.contenttype = "0";
+        m.duration = "0";
         m.body = android.util.Base64.encodeToString(text.getBytes(java.nio.charset.StandardCharsets.UTF_8), android.util.Base64.NO_WRAP);
         m.msgId = local(from) + "_" + now + "_" + (++version);
         m.thread = m.msgId;
@@ -260,7 +264,7 @@ public final class ImServer {
         m.buttonName1 = "查看";
         m.buttonUrl1 = url;
         m.version = m.msgId;
-        m.sendTime = serverTime(System.currentTimeMillis());
+        m.sendTime = serverTime(clock());
         List<AppMessage> list = appMessages.get(to.jid);
         if (list == null) {
             list = new ArrayList<>();
@@ -271,6 +275,16 @@ public final class ImServer {
     }
 
     // ---- pushes a run triggers (server events)
+
+    /** A public account sends {@code to} a message: pushed live when {@code to} is online, else kept. */
+    public static AppMessage sendAppMessage(App app, Account to, String title, String url) {
+        AppMessage m = queueAppMessage(app, to, title, url);
+        if (session == to) {
+            appMessages.get(to.jid).remove(m);
+            push("publicNotificationCallback", m);
+        }
+        return m;
+    }
 
     /** The same account logged in on another device. */
     public static void loginElsewhere() {
@@ -530,6 +544,59 @@ public final class ImServer {
                 }
             }
         }
+        answer(cb, "onSuccess");
+    }
+
+    /** Stores my vCard as sent and bumps its version, so others' getVCardExXI and vCard diffs see it. */
+    static void updateVCard(Vcard v, Object cb) {
+        Account me = session;
+        if (me == null) {
+            answerOffline(cb);
+            return;
+        }
+        if (failed("updateVCardExXI", cb)) {
+            return;
+        }
+        me.vcard = copy(v);
+        me.vcardVersion = ++version;
+        me.vcard.version = String.valueOf(me.vcardVersion);
+        answer(cb, "onSuccess");
+    }
+
+    /** Keeps the uploaded file and serves it over HTTP; answers its name and URL. */
+    static void uploadFile(String path, String type, Object cb) {
+        if (session == null) {
+            answerOffline(cb);
+            return;
+        }
+        if (failed("uploadingFileExXI", cb)) {
+            return;
+        }
+        byte[] data;
+        try {
+            data = java.nio.file.Files.readAllBytes(new java.io.File(path).toPath());
+        } catch (java.io.IOException e) {
+            answer(cb, "onError", 404, "文件不存在");
+            return;
+        }
+        String name = local(session.jid) + "_" + (++version) + ".jpg";
+        String host = initValues[3];
+        String url = "http://" + host + ":" + initValues[4] + "/upload/" + type + "/" + name;
+        synchronized (ImServer.class) {
+            WebServer.files.put(host + "/upload/" + type + "/" + name, data);
+        }
+        answer(cb, "onSuccess", name, url);
+    }
+
+    static void sendFeedback(String json, Object cb) {
+        if (session == null) {
+            answerOffline(cb);
+            return;
+        }
+        if (failed("sendFeedbackRequestExXI", cb)) {
+            return;
+        }
+        feedback.add(json);
         answer(cb, "onSuccess");
     }
 

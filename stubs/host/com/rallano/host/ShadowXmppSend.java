@@ -17,6 +17,9 @@ import com.rallano.xmpp.friendsinterface.RosterListDiffInterface;
 import com.rallano.xmpp.groupinterface.GroupListInterface;
 import com.rallano.xmpp.groupinterface.GroupUserListDiffInterface;
 import com.rallano.xmpp.message.SendMessageVersionInerface;
+import com.rallano.xmpp.setting.SendFeedbackInterface;
+import com.rallano.xmpp.setting.UpdateVcardInterface;
+import com.rallano.xmpp.setting.UploadingFileInterface;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -170,5 +173,23 @@ public class ShadowXmppSend {
     @Implementation
     protected void sendResultIQXI(String iq) {
         record("sendResultIQXI", iq);
+    }
+
+    @Implementation
+    protected void updateVCardExXI(com.rallano.bean.Vcard vcard, UpdateVcardInterface cb) {
+        record("updateVCardExXI", vcard);
+        ImServer.updateVCard(vcard, cb);
+    }
+
+    @Implementation
+    protected void uploadingFileExXI(String path, String type, UploadingFileInterface cb) {
+        record("uploadingFileExXI", path, type);
+        ImServer.uploadFile(path, type, cb);
+    }
+
+    @Implementation
+    protected void sendFeedbackRequestExXI(String json, SendFeedbackInterface cb) {
+        record("sendFeedbackRequestExXI", json);
+        ImServer.sendFeedback(json, cb);
     }
 }

@@ -38,7 +38,6 @@ public class CrashManager {
 
                 // 与系统默认处理一样结束进程
                 Process.killProcess(Process.myPid());
-                System.exit(10);
             }
         });
     }

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.Pair;
@@ -431,7 +430,7 @@ public class FgPrivateInfoSetting extends Fragment implements ActionSheet.Action
 			// Only the latest handler is kept, so a newer request replaces a pending one. The
 			// request code 1 is not checked in the result.
 			mHandler = handler;
-			ActivityCompat.requestPermissions(this.getActivity(), permissions, 1);
+			requestPermissions(permissions, 1);
 		}
 	}
 

@@ -16,6 +16,7 @@ import com.rallano.otherutils.CommonDBUtils;
 import com.rallano.otherutils.CommonUtils;
 import com.rallano.otherutils.L;
 import com.rallano.otherutils.ThreadUtils;
+import com.rallano.util.EbnewFilePathUtils;
 import com.rallano.xmpp.appinterface.PublicListInterface;
 import com.rallano.xmpp.baseinterface.GetVcardInterface;
 import com.rallano.xmpp.baseinterface.VcardInterface;
@@ -167,6 +168,8 @@ public class LoginBusiness implements BaseBusiness {
 			if (v != null) {
 				EbnewApplication.getInstance().myUser = v;
 			}
+			// 创建当前用户的缓存、收藏等目录
+			EbnewFilePathUtils.get().resetUserName(CommonUtils.jidRemoveAt(jidOrMsg));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}

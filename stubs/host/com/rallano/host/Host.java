@@ -66,6 +66,8 @@ public final class Host {
         // business opportunities: the REST server and the cached search options
         EbNewServer.reset();
         setStatic("com.rallano.function.search.SearchMediator", "instance", null);
+        // a device's shared storage is mounted
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 
         Application app = RuntimeEnvironment.getApplication();
         ComponentName component = new ComponentName(app, EbnewCoreService.class);

@@ -51,9 +51,12 @@ public class ForgetPwdTest {
         assertFalse(verify.isEnabled());
         ((EditText) forget.findViewById(R.id.verify_identity_et)).setText(account);
         assertTrue(verify.isEnabled());
+        ShadowToast.reset();
+        ShadowAlertDialog.reset();
         verify.performClick();
         Host.waitFor("the identity check", () -> ShadowToast.getLatestToast() != null
-                || !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+                || ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return forget;
     }
 

@@ -176,6 +176,10 @@ public final class Host {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity running = singleTask(cls, intent);
+            if (running != null) {
+                return running;
+            }
             Activity below = top();
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                 for (ActivityController<? extends Activity> old : started) {
@@ -190,7 +194,7 @@ public final class Host {
             started.add(c);
             idle();
             return c.get();
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | android.content.pm.PackageManager.NameNotFoundException e) {
             throw new IllegalArgumentException(e);
         }
     }
@@ -246,5 +250,39 @@ public final class Host {
                 collect(((ViewGroup) v).getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * As Android for a singleTask activity that already runs: the activities above it close and it
+     * gets the intent in onNewIntent. Returns it, or null when none runs.
+     */
+    static Activity singleTask(Class<? extends Activity> cls, Intent intent)
+            throws android.content.pm.PackageManager.NameNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 || app.getPackageManager()
+                .getActivityInfo(new ComponentName(app, cls), 0).launchMode != android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK) {
+            return null;
+        }
+        ActivityController<? extends Activity> found = null;
+        for (ActivityController<? extends Activity> c : started) {
+            if (c.get().getClass() == cls && !c.get().isFinishing() && !c.get().isDestroyed()) {
+                found = c;
+            }
+        }
+        if (found == null) {
+            return null;
+        }
+        for (int i = started.indexOf(found) + 1; i < started.size(); i++) {
+            started.get(i).get().finish();
+        }
+        if (stopped.remove(found.get())) {
+            reap();
+            found.restart();
+        } else {
+            found.pause();
+        }
+        found.newIntent(intent).resume();
+        idle();
+        return found.get();
     }
 }

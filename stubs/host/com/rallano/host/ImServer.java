@@ -286,6 +286,54 @@ public final class ImServer {
         push("socketErrorStatus", code);
     }
 
+    // groups: what other members do in a room (J21, J22)
+
+    /** {@code from} sends a text to the room; the members get it as the server fans it out. */
+    public static void sendToRoom(Account from, Room r, String text) {
+        String body = android.util.Base64.encodeToString(text.getBytes(java.nio.charset.StandardCharsets.UTF_8), android.util.Base64.NO_WRAP);
+        fanOut(from, r, body, local(from.jid) + "_" + clock() + "_" + (++version), "0", 0);
+    }
+
+    /** {@code inviter} adds members to the room (up to the cap; the rest are refused). */
+    public static void invite(Account inviter, Room r, Account... members) {
+        StringBuilder data = new StringBuilder();
+        for (Account a : members) {
+            data.append(data.length() == 0 ? "" : ",").append(a.jid).append('/').append(a.vcard.nickName);
+        }
+        addMembers(inviter, r, data.toString());
+    }
+
+    /** {@code a} leaves the room; an owner hands it to the first other member. */
+    public static void leave(Account a, Room r) {
+        GroupUser gone = r.members.get(a.jid);
+        boolean inRoom = session != null && r.members.containsKey(session.jid);
+        removeMember(r, a.jid);
+        String ver = String.valueOf(++version);
+        GroupUser owner = "owner".equals(gone.affiliation) ? promote(r, null) : null;
+        if (!inRoom) {
+            return;
+        }
+        if (owner != null && session != a) {
+            push("otherReceriveOwnerLeave", a.jid, "", r.jid, ver, gone.nickName, owner.userName, owner.nickName);
+        } else {
+            push("otherReceriveLeaveRoomCallback", a.jid, "", r.jid, ver, gone.nickName);
+        }
+    }
+
+    /** The owner removes {@code member} from the room. */
+    public static void kick(Account owner, Room r, String member) {
+        GroupUser kicked = r.members.get(bare(member));
+        if (kicked == null || !"owner".equals(r.members.get(owner.jid).affiliation)) {
+            return;
+        }
+        boolean inRoom = session != null && r.members.containsKey(session.jid);
+        removeMember(r, kicked.userName);
+        if (inRoom) {
+            push("roomKickedNotifyCallback", kicked.userName, r.jid, String.valueOf(++version),
+                    session.jid.equals(kicked.userName), kicked.nickName, owner.jid, r.members.get(owner.jid).nickName);
+        }
+    }
+
     // ---- natives (called by ShadowXmppSend)
 
     static void initEx(String logFile, String host, int port, String versionHost, int versionPort) {
@@ -603,6 +651,255 @@ public final class ImServer {
         }
         a.password = password;
         smsCodes.remove(phone);
+        answer(cb, "onSuccess");
+    }
+
+    // groups: rooms, members, subject, nicknames, leaving and group messages (J20-J22)
+
+    /** The most members a room takes. */
+    public static final int ROOM_CAP = 100;
+
+    static Room room(String jid) {
+        return jid == null ? null : rooms.get(bare(jid));
+    }
+
+    static void checkGroup(String room, Object cb) {
+        if (failed("checkGroupExXI", cb)) {
+            return;
+        }
+        answer(cb, "onSuccess", room(room) != null);
+    }
+
+    /** Creates the room with me as its owner, or joins an existing one. */
+    static void joinGroup(String room, String nick) {
+        Account me = session;
+        if (me == null) {
+            return;
+        }
+        Room r = room(room);
+        if (r == null) {
+            r = new Room();
+            r.jid = bare(room);
+            r.subject = "";
+            rooms.put(r.jid, r);
+        }
+        if (!r.members.containsKey(me.jid)) {
+            addMember(r, me.jid, r.members.isEmpty() ? "owner" : "member").nickName = nick;
+        }
+        push("createGroupCallback", r.jid);
+    }
+
+    static void changeSubject(String room, String subject, String nick) {
+        Room r = room(room);
+        if (session == null || r == null || !r.members.containsKey(session.jid)) {
+            return;
+        }
+        r.subject = subject;
+        push("changeSubjectGroupCallback", subject, r.jid, String.valueOf(++version), nick);
+    }
+
+    /** "jid/name,jid/name" from the logged-in user. */
+    static void addGroupMember(String data, String room) {
+        Room r = room(room);
+        if (session != null && r != null && r.members.containsKey(session.jid)) {
+            addMembers(session, r, data);
+        }
+    }
+
+    /**
+     * Adds the members in "jid/name,jid/name" while the room has space; the others are refused.
+     * The new members are invited, the members already in the room told who joined.
+     */
+    static void addMembers(Account inviter, Room r, String data) {
+        ArrayList<GroupUser> added = new ArrayList<>();
+        ArrayList<GroupUser> refused = new ArrayList<>();
+        for (String item : data.split(",")) {
+            int slash = item.indexOf('/');
+            String jid = bare(slash < 0 ? item : item.substring(0, slash));
+            String nick = slash < 0 ? local(jid) : item.substring(slash + 1);
+            if (r.members.containsKey(jid)) {
+                continue;
+            }
+            GroupUser u;
+            if (r.members.size() < ROOM_CAP) {
+                u = addMember(r, jid, "member");
+                u.nickName = nick;
+                added.add(copy(u));
+            } else {
+                u = new GroupUser(jid, "member");
+                u.nickName = nick;
+                refused.add(u);
+            }
+        }
+        String ver = String.valueOf(++version);
+        if (session == null || !r.members.containsKey(session.jid)) {
+            return;
+        }
+        if (added.contains(new GroupUser(session.jid))) {
+            push("groupInviteCallback", r.jid, r.subject, inviter.jid, r.members.get(inviter.jid).nickName, ver);
+        } else if (inviter == session || !added.isEmpty()) {
+            push("groupUserStateCallback", added, added.size(), refused, refused.size(), r.jid, inviter.jid, ver);
+        }
+    }
+
+    /** The native's arguments are (room, member), whatever their declared names say. */
+    static void removeGroupMember(String room, String member) {
+        Room r = room(room);
+        if (session != null && r != null && r.members.containsKey(session.jid)) {
+            kick(session, r, member);
+        }
+    }
+
+    static void quitGroup(String room) {
+        Room r = room(room);
+        if (session != null && r != null && r.members.containsKey(session.jid)) {
+            leave(session, r);
+        }
+    }
+
+    /** The owner leaves; the new owner is the one named, or the first other member. */
+    static void ownerQuitGroup(String room, String newOwner, Object cb) {
+        Room r = room(room);
+        if (failed("ownerQuitGroupExXI", cb)) {
+            return;
+        }
+        if (session == null || r == null || !r.members.containsKey(session.jid)) {
+            answer(cb, "onError", 404, "群不存在");
+            return;
+        }
+        removeMember(r, session.jid);
+        promote(r, newOwner);
+        answer(cb, "onSuccess", String.valueOf(++version));
+    }
+
+    static void changeMemberNick(String room, String nick) {
+        Room r = room(room);
+        GroupUser mine = r == null || session == null ? null : r.members.get(session.jid);
+        if (mine == null) {
+            return;
+        }
+        mine.nickName = nick;
+        r.memberVersions.put(session.jid, ++version);
+        push("changedMemberNickCallback", r.jid, session.jid, nick);
+    }
+
+    /** Members and former members (flagged "remove") of the room with the given local part. */
+    static void searchMemberHistory(String roomLocal, Object[] jids, Object cb) {
+        if (failed("searchMemberHistoryExtXI", cb)) {
+            return;
+        }
+        Room r = room(roomLocal.contains("@") ? roomLocal : roomLocal + "@conference." + DOMAIN);
+        if (r == null) {
+            answer(cb, "onError", 404, "群不存在");
+            return;
+        }
+        ArrayList<GroupUser> list = new ArrayList<>();
+        for (Object o : jids) {
+            String jid = bare(String.valueOf(o).contains("@") ? String.valueOf(o) : o + "@" + DOMAIN);
+            GroupUser u = r.members.containsKey(jid) ? r.members.get(jid) : r.removed.get(jid);
+            if (u != null) {
+                list.add(copy(u));
+            }
+        }
+        answer(cb, "onSuccess", list);
+    }
+
+    /** A message from the logged-in user to the room. */
+    static void sendGroupMessage(String room, String body, String msgId, String contenttype, int duration) {
+        Room r = room(room);
+        if (session != null && r != null && r.members.containsKey(session.jid)) {
+            fanOut(session, r, body, msgId, contenttype, duration);
+        }
+    }
+
+    /**
+     * Hands the message to every other member (pushed to the logged-in one, queued for the rest)
+     * and sends the sender its receipt.
+     */
+    static void fanOut(Account from, Room r, String body, String msgId, String contenttype, int duration) {
+        long now = clock();
+        for (String jid : r.members.keySet()) {
+            if (jid.equals(from.jid)) {
+                continue;
+            }
+            com.rallano.bean.Message m = new com.rallano.bean.Message();
+            m.fromUser = r.jid;
+            m.username = local(from.jid);
+            m.toUser = jid;
+            m.type = "groupchat";
+            m.contenttype = contenttype;
+            m.body = body;
+            m.msgId = msgId;
+            m.thread = msgId;
+            m.duration = String.valueOf(duration);
+            m.version = String.valueOf(++version);
+            m.sendTime = serverTime(now);
+            Account to = byJid(jid);
+            if (to == session) {
+                push("groupMessageCallback", m);
+            } else if (to != null) {
+                to.offline.add(m);
+            }
+        }
+        receipt(from, msgId, now);
+    }
+
+    static GroupUser copy(GroupUser u) {
+        GroupUser c = new GroupUser(u.userName, u.affiliation);
+        c.nickName = u.nickName;
+        c.imgUrl = u.imgUrl;
+        c.status = u.status;
+        c.role = u.role;
+        c.flag = u.flag;
+        return c;
+    }
+
+    /** The member leaves the room's list; the server keeps it as a former member. */
+    static void removeMember(Room r, String jid) {
+        GroupUser u = r.members.remove(jid);
+        u.flag = "remove";
+        r.removed.put(jid, u);
+        r.memberVersions.put(jid, ++version);
+    }
+
+    /** Makes the named member (or the first one) the owner; a room nobody is left in goes. */
+    static GroupUser promote(Room r, String jid) {
+        if (r.members.isEmpty()) {
+            rooms.remove(r.jid);
+            return null;
+        }
+        GroupUser u = jid == null || jid.isEmpty() ? null : r.members.get(bare(jid));
+        if (u == null) {
+            u = r.members.values().iterator().next();
+        }
+        u.affiliation = "owner";
+        r.memberVersions.put(u.userName, ++version);
+        return u;
+    }
+
+    // message receipts: the server confirms a message to its sender
+
+    static void receipt(Account sender, String msgId, long time) {
+        if (sender == session) {
+            push("messageReceiptCallback", msgId, serverTime(time));
+        }
+    }
+
+    // do-not-disturb: the user's list of muted users and rooms
+
+    static void setBlock(String jid, boolean isUser, boolean block, Object cb) {
+        if (session == null) {
+            answerOffline(cb);
+            return;
+        }
+        if (failed("setBlockMessageExXI", cb)) {
+            return;
+        }
+        if (block) {
+            session.dnd.put(bare(jid), isUser ? "user" : "room");
+        } else {
+            session.dnd.remove(bare(jid));
+        }
         answer(cb, "onSuccess");
     }
 

@@ -192,4 +192,77 @@ public class ShadowXmppSend {
         record("resetPasswordExXI", code, password, phone);
         ImServer.resetPassword(code, password, phone, cb);
     }
+
+    // groups (J20-J22)
+
+    @Implementation
+    protected void checkGroupExXI(String room, com.rallano.xmpp.groupinterface.CheckGroupInerface cb) {
+        record("checkGroupExXI", room);
+        ImServer.checkGroup(room, cb);
+    }
+
+    @Implementation
+    protected void joinGroupXI(String room, String nick) {
+        record("joinGroupXI", room, nick);
+        ImServer.joinGroup(room, nick);
+    }
+
+    @Implementation
+    protected void changGroupSubjectXI(String room, String subject, String nick) {
+        record("changGroupSubjectXI", room, subject, nick);
+        ImServer.changeSubject(room, subject, nick);
+    }
+
+    @Implementation
+    protected void addGroupMemberXI(String members, String room) {
+        record("addGroupMemberXI", members, room);
+        ImServer.addGroupMember(members, room);
+    }
+
+    @Implementation
+    protected void removeGroupMemberXI(String room, String member) {
+        record("removeGroupMemberXI", room, member);
+        ImServer.removeGroupMember(room, member);
+    }
+
+    @Implementation
+    protected void quitGroupRequestXI(String room) {
+        record("quitGroupRequestXI", room);
+        ImServer.quitGroup(room);
+    }
+
+    @Implementation
+    protected void ownerQuitGroupExXI(String room, String newOwner, String newOwnerNick,
+            com.rallano.xmpp.groupinterface.OwnerQuitGroupInterface cb) {
+        record("ownerQuitGroupExXI", room, newOwner, newOwnerNick);
+        ImServer.ownerQuitGroup(room, newOwner, cb);
+    }
+
+    @Implementation
+    protected void changGroupMemberNickXI(String room, String nick) {
+        record("changGroupMemberNickXI", room, nick);
+        ImServer.changeMemberNick(room, nick);
+    }
+
+    @Implementation
+    protected void searchMemberHistoryExtXI(String roomLocal, Object[] jids,
+            com.rallano.xmpp.groupinterface.SearchMemberHistoryInterface cb) {
+        record("searchMemberHistoryExtXI", roomLocal, jids);
+        ImServer.searchMemberHistory(roomLocal, jids, cb);
+    }
+
+    @Implementation
+    protected void sendGroupChatMessageWithTypeXI(String room, String body, String msgId, String contenttype, int duration) {
+        record("sendGroupChatMessageWithTypeXI", room, body, msgId, contenttype, duration);
+        ImServer.sendGroupMessage(room, body, msgId, contenttype, duration);
+    }
+
+    // do-not-disturb
+
+    @Implementation
+    protected void setBlockMessageExXI(String jid, com.rallano.xmpp.baseinterface.SetBlockMessageInterface cb,
+            boolean isUser, boolean block) {
+        record("setBlockMessageExXI", jid, isUser, block);
+        ImServer.setBlock(jid, isUser, block, cb);
+    }
 }

@@ -295,12 +295,12 @@ public class GroupChatActivity extends AbsBaseActivity implements ActionSheet.Ac
             }
         };
         getContentResolver().registerContentObserver(Uri.parse("content://ebnew/chatheader"), true, chatHeaderObserver);
-        // 群成员变化：自己退群或被移出群时关闭聊天界面，其它变化刷新成员昵称
+        // 群成员变化：自己退群或被移出本群（本地群信息已删除）时关闭聊天界面，其它变化刷新成员昵称
         groupUserObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
             @Override
             public void onChange(boolean selfChange, Uri uri) {
                 String urlPath = uri.getLastPathSegment();
-                if ("myexit".equals(urlPath) || "killme".equals(urlPath)) {
+                if (("myexit".equals(urlPath) || "killme".equals(urlPath)) && CommonDBUtils.getGroupInfo(groupName) == null) {
                     finish();
                 } else {
                     refreshGroupUserMap();

@@ -3,12 +3,10 @@ package com.rallano.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -26,12 +24,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Arrays;
 
 /**
  * Stand-in for the device's own apps that answer the app's image requests: the gallery
- * (ACTION_PICK), the camera (ACTION_IMAGE_CAPTURE), the crop screen
- * (com.android.camera.action.CROP) and the permission dialog, over the media store stand-in.
+ * (ACTION_PICK), the camera (ACTION_IMAGE_CAPTURE) and the crop screen
+ * (com.android.camera.action.CROP), over the media store stand-in.
  * Each one answers the request the app is waiting on, through the content resolver and the
  * activity's result, as the device app would.
  */
@@ -41,7 +38,7 @@ public final class DeviceApps {
     }
 
     /** Puts the media store and a camera app on the device. */
-    public static void install() {
+    static void install() {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
@@ -97,16 +94,6 @@ public final class DeviceApps {
         scaled.compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(output));
-    }
-
-    /** The user allows what the permission dialog asks. */
-    public static void allowPermissions(Activity activity) {
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(asked.requestedPermissions);
-        int[] results = new int[asked.requestedPermissions.length];
-        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
     }
 
     /** The request for a result with the given action that {@code activity} is waiting on. */

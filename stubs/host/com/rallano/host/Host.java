@@ -3,13 +3,19 @@ package com.rallano.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.rallano.base.EbnewApplication;
@@ -18,12 +24,15 @@ import com.rallano.service.EbnewCoreService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 /**
  * The host harness: what Android itself would do and Robolectric doesn't. It starts and resets
@@ -74,10 +83,8 @@ public final class Host {
         Intent intent = new Intent().setComponent(component);
         IBinder binder = Robolectric.buildService(EbnewCoreService.class, intent).create().get().onBind(intent);
         shadowOf(app).setComponentNameAndServiceForBindService(component, binder);
-        // the device's storage card, camera app and gallery
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        CameraApp.install();
-        Gallery.install();
+        // the device's media store and camera app
+        DeviceApps.install();
         idle();
     }
 
@@ -259,34 +266,97 @@ public final class Host {
         }
     }
 
-    /** Taps what shows {@code text} below {@code root} as a user would: the nearest clickable view around it. */
-    public static void tap(View root, String text) {
-        View v = find(root, text);
+    /**
+     * Taps what shows {@code text} below {@code root} as a user would: the nearest view around it
+     * that takes clicks, or the list row it is in.
+     */
+    public static void tap(View root, final String text) {
+        View v = find(root, new Predicate<View>() {
+            @Override
+            public boolean test(View view) {
+                return view instanceof TextView && text.equals(((TextView) view).getText().toString());
+            }
+        });
         if (v == null) {
-            throw new AssertionError("nothing shows " + text);
+            throw new AssertionError("no \"" + text + "\" in " + texts(root));
         }
-        while (!v.hasOnClickListeners()) {
+        while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        if (v.hasOnClickListeners()) {
+            v.performClick();
+            idle();
+        } else {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            tapRow(list, list.getPositionForView(v));
+        }
+    }
+
+    /** Taps row {@code position} of a list as a user would. */
+    public static void tapRow(AdapterView<?> list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
         idle();
     }
 
-    static View find(View v, String text) {
+    /** The first visible view under {@code v}, in layout order, that {@code match} accepts, or null. */
+    public static View find(View v, Predicate<View> match) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+        if (match.test(v)) {
             return v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
+                View found = find(((ViewGroup) v).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /** Long-presses {@code view} and picks {@code item} in the menu dialog it opens. */
+    public static void menu(View view, String item) {
+        view.performLongClick();
+        idle();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        ListAdapter items = menu.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (item.equals(items.getItem(i).toString().trim())) {
+                shadowOf(menu).clickOnItem(i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + item + " in the menu");
+    }
+
+    /** The device's network: connected by Wi-Fi, or none. */
+    public static void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null;
+        shadowOf(cm).setActiveNetworkInfo(info);
+    }
+
+    /** The first {@code n} of the users most runs have on the IM server: 张三, 李四, 王五. */
+    public static ImServer.Account[] users(int n) {
+        String[][] users = {{"zhangsan", "13800000001", "123456", "张三"}, {"lisi", "13800000002", "654321", "李四"},
+                {"wangwu", "13800000003", "111111", "王五"}};
+        ImServer.Account[] out = new ImServer.Account[n];
+        for (int i = 0; i < n; i++) {
+            out[i] = ImServer.addAccount(users[i][0], users[i][1], users[i][2], users[i][3]);
+        }
+        return out;
+    }
+
+    /** Opens the conversation named {@code name} from the main screen's 消息 tab; returns the screen it starts. */
+    public static Activity openConversation(Activity main, String name) {
+        tap(main.findViewById(com.rallano.R.id.main_tab_bar), "消息");
+        tap(main.findViewById(com.rallano.R.id.conversation_lv), name);
+        return follow();
     }
 }

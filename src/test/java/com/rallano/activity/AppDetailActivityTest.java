@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.rallano.R;
 import com.rallano.bean.App;
 import com.rallano.bean.Conversation;
-import com.rallano.fragment.main.MeTab;
 import com.rallano.host.Host;
 import com.rallano.host.ImServer;
 import com.rallano.otherutils.CommonDBUtils;
@@ -33,25 +31,11 @@ public class AppDetailActivityTest {
     @Before
     public void setUp() throws Exception {
         Host.reset();
-        zhang = ImServer.addAccount("zhangsan", "13800000001", "123456", "张三");
+        zhang = Host.users(1)[0];
     }
 
     private static Conversation conversation(String id) throws Exception {
         return CommonDBUtils.getDbUtils().findById(Conversation.class, id, null);
-    }
-
-    /** Opens the conversation of {@code id} from the 消息 tab. */
-    private static Activity open(Activity main, String id) throws Exception {
-        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(1).performClick();
-        Host.idle();
-        ListView list = (ListView) main.findViewById(R.id.conversation_lv);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) instanceof Conversation && id.equals(((Conversation) list.getAdapter().getItem(i)).id)) {
-                MeTab.tapRow(list, i);
-                return Host.follow();
-            }
-        }
-        throw new AssertionError("no conversation " + id + " in " + Host.texts(list));
     }
 
     @Test
@@ -68,7 +52,7 @@ public class AppDetailActivityTest {
         assertEquals(3, c.msgType);
         assertEquals(2, c.unReadNum);
         assertEquals("中标结果公示", c.lastMessage);
-        Activity detail = open(main, "103002");
+        Activity detail = Host.openConversation(main, "招标助手");
         assertTrue(detail instanceof AppDetailActivity);
         List<String> texts = Host.texts(detail);
         assertTrue(texts.containsAll(java.util.Arrays.asList("招标助手", "新的招标公告", "中标结果公示")));

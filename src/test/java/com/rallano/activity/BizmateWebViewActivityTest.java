@@ -59,9 +59,10 @@ public class BizmateWebViewActivityTest {
     @Before
     public void setUp() throws Exception {
         Host.reset();
-        zhang = ImServer.addAccount("zhangsan", "13800000001", "123456", "张三");
-        li = ImServer.addAccount("lisi", "13800000002", "654321", "李四");
-        wang = ImServer.addAccount("wangwu", "13800000003", "111111", "王五");
+        ImServer.Account[] users = Host.users(3);
+        zhang = users[0];
+        li = users[1];
+        wang = users[2];
         ImServer.befriend(zhang, li);
         Activity main = Host.login("zhangsan", "123456");
         // an opportunity's link, as the home list and the search results open it

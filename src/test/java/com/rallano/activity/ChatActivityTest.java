@@ -13,17 +13,13 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -31,8 +27,7 @@ import android.widget.TextView;
 import com.rallano.R;
 import com.rallano.bean.Favorite;
 import com.rallano.bean.Message;
-import com.rallano.host.CameraApp;
-import com.rallano.host.Gallery;
+import com.rallano.host.DeviceApps;
 import com.rallano.host.Host;
 import com.rallano.host.ImServer;
 import com.rallano.host.UpYunStorage;
@@ -52,7 +47,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.function.Predicate;
 
 import github.ankushsachdeva.emojicon.emoji.Emojicon;
 
@@ -67,9 +61,10 @@ public class ChatActivityTest {
     @Before
     public void setUp() throws Exception {
         Host.reset();
-        zhang = ImServer.addAccount("zhangsan", "13800000001", "123456", "张三");
-        li = ImServer.addAccount("lisi", "13800000002", "654321", "李四");
-        wang = ImServer.addAccount("wangwu", "13800000003", "111111", "王五");
+        ImServer.Account[] users = Host.users(3);
+        zhang = users[0];
+        li = users[1];
+        wang = users[2];
         ImServer.befriend(zhang, li);
         ImServer.befriend(zhang, wang);
     }
@@ -79,11 +74,7 @@ public class ChatActivityTest {
         Activity main = Host.login(me.loginName, me.password);
         ImServer.sendChat(friend, me, "你好");
         Host.idle();
-        ((LinearLayout) main.findViewById(R.id.main_tab_bar)).getChildAt(1).performClick();
-        Host.idle();
-        ListView lv = (ListView) main.findViewById(R.id.conversation_lv);
-        lv.performItemClick(lv.getChildAt(0), 0, 0);
-        return Host.follow();
+        return Host.openConversation(main, friend.vcard.nickName);
     }
 
     private List<Message> stored() throws Exception {
@@ -114,54 +105,6 @@ public class ChatActivityTest {
         Host.idle();
     }
 
-    private static void setOnline(boolean online) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = online ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null;
-        shadowOf(cm).setActiveNetworkInfo(info);
-    }
-
-    /** Long-presses {@code bubble} and picks {@code item} in the context menu it opens. */
-    private static void menu(View bubble, String item) {
-        bubble.performLongClick();
-        Host.idle();
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        android.widget.ListAdapter items = menu.getListView().getAdapter();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (item.equals(items.getItem(i).toString().trim())) {
-                shadowOf(menu).clickOnItem(i);
-                Host.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no " + item + " in the menu");
-    }
-
-    static void clickText(View root, String text) {
-        View v = find(root, view -> view instanceof TextView && text.equals(((TextView) view).getText().toString()));
-        if (v == null) {
-            throw new AssertionError("no " + text + " in " + Host.texts(root));
-        }
-        v.performClick();
-        Host.idle();
-    }
-
-    /** The first view under {@code v}, in layout order, that {@code match} accepts. */
-    static View find(View v, Predicate<View> match) {
-        if (match.test(v)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), match);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void sendsTextWithEmojiAndShowsTheFriendsMessages() throws Exception {
         Activity chat = openChat(zhang, li);
@@ -174,7 +117,7 @@ public class ChatActivityTest {
         chat.findViewById(R.id.chat_expression).performClick();
         PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(panel.isShowing());
-        GridView emojis = (GridView) find(panel.getContentView(), v -> v instanceof GridView);
+        GridView emojis = (GridView) Host.find(panel.getContentView(), v -> v instanceof GridView);
         String smile = ((Emojicon) emojis.getAdapter().getItem(0)).getEmoji();
         emojis.performItemClick(null, 0, 0);
         chat.findViewById(R.id.chat_send).performClick();
@@ -202,7 +145,7 @@ public class ChatActivityTest {
         assertEquals("不能输入空消息", ShadowToast.getTextOfLatestToast());
         assertEquals(1, stored().size());
 
-        setOnline(false);
+        Host.setOnline(false);
         send(chat, "稍后再聊");
         assertEquals("网络中断，请连接网络", ShadowToast.getTextOfLatestToast());
         assertEquals(4, last(stored()).status);
@@ -211,7 +154,7 @@ public class ChatActivityTest {
         assertEquals(View.VISIBLE, status.getVisibility());
 
         // tap the failed message to send it again
-        setOnline(true);
+        Host.setOnline(true);
         status.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否重新发送消息？", shadowOf(dialog).getTitle().toString());
@@ -234,11 +177,11 @@ public class ChatActivityTest {
     public void sendsImagesFromGalleryAndCameraAndOpensTheFriendsImage() throws Exception {
         Activity chat = openChat(zhang, li);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        File photo = Gallery.add("IMG_0001.jpg");
+        File photo = DeviceApps.photo("IMG_0001.jpg", 640, 480);
         chat.findViewById(R.id.chat_add).performClick();
         Host.idle();
-        clickText(chat.getWindow().getDecorView(), "相册");
-        Gallery.pick(chat, photo);
+        Host.tap(chat.getWindow().getDecorView(), "相册");
+        DeviceApps.pick(chat, photo);
         Host.waitFor("the image message", () -> li.offline.size() == 1);
         Message image = li.offline.get(0);
         assertEquals("2", image.contenttype);
@@ -251,17 +194,17 @@ public class ChatActivityTest {
 
         chat.findViewById(R.id.chat_add).performClick();
         Host.idle();
-        clickText(chat.getWindow().getDecorView(), "拍照");
-        CameraApp.shoot(chat);
+        Host.tap(chat.getWindow().getDecorView(), "拍照");
+        DeviceApps.takePhoto(chat, DeviceApps.photo("IMG_0002.jpg", 480, 640));
         Host.waitFor("the camera image", () -> li.offline.size() == 2);
         assertEquals("2", li.offline.get(1).contenttype);
         assertEquals(2, UpYunStorage.files.size());
 
         // 李四 sends a picture: its thumbnail shows, a tap downloads and shows the original
-        byte[] picture = CameraApp.photo();
+        byte[] picture = Files.readAllBytes(DeviceApps.photo("IMG_0003.jpg", 640, 480).toPath());
         UpYunStorage.files.put("/shangmai-image/friend.jpg", picture);
         ImServer.sendChat(li, zhang, "2", b64("http://image-bucket.example/friend.jpg".getBytes(StandardCharsets.UTF_8))
-                + "$" + b64(CameraApp.photo()), 0);
+                + "$" + b64(picture), 0);
         Host.idle();
         lastRow(chat, R.id.chat_item_left_chat_image).performClick();
         Activity browser = Host.follow();
@@ -277,7 +220,7 @@ public class ChatActivityTest {
         Host.advance(1000);
         photoView.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 50, 50, 0));
         Host.idle();
-        clickText(browser.getWindow().getDecorView(), "保存到相册");
+        Host.tap(browser.getWindow().getDecorView(), "保存到相册");
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "friend.jpg").exists());
     }
@@ -349,15 +292,15 @@ public class ChatActivityTest {
         Activity chat = openChat(zhang, li);
         View bubble = lastRow(chat, R.id.chat_item_left_chattext);
 
-        menu(bubble, "复制");
+        Host.menu(bubble, "复制");
         ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("你好", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        menu(bubble, "收藏");
+        Host.menu(bubble, "收藏");
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
         assertEquals("你好", Favorite.getFavorites().get(0).content);
 
-        menu(bubble, "转发");
+        Host.menu(bubble, "转发");
         Activity pick = Host.follow();
         assertTrue(pick instanceof InitiateConversationActivity);
         ListView friends = (ListView) pick.findViewById(R.id.contacts_lv);
@@ -375,7 +318,7 @@ public class ChatActivityTest {
         assertEquals("你好", decode(last(wang.offline).body));
         assertTrue(Host.top() == chat);
 
-        menu(lastRow(chat, R.id.chat_item_left_chattext), "删除");
+        Host.menu(lastRow(chat, R.id.chat_item_left_chattext), "删除");
         assertTrue(stored().isEmpty());
         assertFalse(Host.texts(chat).contains("你好"));
     }

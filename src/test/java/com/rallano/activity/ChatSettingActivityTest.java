@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 
 import com.rallano.R;
 import com.rallano.bean.DND;
@@ -24,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,8 +37,9 @@ public class ChatSettingActivityTest {
     @Before
     public void setUp() throws Exception {
         Host.reset();
-        zhang = ImServer.addAccount("zhangsan", "13800000001", "123456", "张三");
-        li = ImServer.addAccount("lisi", "13800000002", "654321", "李四");
+        ImServer.Account[] users = Host.users(2);
+        zhang = users[0];
+        li = users[1];
         ImServer.befriend(zhang, li);
     }
 
@@ -84,7 +82,6 @@ public class ChatSettingActivityTest {
         assertTrue(CommonDBUtils.getConversations().isEmpty());
         settings.finish();
         Host.idle();
-        Host.idle();
         assertTrue(Host.top() instanceof ChatActivity);
         assertTrue(!Host.texts(Host.top()).contains("你好"));
     }
@@ -116,8 +113,7 @@ public class ChatSettingActivityTest {
         Host.idle();
         assertEquals("服务器错误", ShadowToast.getTextOfLatestToast());
         assertNull(zhang.dnd.get(li.jid));
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Host.setOnline(false);
         settings.findViewById(R.id.conversation_setting_iv).performClick();
         Host.idle();
         assertEquals("设置免打扰失败，本地网络异常", ShadowToast.getTextOfLatestToast());

@@ -8,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -52,52 +48,16 @@ public class ContactsTest {
     @Before
     public void setUp() throws Exception {
         Host.reset();
-        zhang = ImServer.addAccount("zhangsan", "13800000001", "123456", "张三");
-        li = ImServer.addAccount("lisi", "13800000002", "654321", "李四");
-        wang = ImServer.addAccount("wangwu", "13800000003", "111111", "王五");
+        ImServer.Account[] users = Host.users(3);
+        zhang = users[0];
+        li = users[1];
+        wang = users[2];
         ming = ImServer.addAccount("aming", "13800000004", "222222", "阿明");
-    }
-
-    /** Taps the view showing {@code text}: its nearest clickable parent, or the list row it is in. */
-    static void tap(View root, String text) {
-        View v = find(root, text);
-        if (v == null) {
-            throw new AssertionError("no \"" + text + "\" in " + Host.texts(root));
-        }
-        while (!v.isClickable() && !(v.getParent() instanceof AdapterView)) {
-            v = (View) v.getParent();
-        }
-        if (v.isClickable()) {
-            v.performClick();
-        } else {
-            AdapterView<?> list = (AdapterView<?>) v.getParent();
-            int position = list.getPositionForView(v);
-            list.performItemClick(v, position, list.getItemIdAtPosition(position));
-        }
-        Host.idle();
-    }
-
-    static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private Activity contactsTab() throws Exception {
         Activity main = Host.login("zhangsan", "123456");
-        tap(main.findViewById(R.id.main_tab_bar), "通讯录");
+        Host.tap(main.findViewById(R.id.main_tab_bar), "通讯录");
         return main;
     }
 
@@ -118,7 +78,7 @@ public class ContactsTest {
         Host.idle();
         assertTrue(Host.texts(list).contains("共3个好友"));
 
-        tap(list, "群聊");
+        Host.tap(list, "群聊");
         Activity groups = Host.follow();
         assertTrue(groups instanceof GroupListActivity);
         assertTrue(Host.texts(groups).contains("项目群"));
@@ -134,14 +94,14 @@ public class ContactsTest {
         li.vcard.gender = "1";
         ImServer.queueOffline(li, zhang, "你好");
         Activity main = contactsTab();
-        tap(main.findViewById(R.id.contacts_lv), "李四");
+        Host.tap(main.findViewById(R.id.contacts_lv), "李四");
         Activity card = Host.follow();
         assertTrue(card instanceof VcardActivity);
         assertTrue(Host.texts(card).containsAll(Arrays.asList("名片", "李四", "13800000002", "招标公司", "010-88886666",
                 "lisi@corp.example", "北京", "发消息")));
         assertEquals(View.VISIBLE, card.findViewById(R.id.iv_gender).getVisibility());
 
-        tap(card.getWindow().getDecorView(), "发消息");
+        Host.tap(card.getWindow().getDecorView(), "发消息");
         Activity chat = Host.follow();
         assertTrue(chat instanceof ChatActivity);
         chat.finish();
@@ -150,7 +110,7 @@ public class ContactsTest {
         // 设置备注名: saved locally only, shown on the card and in the list
         card.findViewById(R.id.title_right_icon).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        tap(menu.getContentView(), "设置备注名");
+        Host.tap(menu.getContentView(), "设置备注名");
         Activity remark = Host.follow();
         EditText name = (EditText) remark.findViewById(R.id.et_nick);
         assertEquals("李四", name.getText().toString());
@@ -164,13 +124,13 @@ public class ContactsTest {
         card.finish();
         Host.idle();
         assertTrue(Host.texts(main.findViewById(R.id.contacts_lv)).contains("老李"));
-        tap(main.findViewById(R.id.contacts_lv), "老李");
+        Host.tap(main.findViewById(R.id.contacts_lv), "老李");
         card = Host.follow();
 
         // 删除此好友 after the confirm dialog
         card.findViewById(R.id.title_right_icon).performClick();
         menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        tap(menu.getContentView(), "删除此好友");
+        Host.tap(menu.getContentView(), "删除此好友");
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
         confirm.findViewById(R.id.custom_dialog_rr_positive).performClick();
@@ -191,7 +151,7 @@ public class ContactsTest {
         Activity main = contactsTab();
         main.findViewById(R.id.title_right_icon).performClick();
         Activity add = Host.follow();
-        tap(add.getWindow().getDecorView(), "查找手机好友");
+        Host.tap(add.getWindow().getDecorView(), "查找手机好友");
         return Host.follow();
     }
 
@@ -209,7 +169,7 @@ public class ContactsTest {
         Activity card = Host.follow();
         assertTrue(card instanceof VcardActivity);
         assertTrue(Host.texts(card).containsAll(Arrays.asList("王五", "13800000003", "添加商友")));
-        tap(card.getWindow().getDecorView(), "添加商友");
+        Host.tap(card.getWindow().getDecorView(), "添加商友");
         TextView add = (TextView) card.findViewById(R.id.bt_add);
         assertEquals("邀请已发送", add.getText().toString());
         assertFalse(add.isEnabled());
@@ -246,8 +206,7 @@ public class ContactsTest {
         search(lookup, "13800000002");
         assertEquals("服务器错误", ShadowToast.getTextOfLatestToast());
 
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Host.setOnline(false);
         search(lookup, "13800000003");
         assertEquals("搜索用户失败，本地网络异常", ShadowToast.getTextOfLatestToast());
         assertEquals(2, count("searchUserExtXI"));
@@ -275,26 +234,26 @@ public class ContactsTest {
         ListView contacts = (ListView) main.findViewById(R.id.contacts_lv);
         assertEquals(Arrays.asList("2", "新的商友", "共0个好友"), Host.texts(contacts));
 
-        tap(contacts, "新的商友");
+        Host.tap(contacts, "新的商友");
         Activity requests = Host.follow();
         assertTrue(requests instanceof NewFriendActivity);
         ListView list = (ListView) requests.findViewById(R.id.newfriend_lv);
         assertEquals(Arrays.asList("拒绝", "接受", "赵六", "对方请求添加你为商友", "拒绝", "接受", "王五", "对方请求添加你为商友"),
                 Host.texts(list));
 
-        tap(list.getChildAt(1), "拒绝");
+        Host.tap(list.getChildAt(1), "拒绝");
         assertEquals(Arrays.asList("拒绝", "接受", "赵六", "对方请求添加你为商友"), Host.texts(list));
         assertTrue(zhang.pendingRequests.equals(Arrays.asList(zhao.jid)));
         assertEquals("none", wang.roster.get(zhang.jid).subscription);
 
         // the last request handled closes the screen
-        tap(list.getChildAt(0), "接受");
+        Host.tap(list.getChildAt(0), "接受");
         assertTrue(requests.isFinishing());
         assertEquals("both", zhao.roster.get(zhang.jid).subscription);
         assertEquals("both", CommonDBUtils.getDbUtils().findById(Roster.class, zhao.jid, null).subscription);
         assertEquals(main, Host.top());
         assertEquals(Arrays.asList("Z", "赵六", "共1个好友"), Host.texts(contacts));
-        tap(contacts, "赵六");
+        Host.tap(contacts, "赵六");
         Activity card = Host.follow();
         assertEquals(View.VISIBLE, card.findViewById(R.id.bt_chat).getVisibility());
         assertEquals(View.VISIBLE, card.findViewById(R.id.title_right_icon).getVisibility());
@@ -318,7 +277,7 @@ public class ContactsTest {
             PhoneContacts.add("路人" + i, "1390000000" + i, 2);
         }
         Activity add = addContact();
-        tap(add.getWindow().getDecorView(), "通讯录好友");
+        Host.tap(add.getWindow().getDecorView(), "通讯录好友");
         PermissionPrompt.answer(add, true);
         final Activity found = Host.follow();
         assertTrue(found instanceof EbNewContactsActivity);
@@ -334,17 +293,17 @@ public class ContactsTest {
         assertTrue(Host.texts(liRow).containsAll(Arrays.asList("添加", "老李")));
         assertEquals(Arrays.asList("已添加", "小王", "采招宝:王五"), Host.texts(wangRow));
 
-        tap(liRow, "添加");
+        Host.tap(liRow, "添加");
         assertEquals(Arrays.asList(zhang.jid), li.pendingRequests);
         assertEquals(Arrays.asList("等待验证", "老李", "采招宝:李四"), Host.texts(row(rows, "采招宝:李四")));
-        tap(row(rows, "采招宝:王五"), "小王");
+        Host.tap(row(rows, "采招宝:王五"), "小王");
         assertTrue(Host.follow() instanceof VcardActivity);
     }
 
     /** The row of a RecyclerView showing {@code text}. */
     private static View row(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (find(list.getChildAt(i), text) != null) {
+            if (Host.texts(list.getChildAt(i)).contains(text)) {
                 return list.getChildAt(i);
             }
         }
@@ -355,7 +314,7 @@ public class ContactsTest {
     public void phoneContactsDeniedOrWithoutRegisteredUsers() throws Exception {
         PhoneContacts.add("路人", "13900000001", 2);
         Activity add = addContact();
-        tap(add.getWindow().getDecorView(), "通讯录好友");
+        Host.tap(add.getWindow().getDecorView(), "通讯录好友");
         PermissionPrompt.answer(add, false);
         Activity denied = Host.follow();
         assertTrue(denied instanceof PermissionDeniedActivity);
@@ -365,17 +324,17 @@ public class ContactsTest {
         Host.idle();
 
         // allowed, but none of the numbers is registered
-        tap(add.getWindow().getDecorView(), "通讯录好友");
+        Host.tap(add.getWindow().getDecorView(), "通讯录好友");
         PermissionPrompt.answer(add, true);
         final Activity found = Host.follow();
         Host.waitFor("the answer", () -> found.findViewById(R.id.no_data_view).getVisibility() == View.VISIBLE);
         assertEquals(1, count("importContactsExtXI"));
-        tap(found.getWindow().getDecorView(), "返回添加商友");
+        Host.tap(found.getWindow().getDecorView(), "返回添加商友");
         assertEquals(add, Host.top());
 
         // the upload fails: the screen keeps waiting
         ImServer.failNext.put("importContactsExtXI", 500);
-        tap(add.getWindow().getDecorView(), "通讯录好友");
+        Host.tap(add.getWindow().getDecorView(), "通讯录好友");
         final Activity waiting = Host.follow();
         Host.waitFor("the failed upload", () -> count("importContactsExtXI") == 2);
         Host.idle();

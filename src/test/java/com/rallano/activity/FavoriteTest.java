@@ -36,8 +36,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /** J28: favourites collected from chat, listed by type, forwarded, deleted and opened. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,8 +47,9 @@ public class FavoriteTest {
     @Before
     public void setUp() throws Exception {
         Host.reset();
-        zhang = ImServer.addAccount("zhangsan", "13800000001", "123456", "张三");
-        li = ImServer.addAccount("lisi", "13800000002", "654321", "李四");
+        ImServer.Account[] users = Host.users(2);
+        zhang = users[0];
+        li = users[1];
         ImServer.befriend(zhang, li);
     }
 
@@ -78,21 +77,6 @@ public class FavoriteTest {
 
     private static View row(ListView list, int position) {
         return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    /** Long-presses a row and picks an entry of its context menu. */
-    private static void menu(ListView list, int position, String entry) {
-        row(list, position).performLongClick();
-        Host.idle();
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
-            if (menu.getListView().getAdapter().getItem(i).toString().equals(entry)) {
-                shadowOf(menu).clickOnItem(i);
-                Host.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no " + entry);
     }
 
     @Test
@@ -123,13 +107,13 @@ public class FavoriteTest {
         assertEquals(1, list(favorites, Favorite.TYPE_TEXT).getAdapter().getCount());
 
         // 转发 opens the forward screen with the collected message; 删除 drops the favourite
-        menu(list(favorites, Favorite.TYPE_TEXT), 0, "转发");
+        Host.menu(row(list(favorites, Favorite.TYPE_TEXT), 0), "转发");
         Activity forward = Host.follow();
         assertTrue(forward instanceof InitiateConversationActivity);
         assertEquals(messages.get(0).id, forward.getIntent().getIntExtra("MsgKey", -1));
         forward.finish();
         Host.idle();
-        menu(list(favorites, Favorite.TYPE_TEXT), 0, "删除");
+        Host.menu(row(list(favorites, Favorite.TYPE_TEXT), 0), "删除");
         assertEquals(2, Favorite.getFavorites().size());
         assertEquals(0, list(favorites, Favorite.TYPE_TEXT).getAdapter().getCount());
 

@@ -46,7 +46,7 @@ public class OtherVersionScreensTest {
     @Before
     public void setUp() throws Exception {
         Host.reset();
-        zhang = ImServer.addAccount("zhangsan", "13800000001", "123456", "张三");
+        zhang = Host.users(1)[0];
     }
 
     private static View step(int index) {

@@ -16,6 +16,7 @@ import com.rallano.fragment.main.MeTab;
 import com.rallano.host.DeviceApps;
 import com.rallano.host.Host;
 import com.rallano.host.ImServer;
+import com.rallano.host.PermissionPrompt;
 import com.rallano.host.WebServer;
 
 import org.junit.Before;
@@ -37,22 +38,20 @@ public class PrivateInfoTest {
     @Before
     public void setUp() throws Exception {
         Host.reset();
-        DeviceApps.install();
-        zhang = ImServer.addAccount("zhangsan", "13800000001", "123456", "张三");
+        zhang = Host.users(1)[0];
         zhang.vcard.email = "zs@mail.example";
     }
 
     /** Picks a new avatar in the profile, leaves it, and returns the URL the server now holds. */
     private String newAvatar(Activity main, boolean camera, java.io.File photo) throws Exception {
         Activity profile = MeTab.open(main, 0);
-        MeTab.tapRow((ListView) profile.findViewById(R.id.lv_info), 0);
+        Host.tapRow((ListView) profile.findViewById(R.id.lv_info), 0);
         if (camera) {
-            MeTab.tap(profile.getWindow().getDecorView(), "拍照");
-            DeviceApps.allowPermissions(profile);
-            Host.idle();
+            Host.tap(profile.getWindow().getDecorView(), "拍照");
+            PermissionPrompt.answer(profile, true);
             DeviceApps.takePhoto(profile, photo);
         } else {
-            MeTab.tap(profile.getWindow().getDecorView(), "相册");
+            Host.tap(profile.getWindow().getDecorView(), "相册");
             DeviceApps.pick(profile, photo);
         }
         Host.idle();

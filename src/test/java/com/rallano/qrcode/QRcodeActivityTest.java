@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 
@@ -19,7 +18,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.rallano.R;
 import com.rallano.activity.BizmateWebViewActivity;
 import com.rallano.host.Host;
-import com.rallano.host.ImServer;
 import com.rallano.htmltransfer.EbnewBean;
 import com.uuzuche.lib_zxing.camera.CameraManager;
 
@@ -40,7 +38,7 @@ public class QRcodeActivityTest {
     @Before
     public void setUp() throws Exception {
         Host.reset();
-        ImServer.addAccount("zhangsan", "13800000001", "123456", "张三");
+        Host.users(1);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         main = Host.login("zhangsan", "123456");
     }
@@ -71,8 +69,7 @@ public class QRcodeActivityTest {
 
     /** Conversations tab, "+", "扫一扫". */
     private void openScanner() {
-        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(1).performClick();
-        Host.idle();
+        Host.tap(main.findViewById(R.id.main_tab_bar), "消息");
         main.findViewById(R.id.iv_actionbar_list).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.popupwindow_qrcode).performClick();

@@ -16,7 +16,6 @@ import com.rallano.activity.BizmateWebViewActivity;
 import com.rallano.function.search.SearchBizFilterActivity;
 import com.rallano.host.EbNewServer;
 import com.rallano.host.Host;
-import com.rallano.host.ImServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +35,7 @@ public class BidLinkFragmentTest {
     @Before
     public void setUp() throws Exception {
         Host.reset();
-        ImServer.addAccount("zhangsan", "13800000001", "123456", "张三");
+        Host.users(1);
     }
 
     static String startedUrl() {
@@ -85,7 +84,8 @@ public class BidLinkFragmentTest {
             final String title = "设备招标" + i;
             Host.waitFor("the refresh", () -> !refresh.isRefreshing() && Host.texts(main).contains(title));
         }
-        assertTrue(Host.texts(main).contains("今日新增商机 3 条"));
+        // the counts come by their own request, which may answer after the list
+        Host.waitFor("the counts", () -> Host.texts(main).contains("今日新增商机 3 条"));
 
         Host.tap(main.findViewById(R.id.content_list), "最新采购");
         Activity filter = Host.follow();

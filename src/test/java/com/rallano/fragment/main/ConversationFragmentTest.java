@@ -48,9 +48,10 @@ public class ConversationFragmentTest {
     @Before
     public void setUp() throws Exception {
         Host.reset();
-        zhang = ImServer.addAccount("zhangsan", "13800000001", "123456", "张三");
-        li = ImServer.addAccount("lisi", "13800000002", "654321", "李四");
-        wang = ImServer.addAccount("wangwu", "13800000003", "111111", "王五");
+        ImServer.Account[] users = Host.users(3);
+        zhang = users[0];
+        li = users[1];
+        wang = users[2];
         ImServer.befriend(zhang, li);
         ImServer.befriend(zhang, wang);
     }
@@ -58,8 +59,7 @@ public class ConversationFragmentTest {
     /** Logs in and opens the conversations tab. */
     private Activity conversations() throws Exception {
         Activity main = Host.login("zhangsan", "123456");
-        tab(main).performClick();
-        Host.idle();
+        Host.tap(main.findViewById(R.id.main_tab_bar), "消息");
         return main;
     }
 
@@ -108,14 +108,10 @@ public class ConversationFragmentTest {
         assertEquals("4", badge(main));
 
         // reading the chat clears its count
-        ListView lv = (ListView) main.findViewById(R.id.conversation_lv);
-        int position = lv.getPositionForView(liRow);
-        lv.performItemClick(liRow, position, lv.getItemIdAtPosition(position));
+        Host.tap(liRow, "李四");
         Activity chat = Host.follow();
         assertTrue(chat instanceof ChatActivity);
         chat.onBackPressed();
-        Host.idle();
-        // the main screen resumed: let its list lay out again
         Host.idle();
         assertEquals("", unread(row(main, "李四")));
         assertEquals("1", badge(main));
@@ -188,8 +184,7 @@ public class ConversationFragmentTest {
     @Test
     public void contactSearchOpensTheCard() throws Exception {
         Activity main = Host.login("zhangsan", "123456");
-        ((LinearLayout) main.findViewById(R.id.main_tab_bar)).getChildAt(2).performClick();
-        Host.idle();
+        Host.tap(main.findViewById(R.id.main_tab_bar), "通讯录");
         // focusing the search box opens the search screen
         main.findViewById(R.id.search_et).requestFocus();
         Host.idle();

@@ -30,7 +30,7 @@ public class AboutTest {
     @Before
     public void setUp() throws Exception {
         Host.reset();
-        ImServer.addAccount("zhangsan", "13800000001", "123456", "张三");
+        Host.users(1);
     }
 
     @Test
@@ -38,14 +38,14 @@ public class AboutTest {
         Activity about = MeTab.open(Host.login("zhangsan", "123456"), 6);
         assertTrue(Host.texts(about).containsAll(java.util.Arrays.asList("关于采招宝", "3.3.1", "去评分", "检查版本更新")));
         ListView rows = (ListView) about.findViewById(R.id.lv_info);
-        MeTab.tapRow(rows, 1);
+        Host.tapRow(rows, 1);
         assertEquals("当前已经是最新版本！", ShadowToast.getTextOfLatestToast());
 
         ImServer.latestVersionCode = 999;
         ImServer.upgradeType = 2;
         ImServer.upgradeUrl = "http://www.portal-one.example/app/rallano.apk";
         ImServer.upgradeDesc = "修复了若干问题";
-        MeTab.tapRow(rows, 1);
+        Host.tapRow(rows, 1);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("修复了若干问题", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -56,7 +56,7 @@ public class AboutTest {
 
         ShadowToast.reset();
         ImServer.failNext.put("checkVersionExXI", 500);
-        MeTab.tapRow(rows, 1);
+        Host.tapRow(rows, 1);
         assertEquals("版本更新失败，请重试！", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -37,7 +37,7 @@ public class FeedbackTest {
     @Before
     public void setUp() throws Exception {
         Host.reset();
-        ImServer.addAccount("zhangsan", "13800000001", "123456", "张三");
+        Host.users(1);
         advice = MeTab.open(Host.login("zhangsan", "123456"), 4);
         text = (EditText) advice.findViewById(R.id.et_advice);
         submit = (TextView) advice.findViewById(R.id.title_right_icon);

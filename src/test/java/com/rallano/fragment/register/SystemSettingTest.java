@@ -39,8 +39,9 @@ public class SystemSettingTest {
     @Before
     public void setUp() throws Exception {
         Host.reset();
-        zhang = ImServer.addAccount("zhangsan", "13800000001", "123456", "张三");
-        li = ImServer.addAccount("lisi", "13800000002", "654321", "李四");
+        ImServer.Account[] users = Host.users(2);
+        zhang = users[0];
+        li = users[1];
         ImServer.befriend(zhang, li);
     }
 
@@ -52,7 +53,7 @@ public class SystemSettingTest {
         assertEquals(1, CommonDBUtils.getDbUtils().findAll(Message.class, table).size());
         assertEquals(1, CommonDBUtils.getDbUtils().findAll(Conversation.class, null).size());
 
-        MeTab.tapRow((ListView) settings.findViewById(R.id.lv_info), 0);
+        Host.tapRow((ListView) settings.findViewById(R.id.lv_info), 0);
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("您确信要清空聊天记录吗？", org.robolectric.Shadows.shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -38,7 +38,7 @@ public class ForgetPwdTest {
     @Before
     public void setUp() throws Exception {
         Host.reset();
-        zhang = ImServer.addAccount("zhangsan", "13800000001", "123456", "张三");
+        zhang = Host.users(1)[0];
     }
 
     /** From the login screen's "忘记密码" to the code step, once the code is sent. */

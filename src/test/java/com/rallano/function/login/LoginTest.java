@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -49,9 +47,10 @@ public class LoginTest {
     @Before
     public void setUp() throws Exception {
         Host.reset();
-        zhang = ImServer.addAccount("zhangsan", "13800000001", "123456", "张三");
-        li = ImServer.addAccount("lisi", "13800000002", "654321", "李四");
-        wang = ImServer.addAccount("wangwu", "13800000003", "111111", "王五");
+        ImServer.Account[] users = Host.users(3);
+        zhang = users[0];
+        li = users[1];
+        wang = users[2];
     }
 
     private Activity typeAndLogin(String name, String password) throws Exception {
@@ -86,8 +85,7 @@ public class LoginTest {
         typeAndLogin("zhangsan", "123456");
         assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Host.setOnline(false);
         typeAndLogin("zhangsan", "123456");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_net), ShadowToast.getTextOfLatestToast());
         assertNull(ImServer.session);

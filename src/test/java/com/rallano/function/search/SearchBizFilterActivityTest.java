@@ -18,7 +18,6 @@ import com.rallano.R;
 import com.rallano.dao.entity.SearchHistory;
 import com.rallano.host.EbNewServer;
 import com.rallano.host.Host;
-import com.rallano.host.ImServer;
 import com.rallano.host.WebServer;
 import com.rallano.manager.DbManager;
 
@@ -45,7 +44,7 @@ public class SearchBizFilterActivityTest {
 
     /** From the home tab's search bar: the history screen, where the word is typed and searched. */
     static Activity search(String word) throws Exception {
-        ImServer.addAccount("zhangsan", "13800000001", "123456", "张三");
+        Host.users(1);
         Activity main = Host.login("zhangsan", "123456");
         main.findViewById(R.id.search_need_click).performClick();
         Activity history = Host.follow();

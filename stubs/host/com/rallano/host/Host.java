@@ -61,6 +61,8 @@ public final class Host {
         stopped.clear();
         // a new process: no subscriber of an earlier run stays registered
         setStatic("de.greenrobot.event.EventBus", "defaultInstance", null);
+        // nor a FileProvider path strategy with an earlier run's folders
+        setStatic("android.support.v4.content.FileProvider", "sCache", new java.util.HashMap<>());
         EbnewApplication.activities.clear();
         setStatic("com.rallano.xmpp.message.SendMessageVersionInerface", "versionCounter", 0);
         com.rallano.otherutils.CommonDBUtils.closeDbUtils();

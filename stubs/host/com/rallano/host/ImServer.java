@@ -358,7 +358,12 @@ public final class ImServer {
     /** {@code from} sends a text to the room; the members get it as the server fans it out. */
     public static void sendToRoom(Account from, Room r, String text) {
         String body = android.util.Base64.encodeToString(text.getBytes(java.nio.charset.StandardCharsets.UTF_8), android.util.Base64.NO_WRAP);
-        fanOut(from, r, body, local(from.jid) + "_" + clock() + "_" + (++version), "0", 0);
+        sendToRoom(from, r, "0", body, 0);
+    }
+
+    /** {@code from} sends a message of the given content type to the room; {@code wireBody} as its client encoded it. */
+    public static void sendToRoom(Account from, Room r, String contenttype, String wireBody, int duration) {
+        fanOut(from, r, wireBody, local(from.jid) + "_" + clock() + "_" + (++version), contenttype, duration);
     }
 
     /** {@code inviter} adds members to the room (up to the cap; the rest are refused). */

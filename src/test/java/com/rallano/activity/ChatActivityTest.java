@@ -85,21 +85,21 @@ public class ChatActivityTest {
         return messages.get(messages.size() - 1);
     }
 
-    private static String decode(String base64) {
+    static String decode(String base64) {
         return new String(Base64.decode(base64, Base64.DEFAULT), StandardCharsets.UTF_8);
     }
 
-    private static String b64(byte[] data) {
+    static String b64(byte[] data) {
         return Base64.encodeToString(data, Base64.NO_WRAP);
     }
 
     /** The view with {@code id} in the chat row that shows the last message. */
-    private static View lastRow(Activity chat, int id) {
+    static View lastRow(Activity chat, int id) {
         ListView lv = (ListView) chat.findViewById(R.id.chat_lv);
         return lv.getChildAt(lv.getCount() - 1 - lv.getFirstVisiblePosition()).findViewById(id);
     }
 
-    private static void send(Activity chat, String text) {
+    static void send(Activity chat, String text) {
         ((EditText) chat.findViewById(R.id.chat_input)).setText(text);
         chat.findViewById(R.id.chat_send).performClick();
         Host.idle();
@@ -303,12 +303,7 @@ public class ChatActivityTest {
         Host.menu(bubble, "转发");
         Activity pick = Host.follow();
         assertTrue(pick instanceof InitiateConversationActivity);
-        ListView friends = (ListView) pick.findViewById(R.id.contacts_lv);
-        for (int i = 0; i < friends.getChildCount(); i++) {
-            if (Host.texts(friends.getChildAt(i)).contains("王五")) {
-                friends.performItemClick(friends.getChildAt(i), i, friends.getItemIdAtPosition(i));
-            }
-        }
+        InitiateConversationActivityTest.pick(pick, "王五");
         pick.findViewById(R.id.contacts_bottom_btn).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发送给：", shadowOf(confirm).getTitle().toString());

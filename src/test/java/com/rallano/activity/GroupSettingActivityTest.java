@@ -42,9 +42,10 @@ public class GroupSettingActivityTest {
     @Before
     public void setUp() throws Exception {
         Host.reset();
-        zhang = ImServer.addAccount("zhangsan", "13800000001", "123456", "张三");
-        li = ImServer.addAccount("lisi", "13800000002", "654321", "李四");
-        wang = ImServer.addAccount("wangwu", "13800000003", "111111", "王五");
+        ImServer.Account[] users = Host.users(3);
+        zhang = users[0];
+        li = users[1];
+        wang = users[2];
         zhao = ImServer.addAccount("zhaoliu", "13800000004", "111111", "赵六");
         ImServer.befriend(zhang, li);
         ImServer.befriend(zhang, zhao);
@@ -68,6 +69,7 @@ public class GroupSettingActivityTest {
         return out;
     }
 
+    /** Taps the grid cell with {@code label}, also one the screen doesn't show (a big room). */
     private static void tapGrid(Activity settings, String label) {
         GridView gv = (GridView) settings.findViewById(R.id.groupsetting_gv);
         ListAdapter a = gv.getAdapter();

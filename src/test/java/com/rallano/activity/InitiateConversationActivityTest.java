@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -20,7 +17,6 @@ import android.widget.TextView;
 
 import com.rallano.R;
 import com.rallano.bean.GroupInfo;
-import com.rallano.bean.User;
 import com.rallano.host.Host;
 import com.rallano.host.ImServer;
 import com.rallano.otherutils.CommonDBUtils;
@@ -46,9 +42,10 @@ public class InitiateConversationActivityTest {
     @Before
     public void setUp() throws Exception {
         Host.reset();
-        zhang = ImServer.addAccount("zhangsan", "13800000001", "123456", "张三");
-        li = ImServer.addAccount("lisi", "13800000002", "654321", "李四");
-        wang = ImServer.addAccount("wangwu", "13800000003", "111111", "王五");
+        ImServer.Account[] users = Host.users(3);
+        zhang = users[0];
+        li = users[1];
+        wang = users[2];
         ImServer.befriend(zhang, li);
         ImServer.befriend(zhang, wang);
     }
@@ -56,8 +53,7 @@ public class InitiateConversationActivityTest {
     /** Logs in, then conversations tab, "+", "发起会话". */
     private Activity openPicker() throws Exception {
         Activity main = Host.login("zhangsan", "123456");
-        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(1).performClick();
-        Host.idle();
+        Host.tap(main.findViewById(R.id.main_tab_bar), "消息");
         main.findViewById(R.id.iv_actionbar_list).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.popupwindow_initiateConversation).performClick();
@@ -68,16 +64,7 @@ public class InitiateConversationActivityTest {
 
     /** Taps the friend's row in the picker. */
     static void pick(Activity picker, String name) {
-        ListView list = (ListView) picker.findViewById(R.id.contacts_lv);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (name.equals(((User) adapter.getItem(i)).getUserNameShown())) {
-                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
-                Host.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + name);
+        Host.tap(picker.findViewById(R.id.contacts_lv), name);
     }
 
     @Test
@@ -150,8 +137,7 @@ public class InitiateConversationActivityTest {
         assertEquals("群内成员最多100人！", ShadowToast.getTextOfLatestToast());
         assertEquals("确定(99)", ((TextView) picker.findViewById(R.id.contacts_bottom_btn)).getText().toString());
 
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Host.setOnline(false);
         picker.findViewById(R.id.contacts_bottom_btn).performClick();
         Host.idle();
         assertEquals("网络中断，请连接网络", ShadowToast.getTextOfLatestToast());

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rallano.BaseActivity;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -167,7 +169,7 @@ public class OtherVersionScreensTest {
     }
 
     @Test
-    public void fuzzySearchNeedsAPhoneNumber() throws Exception {
+    public void fuzzySearchNeedsAPhoneNumberAndListsItsUser() throws Exception {
         Host.login("zhangsan", "123456");
         Activity search = Host.launch(FuzzySearchFgActivity.class);
         search.findViewById(R.id.bt_search).performClick();
@@ -176,6 +178,16 @@ public class OtherVersionScreensTest {
         search.findViewById(R.id.bt_search).performClick();
         assertEquals("无法找到该用户，请检查手机号填写是否正确!", ShadowToast.getTextOfLatestToast());
         assertTrue(FuzzySearchFgActivity.mFragments[0].isVisible());
+
+        // a registered phone: the result list shows that user
+        ImServer.Account li = ImServer.addAccount("lisi", "13800000002", "654321", "李四");
+        ((EditText) search.findViewById(R.id.add_contacts_et)).setText(li.phone);
+        search.findViewById(R.id.bt_search).performClick();
+        Host.idle();
+        assertTrue(FuzzySearchFgActivity.mFragments[1].isVisible());
+        ListView results = (ListView) FuzzySearchFgActivity.mFragments[1].getView().findViewById(R.id.lv_info);
+        assertEquals(1, results.getCount());
+        assertTrue(Host.texts(results).toString(), Host.texts(results).containsAll(Arrays.asList("姓名:李四", "手机:13800000002")));
     }
 
     /** Opens the screen and checks that it is on top and shows the text. */

@@ -58,7 +58,10 @@ public class BidLinkFragmentTest {
 
         Activity main = Host.login("zhangsan", "123456");
         final View notice = main.findViewById(R.id.content_notice_page);
-        Host.waitFor("the home tab", () -> notice.getVisibility() == View.GONE);
+        final ViewPager ads = (ViewPager) main.findViewById(R.id.ad_page);
+        // the banner, the counts and the two groups come by their own requests, in any order
+        Host.waitFor("the home tab", () -> notice.getVisibility() == View.GONE && ads.getAdapter() != null
+                && ads.getAdapter().getCount() == 1 && Host.texts(main).containsAll(Arrays.asList("最新招标", "最新采购", "今日新增商机 1 条")));
         List<String> texts = Host.texts(main);
         int bids = texts.indexOf("最新招标");
         assertEquals(Arrays.asList("最新招标", "公告", "设备招标6", "公告", "设备招标5"), texts.subList(bids, bids + 5));
@@ -67,8 +70,6 @@ public class BidLinkFragmentTest {
         assertEquals(Arrays.asList("最新采购", "公告", "剩余 2天3小时", "办公用品采购", "采购: 打印纸 共3个包件"), texts.subList(purchases, purchases + 5));
         assertTrue(texts.containsAll(Arrays.asList("今日新增商机 1 条", "累计成交商机 7 条")));
 
-        ViewPager ads = (ViewPager) main.findViewById(R.id.ad_page);
-        assertEquals(1, ads.getAdapter().getCount());
         ads.getChildAt(0).performClick();
         assertEquals("http://ad.example/1.html", startedUrl());
 

@@ -71,7 +71,6 @@ public final class ImServer {
 
     /** The values initExXI was called with, null before the first call. */
     public static String[] initValues;
-    public static boolean initialised;
     /** The app version the server offers: code, upgradetype (1 forced, 2 optional), url, desc. */
     public static int latestVersionCode;
     public static int upgradeType;
@@ -105,7 +104,6 @@ public final class ImServer {
 
     public static void reset() {
         initValues = null;
-        initialised = false;
         latestVersionCode = 0;
         upgradeType = 0;
         upgradeUrl = "";
@@ -410,12 +408,10 @@ public final class ImServer {
 
     static void initEx(String logFile, String host, int port, String versionHost, int versionPort) {
         initValues = new String[]{logFile, host, String.valueOf(port), versionHost, String.valueOf(versionPort)};
-        initialised = true;
         pushTarget = new XmppCallback();
     }
 
     static void uninit() {
-        initialised = false;
         session = null;
     }
 

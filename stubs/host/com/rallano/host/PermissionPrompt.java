@@ -3,6 +3,7 @@ package com.rallano.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -10,7 +11,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Stand-in for the system's runtime-permission dialog, which Robolectric doesn't show: the user
- * answers the activity's last permission request, and the activity gets the result as on a device
+ * answers the activity's last permission request, and the activity gets the result as on a device,
+ * through its own dispatch of the dialog's result, which also ends the request
  * (after a plain refusal the system asks for a rationale the next time).
  */
 public final class PermissionPrompt {
@@ -24,6 +26,7 @@ public final class PermissionPrompt {
         if (request == null) {
             throw new AssertionError(activity + " asked for no permission");
         }
+        Intent dialog = DeviceApps.pending(activity, PackageManager.ACTION_REQUEST_PERMISSIONS);
         int[] results = new int[request.requestedPermissions.length];
         for (int i = 0; i < results.length; i++) {
             String permission = request.requestedPermissions[i];
@@ -36,7 +39,9 @@ public final class PermissionPrompt {
                 results[i] = PackageManager.PERMISSION_DENIED;
             }
         }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        shadowOf(activity).receiveResult(dialog, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
         Host.idle();
     }
 }

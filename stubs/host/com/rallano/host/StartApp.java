@@ -11,14 +11,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 /**
  * The start command (see README): opens the launcher SplashActivity under Robolectric with the
  * host harness, follows the activities the app starts and prints each screen's class and visible
- * texts, until the login screen shows. With -Dlogin=name:password it then logs in as a user
- * would, up to the main screen. The server holds the users a run sets with -Dusers
+ * texts, and each dialog and toast that shows, until the login screen shows. With
+ * -Dlogin=name:password it then logs in as a user would, up to the main screen. The server holds the users a run sets with -Dusers
  * (name:phone:password:nick,…; default zhangsan:13800000001:123456:张三), and -Dupgrade=1|2
  * makes the server offer a forced or optional update.
  */
@@ -45,6 +46,7 @@ public class StartApp {
 
         Activity shown = null;
         Dialog dialog = null;
+        int toasts = 0;
         Host.launch(SplashActivity.class);
         for (int step = 0; step < 50; step++) {
             Host.idle();
@@ -58,6 +60,10 @@ public class StartApp {
             if (d != null && d != dialog && d.isShowing()) {
                 dialog = d;
                 print("  dialog", Host.texts(d.getWindow().getDecorView()));
+            }
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
+                print("  toast " + ShadowToast.getTextOfLatestToast(), null);
             }
             if (top == null) {
                 break;

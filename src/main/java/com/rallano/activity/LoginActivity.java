@@ -83,9 +83,12 @@ public class LoginActivity extends AbsBaseActivity{
     			startActivity(new Intent(LoginActivity.this, MainActivity.class));
     			finish();
     			
-    		}else{
+    		}else if(loginEvent.errorCode >= 881 && loginEvent.errorCode <= 889){
     			
     			XmppCallback.judgeError(loginEvent.errorCode);
+    		}else{
+    			ProgressDlgUtil.stopProgressDlg();
+    			T.showShort(this, loginEvent.jidOrMsg);
     		}
     	}
     }

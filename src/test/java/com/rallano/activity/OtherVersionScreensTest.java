@@ -148,6 +148,8 @@ public class OtherVersionScreensTest {
         Host.idle();
 
         View password = ResetPwFgActivity_new.mFragments[2].getView();
+        type(password, R.id.et_password, "yb246");
+        assertFalse(password.findViewById(R.id.bt_next).isEnabled());
         type(password, R.id.et_password, "654321");
         password.findViewById(R.id.bt_next).performClick();
         Host.idle();

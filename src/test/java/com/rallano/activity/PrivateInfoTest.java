@@ -47,7 +47,12 @@ public class PrivateInfoTest {
         Activity profile = MeTab.open(main, 0);
         Host.tapRow((ListView) profile.findViewById(R.id.lv_info), 0);
         if (camera) {
+            // denied once, the next 拍照 asks again
             Host.tap(profile.getWindow().getDecorView(), "拍照");
+            PermissionPrompt.answer(profile, false);
+            Host.tapRow((ListView) profile.findViewById(R.id.lv_info), 0);
+            Host.tap(profile.getWindow().getDecorView(), "拍照");
+            assertNotEquals("权限已被拒绝,请在设置-应用-权限中打开", ShadowToast.getTextOfLatestToast());
             PermissionPrompt.answer(profile, true);
             DeviceApps.takePhoto(profile, photo);
         } else {

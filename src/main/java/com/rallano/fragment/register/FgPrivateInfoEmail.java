@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.InputFilter;
-import android.text.TextUtils;
-import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,16 +119,7 @@ public class FgPrivateInfoEmail extends Fragment{
 	private boolean validation() {
 		// 检测是否有网络
 		if (!CommonUtils.isNetWorkConnected(EbnewApplication.getInstance())) {
-			// The network is checked first, so when offline this message wins over the format
-			// message.
 			mErrorString = "网络中断，请连接网络";
-			return false;
-		}
-
-		// 邮箱格式校验，留空表示不设置
-		String email = etEmail.getText().toString().trim();
-		if (!TextUtils.isEmpty(email) && !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-			mErrorString = "请输入正确的邮箱地址。";
 			return false;
 		}
 		return true;

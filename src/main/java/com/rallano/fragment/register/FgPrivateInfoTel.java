@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.InputFilter;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,17 +119,7 @@ public class FgPrivateInfoTel extends Fragment{
 	private boolean validation() {
 		// 检测是否有网络
 		if (!CommonUtils.isNetWorkConnected(EbnewApplication.getInstance())) {
-			// The network is checked first, so when offline this message wins over the format
-			// message.
 			mErrorString = "网络中断，请连接网络";
-			return false;
-		}
-
-		// 座机电话格式校验，留空表示不设置
-		String tel = etTel.getText().toString().trim();
-		// Digits with "-" between them, e.g. "010-12345678" or "0755-1234567-123".
-		if (!TextUtils.isEmpty(tel) && !tel.matches("\\d[\\d-]{3,18}\\d")) {
-			mErrorString = "请输入正确的座机电话。";
 			return false;
 		}
 		return true;

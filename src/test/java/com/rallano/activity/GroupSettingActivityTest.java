@@ -228,12 +228,20 @@ public class GroupSettingActivityTest {
         assertEquals("您被王五移出了群！", CommonDBUtils.MessageDB.findLastMessage(CommonDBUtils.getMsgTableName(other.jid)).body);
     }
 
+    private static void nextMillisecond() throws Exception {
+        final long now = System.currentTimeMillis();
+        Host.waitFor("the next millisecond", () -> System.currentTimeMillis() > now);
+    }
+
     @Test
     public void othersLeavingShowAsSystemMessages() throws Exception {
         ImServer.Room room = ImServer.addRoom("项目群", li, zhang, wang, zhao);
         Activity chat = GroupChatActivityTest.openGroup(Host.login("zhangsan", "123456"), "项目群");
+        // the app stamps each notice with its arrival millisecond, so they come a millisecond apart
         ImServer.leave(wang, room);
+        nextMillisecond();
         ImServer.kick(li, room, zhao.jid);
+        nextMillisecond();
         ImServer.leave(li, room);
         Host.idle();
         assertEquals(Arrays.asList(Arrays.asList("王五退出了群聊"), Arrays.asList("李四将赵六移出了群"),

@@ -19,9 +19,10 @@ import java.util.List;
  * The start command (see README): opens the launcher SplashActivity under Robolectric with the
  * host harness, follows the activities the app starts and prints each screen's class and visible
  * texts, and each dialog and toast that shows, until the login screen shows. With
- * -Dlogin=name:password it then logs in as a user would, up to the main screen. The server holds the users a run sets with -Dusers
- * (name:phone:password:nick,…; default zhangsan:13800000001:123456:张三), and -Dupgrade=1|2
- * makes the server offer a forced or optional update.
+ * -Dlogin=name:password it then logs in as a user would, up to the main screen. The server holds
+ * the users a run sets with -Dusers (name:phone:password:nick,…; default
+ * zhangsan:13800000001:123456:张三), and -Dupgrade=1|2 makes the server offer a forced or optional
+ * update.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {

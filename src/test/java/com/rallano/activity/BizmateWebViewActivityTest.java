@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -128,7 +129,7 @@ public class BizmateWebViewActivityTest {
         byte[] pdf = "%PDF-1.4 招标文件".getBytes(StandardCharsets.UTF_8);
         WebServer.files.put("files.portal-one.example/biz/12/bid.pdf", pdf);
         page.downFile("http://files.portal-one.example/biz/12/bid.pdf", "bid-12.pdf");
-        Host.waitFor("the download", () -> shownDialog() != null);
+        Host.waitFor("the download", () -> shownDialog() != null && !(shownDialog() instanceof ProgressDialog));
         assertEquals(Arrays.asList("下载成功", "文件已保存到手机。", "确定"), Host.texts(shownDialog().getWindow().getDecorView()));
         File saved = new File(EbnewFilePathUtils.get().getWebViewH5CachePath(), "bid-12.pdf");
         assertArrayEquals(pdf, Files.readAllBytes(saved.toPath()));

@@ -84,9 +84,11 @@ public class BidLinkFragmentTest {
             assertTrue(refresh.isRefreshing());
             final String title = "设备招标" + i;
             Host.waitFor("the refresh", () -> !refresh.isRefreshing() && Host.texts(main).contains(title));
+            // the counts come by their own request, which may answer after the list: the next pull
+            // waits for them, as an earlier answer that comes last would show the earlier count
+            final String counts = "今日新增商机 " + (i - 5) + " 条";
+            Host.waitFor("the counts", () -> Host.texts(main).contains(counts));
         }
-        // the counts come by their own request, which may answer after the list
-        Host.waitFor("the counts", () -> Host.texts(main).contains("今日新增商机 3 条"));
 
         Host.tap(main.findViewById(R.id.content_list), "最新采购");
         Activity filter = Host.follow();

@@ -16,7 +16,6 @@ import com.rallano.bean.OpportunitiesSeach;
 import com.rallano.otherutils.CommonDBUtils;
 import com.rallano.otherutils.SendRequsetUtils;
 import com.rallano.otherutils.T;
-import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -173,7 +172,7 @@ public class OpportunitiesSeachActivity extends BaseActivity {
 				// existing row, which is why the slot check above skips it.
 				CommonDBUtils.getDbUtils().saveOrUpdate(intentOs, null);
 				startActivity(intent);
-				SendRequsetUtils.businessParticularRequest(intentOs.publicName, intentOs.requestType, new Gson().toJson(intentOs));
+				SendRequsetUtils.BusinessListRequest(intentOs);
 				// This is cleared so the next tap starts a fresh search instead of overwriting the
 				// one just sent.
 				intentOs = null;

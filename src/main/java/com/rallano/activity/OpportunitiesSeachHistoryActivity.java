@@ -16,7 +16,6 @@ import com.rallano.bean.OpportunitiesSeach;
 import com.rallano.otherutils.CommonDBUtils;
 import com.rallano.otherutils.SendRequsetUtils;
 import com.rallano.otherutils.T;
-import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -122,8 +121,7 @@ public class OpportunitiesSeachHistoryActivity extends BaseActivity {
 		intent.putExtra("app", (Parcelable) getIntent().getParcelableExtra("app"));
 		intent.putExtra("os", list.get((int) id));
 		startActivity(intent);
-		OpportunitiesSeach os = list.get((int) id);
-		SendRequsetUtils.businessParticularRequest(os.publicName, os.requestType, new Gson().toJson(os));
+		SendRequsetUtils.BusinessListRequest(list.get((int) id));
 	}
 
 	@OnClick({ R.id.title_right_icon, R.id.title_left_icon,

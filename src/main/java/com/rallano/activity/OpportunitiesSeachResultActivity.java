@@ -20,7 +20,6 @@ import com.rallano.bean.OpportunitiesSeach;
 import com.rallano.otherutils.CommonDBUtils;
 import com.rallano.otherutils.ProgressDlgUtil;
 import com.rallano.otherutils.SendRequsetUtils;
-import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
@@ -148,7 +147,7 @@ public class OpportunitiesSeachResultActivity extends BaseActivity {
 									upOrDown = 2;
 								}
 								
-								SendRequsetUtils.businessParticularRequest(intentOs.publicName, intentOs.requestType, new Gson().toJson(intentOs));
+								SendRequsetUtils.BusinessListRequest(intentOs);
 
 								// 滑到顶部时请求上一页数据
 							} else if (view.getFirstVisiblePosition() == 0
@@ -168,7 +167,7 @@ public class OpportunitiesSeachResultActivity extends BaseActivity {
 								// 0. No request is sent, and currentPage drops to 1, which stops
 								// further top requests.
 								if (Integer.valueOf(intentOs.currentPage) > 0) { // 页码大于0时才请求
-									SendRequsetUtils.businessParticularRequest(intentOs.publicName, intentOs.requestType, new Gson().toJson(intentOs));
+									SendRequsetUtils.BusinessListRequest(intentOs);
 								} else {
 									currentPage--;
 								}

@@ -5,12 +5,14 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import com.rallano.base.EbnewApplication;
+import com.rallano.bean.OpportunitiesSeach;
 import com.rallano.bean.Vcard;
 import com.rallano.httputils.UrlManager;
 import com.rallano.util.Base64Utils;
 import com.rallano.util.EbnewFilePathUtils;
 import com.rallano.util.FileUtils;
 import com.rallano.xmpp.XmppSend;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 
@@ -676,6 +678,15 @@ public class SendRequsetUtils {
 				}
 			});
 		}
+	}
+
+	/**
+	 * 商机列表请求：整个搜索条件以json发送
+	 * 
+	 * @param os
+	 */
+	public static void BusinessListRequest(OpportunitiesSeach os) {
+		businessParticularRequest(os.publicName, os.requestType, new Gson().toJson(os));
 	}
 
 	/**

@@ -194,6 +194,8 @@ public class EbnewApplication extends Application {
      * clears it. UPLOADFILECALLBACK expects a User.
      */
     public Object dataObj = null;
+    /** Room whose invitees are held in dataObj after CREATEGROUPCALLBACK. */
+    private String pendingInviteGroup = null;
     public Object killThread = null;
     /** 需要加好友的集合 **/
     public CopyOnWriteArrayList<User> waitList;
@@ -642,10 +644,11 @@ public class EbnewApplication extends Application {
                                             nicknames = nickNameSb.substring(0, nickNameSb.length() - 1);
                                         }
                                         // Replaces the selected-user list with the invitee string.
-                                        // CHANGESUBJECTGROUPCALLBACK reads it on the next subject
-                                        // notification, then clears it.
+                                        // CHANGESUBJECTGROUPCALLBACK reads it on this group's
+                                        // subject notification, then clears it.
                                         EbnewApplication
                                                 .getInstance().dataObj = usernames;
+                                        pendingInviteGroup = CommonUtils.jidRemoveResource(groupname);
                                         try {
                                             GroupInfo gu = new GroupInfo(
                                                     CommonUtils.jidRemoveResource(groupname));
@@ -790,12 +793,13 @@ public class EbnewApplication extends Application {
                                         // falseUserNames stays null unless some users could not
                                         // join, and that selects the longer text.
                                         if (falseUserNames != null) {
+                                            String joinedText = trueUserNames != null ? "邀请" + trueUserNames + "加入了群聊；" : "：";
                                             if (groupUserInfo != null) {
-                                                groupMsg.body = groupUserInfo.nickName + "邀请" + trueUserNames
-                                                        + "加入了群聊；群成员已达到上限，您邀请的" + falseUserNames + "未能加入群聊";
+                                                groupMsg.body = groupUserInfo.nickName + joinedText
+                                                        + "群成员已达到上限，您邀请的" + falseUserNames + "未能加入群聊";
                                             } else {
-                                                groupMsg.body = objects[3] + "邀请" + trueUserNames
-                                                        + "加入了群聊；群成员已达到上限，您邀请的" + falseUserNames + "未能加入群聊";
+                                                groupMsg.body = objects[3] + joinedText
+                                                        + "群成员已达到上限，您邀请的" + falseUserNames + "未能加入群聊";
                                             }
                                         } else {
                                             if (groupUserInfo != null) {
@@ -1408,11 +1412,13 @@ public class EbnewApplication extends Application {
 
                                     // dataObj also passes data between callbacks.
                                     // CREATEGROUPCALLBACK leaves the comma-joined "jid/name"
-                                    // string of invitees here. A non-null value therefore means
-                                    // the group was just created by this client, so the members
-                                    // are added instead of recording a subject notice. The value
-                                    // must be that String, or the cast below fails.
-                                    if (EbnewApplication.getInstance().dataObj == null) {
+                                    // string of invitees here. A non-null value for the room
+                                    // recorded with it therefore means the group was just created
+                                    // by this client, so the members are added instead of
+                                    // recording a subject notice. The value must be that String,
+                                    // or the cast below fails.
+                                    if (EbnewApplication.getInstance().dataObj == null
+                                            || !CommonUtils.jidRemoveResource(changeSubjectGroup[1]).equals(pendingInviteGroup)) {
                                         GroupUser mygu = CommonDBUtils.getGroupUserInfo(
                                                 changeSubjectGroup[1], EbnewApplication.getInstance().myUser.jid);
 
@@ -1493,6 +1499,7 @@ public class EbnewApplication extends Application {
                                         // notification.
                                         EbnewApplication
                                                 .getInstance().dataObj = null;
+                                        pendingInviteGroup = null;
 
                                         SendRequsetUtils.addGroupMemberXI(changeSubjectGroupUserNames, changeSubjectGroup[1]);
                                     }
@@ -1560,12 +1567,14 @@ public class EbnewApplication extends Application {
                                                         .findById(GroupInfo.class,
                                                                 CommonUtils.jidRemoveResource(changeOwnerObjs[1]),
                                                                 "grouptable");
-                                                currentGroupInfo.affiliation = "owner";
-                                                CommonDBUtils
-                                                        .getDbUtils()
-                                                        .update("grouptable",
-                                                                currentGroupInfo,
-                                                                "affiliation");
+                                                if (currentGroupInfo != null) {
+                                                    currentGroupInfo.affiliation = "owner";
+                                                    CommonDBUtils
+                                                            .getDbUtils()
+                                                            .update("grouptable",
+                                                                    currentGroupInfo,
+                                                                    "affiliation");
+                                                }
                                             }
                                         } else {
                                             L.e("群权限变更其他成员收到的回调接口异常，新群主信息没有获取到");
@@ -1573,7 +1582,7 @@ public class EbnewApplication extends Application {
 
                                         // Observers are notified only when this user was not the
                                         // previous owner.
-                                        if (!EbnewApplication.getInstance().myUser.jid
+                                        if (oldOwner == null || !EbnewApplication.getInstance().myUser.jid
                                                 .equals(oldOwner.userName)) {
                                             EbnewApplication
                                                     .getInstance()
@@ -1742,13 +1751,16 @@ public class EbnewApplication extends Application {
                     // restartThread can then start a new one. The error is shown in a dialog on
                     // the first activity in activities.
                     e.printStackTrace();
-                    activities.get(0).runOnUiThread(new Runnable() {
+                    if (!activities.isEmpty()) {
+                        final Activity errorActivity = activities.get(0);
+                        errorActivity.runOnUiThread(new Runnable() {
 
-                        @Override
-                        public void run() {
-                            DialogUtils.getInstance().ErrorDialog(activities.get(0), e);
-                        }
-                    });
+                            @Override
+                            public void run() {
+                                DialogUtils.getInstance().ErrorDialog(errorActivity, e);
+                            }
+                        });
+                    }
                 }
             }
         });

@@ -185,4 +185,10 @@ public class BiLianWangWebViewActivity extends BaseActivity {
 				break;
 		}
 	}
+	
+	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(REQUEST_TIMEOUT);
+		super.onDestroy();
+	}
 }

@@ -535,6 +535,7 @@ public class BizmateWebViewActivity extends AbsBaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		ebnewBean.setHtmlCallBack(null);
 		ebnewBean = null;
 		super.onDestroy();

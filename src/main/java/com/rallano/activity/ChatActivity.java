@@ -382,6 +382,13 @@ public class ChatActivity extends AbsBaseActivity implements ActionSheet.ActionS
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (mVoiceTimer != null) {
+            mVoiceTimer.cancel();
+        }
+        if (voiceRecorder != null)
+            voiceRecorder.discardRecording();
+        if (wakeLock != null && wakeLock.isHeld())
+            wakeLock.release();
         isPlay = false;
         isRecording = false;
         try {
@@ -432,7 +439,12 @@ public class ChatActivity extends AbsBaseActivity implements ActionSheet.ActionS
         }
         if (msgList == null) {
             msgList = new ArrayList<>();
+        } else {
+            msgList.clear();
         }
+        mCurrentPage = 0;
+        mOffset = 0;
+        mHaveMore = true;
         if (mIndex > -1) {
             msgList.addAll(0, CommonDBUtils.getMessagesFindbyId(user.jid));
             // With an anchor the full history is loaded, so the page counter is derived from its
@@ -864,11 +876,14 @@ public class ChatActivity extends AbsBaseActivity implements ActionSheet.ActionS
         String notFoundText = "找不到图片";
         String string;
         if (cursor != null) {
-            cursor.moveToFirst();
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            string = cursor.getString(column_index);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                cursor.moveToFirst();
+                string = cursor.getString(column_index);
+            } finally {
+                cursor.close();
+            }
             if (string == null || string.equals("null")) {
                 Toast toast = Toast.makeText(this, notFoundText, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
@@ -1085,8 +1100,8 @@ public class ChatActivity extends AbsBaseActivity implements ActionSheet.ActionS
                 String localName = EbnewFilePathUtils.get().getVoiceCachePath() + fileMd5 + ".amr";
                 String remoteName = fileMd5 + ".amr";
                 // The send timer starts and the chat message is sent only if the upload returns
-                // without throwing. On failure, only a toast is posted to the main thread through
-                // micImageHandler.
+                // without throwing. On failure, the message is marked failed and a toast is posted
+                // to the main thread through micImageHandler.
                 UpYunVoiceUtils.upload(localName, remoteName);
                 //打开发消息超时定时器
                 CommonUtils.startSendMsgTimer(msg.msgId, CommonDBUtils.getMsgTableName(msg.toUser), ChatActivity.this);
@@ -1094,6 +1109,7 @@ public class ChatActivity extends AbsBaseActivity implements ActionSheet.ActionS
 
             } catch (Exception e) {
                 e.printStackTrace();
+                handleErrorOnSendMsg(msg);
                 micImageHandler.post(new Runnable() {
 
                     @Override
@@ -1167,14 +1183,13 @@ public class ChatActivity extends AbsBaseActivity implements ActionSheet.ActionS
                 }
 
                 if (mMessageSelected.contenttype.equals("1")) {// 删除语音
-                    String fileName = mMessageSelected.body;
+                    String fileName = MyFileMessageUtils.getShortFileName(mMessageSelected.body);
                     String filePath = EbnewFilePathUtils.get().getVoiceCachePath() + fileName;
-                    // deleteOnExit only schedules the file for removal when the VM exits. Nothing
-                    // is removed at this point.
-                    new File(filePath).deleteOnExit();
+                    // The cached voice file is removed right away.
+                    new File(filePath).delete();
                 }
                 if (mMessageSelected.contenttype.equals("2")) {// 删除图片
-                    String fileName = mMessageSelected.body;
+                    String fileName = MyFileMessageUtils.getShortFileName(mMessageSelected.body);
                     String originFilePath = EbnewFilePathUtils.get().getImageOriginCachePath() + fileName;
                     String cacheFilePath = EbnewFilePathUtils.get().getImageCachePath() + fileName;
                     String mediumFilePath = EbnewFilePathUtils.get().getThumbnailCachePath_Medium() + fileName;
@@ -1183,10 +1198,10 @@ public class ChatActivity extends AbsBaseActivity implements ActionSheet.ActionS
                     File cacheFile = new File(cacheFilePath);
                     File mediumFile = new File(mediumFilePath);
                     File smallFile = new File(smallFilePath);
-                    originFile.deleteOnExit();
-                    cacheFile.deleteOnExit();
-                    mediumFile.deleteOnExit();
-                    smallFile.deleteOnExit();
+                    originFile.delete();
+                    cacheFile.delete();
+                    mediumFile.delete();
+                    smallFile.delete();
                 }
                 // The list entry is removed after the table and conversation updates, so index was
                 // read while the message was still present.
@@ -1270,11 +1285,13 @@ public class ChatActivity extends AbsBaseActivity implements ActionSheet.ActionS
             } else {
                 // Everything except moves is handled through micImageHandler at the front of its
                 // queue, so it runs ahead of pending frame updates.
+                final MotionEvent eventCopy = MotionEvent.obtain(event);
                 micImageHandler.postAtFrontOfQueue(new Runnable() {
 
                     @Override
                     public void run() {
-                        handleTouch(v, event);
+                        handleTouch(v, eventCopy);
+                        eventCopy.recycle();
                     }
                 });
 
@@ -1342,11 +1359,12 @@ public class ChatActivity extends AbsBaseActivity implements ActionSheet.ActionS
                                 recording_container.setVisibility(View.INVISIBLE);
                                 if (wakeLock.isHeld())
                                     wakeLock.release();
-                                // At timeout the event checked is the one this handler received,
-                                // not a later move.
-                                if (event.getY() < 0) {
+                                // At timeout the cancel choice kept from the latest move is
+                                // checked.
+                                if (myCancelSend) {
                                     // 放弃发送语音
                                     voiceRecorder.discardRecording();
+                                    isRecording = false;
 
                                 } else {
                                     // 发送语音
@@ -1377,8 +1395,8 @@ public class ChatActivity extends AbsBaseActivity implements ActionSheet.ActionS
                                         e.printStackTrace();
                                         Toast.makeText(ChatActivity.this, "发送失败，请检测服务器是否连接", Toast.LENGTH_SHORT).show();
                                     }
-                                    // At timeout the recording flag is cleared only on the send
-                                    // branch.
+                                    // At timeout the recording flag is cleared on both
+                                    // branches.
                                     isRecording = false;
                                 }
                             }
@@ -1467,9 +1485,16 @@ public class ChatActivity extends AbsBaseActivity implements ActionSheet.ActionS
                     isRecording = false;
                     v.setPressed(false);
                     return true;
-                // Any other action, such as a cancelled gesture, hides the overlay and discards
-                // the recording.
+                // Any other action, such as a cancelled gesture, stops the timer, hides the
+                // overlay and discards the recording.
                 default:
+                    if (mVoiceTimer != null)
+                        mVoiceTimer.cancel();
+                    isTimeout = false;
+                    if (wakeLock.isHeld())
+                        wakeLock.release();
+                    isRecording = false;
+                    v.setPressed(false);
                     recording_container.setVisibility(View.INVISIBLE);
                     if (voiceRecorder != null)
                         voiceRecorder.discardRecording();

@@ -128,13 +128,15 @@ public class EbNewContactsActivity extends AbsBaseActivity {
 
   public void onEventMainThread(AgreeOrRejectCallbackEvent event) {
     ProgressDlgUtil.stopProgressDlg();
-    adapter.onLocalContactChange(event.getRoster());
+    if (adapter != null) {
+      adapter.onLocalContactChange(event.getRoster());
+    }
   }
 
   public void onEventMainThread(ContactChangeEvent event) {
     ProgressDlgUtil.stopProgressDlg();
     Roster roster = event.getRoster();
-    if (roster != null) {
+    if (roster != null && adapter != null) {
       adapter.onLocalContactChange(roster);
     }
   }

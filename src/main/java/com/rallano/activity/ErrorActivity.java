@@ -38,7 +38,11 @@ public class ErrorActivity extends AppCompatActivity implements View.OnClickList
         // crash. Buttons may then stay unset.
         try {
             setContentView(R.layout.activity_error);
-            errorInformation = CrashManager.getAllErrorDetailFromIntent(this, getIntent());
+            try {
+                errorInformation = CrashManager.getAllErrorDetailFromIntent(this, getIntent());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             path = FileUtil.getSDPath();
            initView();
         } catch (Exception e) {

@@ -130,4 +130,10 @@ public class ExemptionActivity extends Activity {
 		return bRet;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(REQUEST_TIMEOUT);
+		super.onDestroy();
+	}
+	
 }

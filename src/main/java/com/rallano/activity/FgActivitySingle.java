@@ -76,10 +76,19 @@ public class FgActivitySingle extends AbsBaseActivity {
 			mMainFragment = subFragment;
 			//加载主fragment
 	        fragmentManager = getSupportFragmentManager();
+	        Fragment restored = fragmentManager.findFragmentById(R.id.fragment_container);
+	        if (restored != null) {
+	        	// Recreated activity: reuse the fragment restored by the fragment manager.
+	        	mMainFragment = restored;
+	        	if (restored instanceof FgVcardRemark) {
+	        		((FgVcardRemark)restored).user = ((FgVcardRemark)subFragment).user;
+	        	}
+	        } else {
 	        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 	        fragmentTransaction.add(R.id.fragment_container, mMainFragment,"");
 	        fragmentTransaction.show(mMainFragment);
 	        fragmentTransaction.commit();
+	        }
 		}
 	}
 	

@@ -28,6 +28,7 @@ public class FuzzySearchFgActivity extends AbsBaseActivity {
      * mFragmentIndex stays within 0..1.
      */
     public static Fragment[] mFragments;
+    private Fragment[] mPageFragments;	//本实例自己的Fragment
     
     
     
@@ -40,7 +41,7 @@ public class FuzzySearchFgActivity extends AbsBaseActivity {
         mInputFromOutside = getIntent().getStringExtra("username");
 		mInput = new PipeFuzzySearch();
         mFragmentManager = getSupportFragmentManager();
-        mFragments = new Fragment[3];
+        mFragments = mPageFragments = new Fragment[3];
         mFragments[0] = getSupportFragmentManager().findFragmentById(R.id.fragment_type);
         mFragments[1] = getSupportFragmentManager().findFragmentById(R.id.fragment_result);
         
@@ -57,6 +58,7 @@ public class FuzzySearchFgActivity extends AbsBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        mFragments = mPageFragments;
     }
 
     @Override
@@ -83,8 +85,8 @@ public class FuzzySearchFgActivity extends AbsBaseActivity {
             if (mFragmentIndex == 0) {
                 finish();
             } else {
-                mFragmentManager.beginTransaction().hide(mFragments[mFragmentIndex]).
-                        show(mFragments[mFragmentIndex - 1]).commit();
+                mFragmentManager.beginTransaction().hide(mPageFragments[mFragmentIndex]).
+                        show(mPageFragments[mFragmentIndex - 1]).commit();
                 mFragmentIndex -= 1;
             }
         }
@@ -96,8 +98,8 @@ public class FuzzySearchFgActivity extends AbsBaseActivity {
     public void onNext() {
         // Moves only from 0 to 1; at index 1 Next does nothing.
         if (mFragmentIndex < 1) {
-            mFragmentManager.beginTransaction().hide(mFragments[mFragmentIndex]).
-                    show(mFragments[mFragmentIndex + 1]).commit();
+            mFragmentManager.beginTransaction().hide(mPageFragments[mFragmentIndex]).
+                    show(mPageFragments[mFragmentIndex + 1]).commit();
             mFragmentIndex += 1;
         }
     }

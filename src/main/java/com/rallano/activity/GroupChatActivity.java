@@ -771,11 +771,14 @@ public class GroupChatActivity extends AbsBaseActivity implements ActionSheet.Ac
         String notFoundText = "找不到图片";
         String string;
         if (cursor != null) {
-            cursor.moveToFirst();
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            string = cursor.getString(column_index);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                cursor.moveToFirst();
+                string = cursor.getString(column_index);
+            } finally {
+                cursor.close();
+            }
             if (string == null || string.equals("null")) {
                 Toast toast = Toast.makeText(this, notFoundText, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
@@ -980,6 +983,7 @@ public class GroupChatActivity extends AbsBaseActivity implements ActionSheet.Ac
 
             } catch (final Exception e) {
                 e.printStackTrace();
+                handleErrorOnSendMsg(msg);
                 micImageHandler.post(new Runnable() {
 
                     @Override
@@ -1047,12 +1051,12 @@ public class GroupChatActivity extends AbsBaseActivity implements ActionSheet.Ac
                 }
 
                 if (mMessageSelected.contenttype.equals("1")) {// 删除语音
-                    String fileName = mMessageSelected.body;
+                    String fileName = MyFileMessageUtils.getShortFileName(mMessageSelected.body);
                     String filePath = EbnewFilePathUtils.get().getVoiceCachePath() + fileName;
-                    new File(filePath).deleteOnExit();
+                    new File(filePath).delete();
                 }
                 if (mMessageSelected.contenttype.equals("2")) {// 删除图片
-                    String fileName = mMessageSelected.body;
+                    String fileName = MyFileMessageUtils.getShortFileName(mMessageSelected.body);
                     String originFilePath = EbnewFilePathUtils.get().getImageOriginCachePath() + fileName;
                     String cacheFilePath = EbnewFilePathUtils.get().getImageCachePath() + fileName;
                     String mediumFilePath = EbnewFilePathUtils.get().getThumbnailCachePath_Medium() + fileName;
@@ -1061,10 +1065,10 @@ public class GroupChatActivity extends AbsBaseActivity implements ActionSheet.Ac
                     File cacheFile = new File(cacheFilePath);
                     File mediumFile = new File(mediumFilePath);
                     File smallFile = new File(smallFilePath);
-                    originFile.deleteOnExit();
-                    cacheFile.deleteOnExit();
-                    mediumFile.deleteOnExit();
-                    smallFile.deleteOnExit();
+                    originFile.delete();
+                    cacheFile.delete();
+                    mediumFile.delete();
+                    smallFile.delete();
                 }
                 msgList.remove(mMessageSelected);
                 chatAdapter.notifyDataSetChanged();
@@ -1220,7 +1224,7 @@ public class GroupChatActivity extends AbsBaseActivity implements ActionSheet.Ac
                                 recording_container.setVisibility(View.INVISIBLE);
                                 if (wakeLock.isHeld())
                                     wakeLock.release();
-                                if (event.getY() < 0) {
+                                if (myCancelSend) {
                                     // 放弃发送语音
                                     voiceRecorder.discardRecording();
 
@@ -1237,8 +1241,8 @@ public class GroupChatActivity extends AbsBaseActivity implements ActionSheet.Ac
                                         e.printStackTrace();
                                         Toast.makeText(GroupChatActivity.this, "发送失败，请检测服务器是否连接", Toast.LENGTH_SHORT).show();
                                     }
-                                    isRecording = false;
                                 }
+                                isRecording = false;
                             }
                         };
                         mVoiceTimer.start();
@@ -1309,6 +1313,13 @@ public class GroupChatActivity extends AbsBaseActivity implements ActionSheet.Ac
                     v.setPressed(false);
                     return true;
                 default:
+                    if (mVoiceTimer != null)
+                        mVoiceTimer.cancel();
+                    isTimeout = false;
+                    if (wakeLock.isHeld())
+                        wakeLock.release();
+                    isRecording = false;
+                    v.setPressed(false);
                     recording_container.setVisibility(View.INVISIBLE);
                     if (voiceRecorder != null)
                         voiceRecorder.discardRecording();

@@ -108,7 +108,9 @@ public class InitiateConversationActivity extends AbsBaseActivity implements
 				GroupInfo groupInfo = CommonDBUtils.getDbUtils().findById(
 						GroupInfo.class, roomId,
                         "grouptable");
-				roomName = groupInfo.nickName;
+				if (groupInfo != null) {
+					roomName = groupInfo.nickName;
+				}
 			} catch (DbException e) {
 				e.printStackTrace();
 			}

@@ -307,10 +307,17 @@ public class LoginActivity extends AbsBaseActivity{
 											if ((TextUtils.isEmpty(serverIP)) || (TextUtils.isEmpty(versionServerIP)) || (TextUtils.isEmpty(versionServerPort))) {
 												T.showShort(LoginActivity.this, "输入为空，请重新输入");
 											} else {
+												int versionPort;
+												try {
+													versionPort = Integer.parseInt(versionServerPort);
+												} catch (NumberFormatException e) {
+													T.showShort(LoginActivity.this, "端口输入有误，请重新输入");
+													return;
+												}
 												PreferenceUtils.setPrefString("testip", serverIP);
 												//设置用来检测版本信息的服务器ip
 												PreferenceUtils.setPrefString("testversionip", versionServerIP);
-												PreferenceUtils.setPrefInt("testversionport", Integer.valueOf(versionServerPort));
+												PreferenceUtils.setPrefInt("testversionport", versionPort);
 												UrlManager.INSTANCE.whichPackage = 3;
 											}
 										}

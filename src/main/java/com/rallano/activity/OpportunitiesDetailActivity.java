@@ -74,7 +74,7 @@ public class OpportunitiesDetailActivity extends BaseActivity {
 			opportunities_detail_webview.getSettings().setLayoutAlgorithm(
 					WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 			opportunities_detail_webview.getSettings().setDefaultTextEncodingName(
-					"UTF -8");
+					"UTF-8");
 
 			// A null encoding means the content is not base64. The charset comes from the MIME
 			// type.

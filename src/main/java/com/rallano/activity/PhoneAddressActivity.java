@@ -53,6 +53,7 @@ public class PhoneAddressActivity extends AbsBaseActivity implements View.OnClic
     private AddressAdapter adapter;
 
     private List<Vcard> mVCardList = new ArrayList<Vcard>();
+    private List<Vcard> mShownVCardList = new ArrayList<Vcard>();
     private List<RspFuzzySearch> list;
     private List<String> nameList = new ArrayList<String>();
     private User user;
@@ -86,7 +87,7 @@ public class PhoneAddressActivity extends AbsBaseActivity implements View.OnClic
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 L.i("TAG", "dianjilelllllllllllllll");
-                user = new User(mVCardList.get(position));
+                user = new User(mShownVCardList.get(position));
                 Intent intent = new Intent(PhoneAddressActivity.this, VcardActivity.class);
                 intent.putExtra("user", user);
                 startActivity(intent);
@@ -116,6 +117,7 @@ public class PhoneAddressActivity extends AbsBaseActivity implements View.OnClic
             RspFuzzySearch temp = new RspFuzzySearch(vcardTemp);
             if (!temp.mUserName.equals("无没")) {
                 resultList.add(temp);
+                mShownVCardList.add(vcardTemp);
             }
         }
         return resultList;
@@ -139,6 +141,7 @@ public class PhoneAddressActivity extends AbsBaseActivity implements View.OnClic
                 cursor.moveToFirst();
                 String username = cursor.getString(1);
             }
+            cursor.close();
             return null;
         }
 

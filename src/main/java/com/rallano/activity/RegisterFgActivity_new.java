@@ -29,6 +29,7 @@ public class RegisterFgActivity_new extends AbsBaseActivity {
     private int mFragmentIndex = INDEX_INFO;
 
     public static Fragment[] mFragments;
+    private Fragment[] mOwnFragments;
 
     private FragmentManager mFragmentManager;
     private UiRegisterModuleInput mInput;
@@ -48,8 +49,8 @@ public class RegisterFgActivity_new extends AbsBaseActivity {
         }
 
         // Static, and replaced on every onCreate, so it holds the fragments of the most recent
-        // instance.
-        mFragments = new Fragment[3];
+        // instance; cleared when that instance is destroyed.
+        mOwnFragments = mFragments = new Fragment[3];
         mFragments[INDEX_INFO] = getSupportFragmentManager().findFragmentById(R.id.fragment_phone);
         mFragments[INDEX_REGIST] = getSupportFragmentManager().findFragmentById(R.id.fragment_auth);
         mFragments[INDEX_LOGIN] = getSupportFragmentManager().findFragmentById(R.id.fragment_password);
@@ -70,6 +71,14 @@ public class RegisterFgActivity_new extends AbsBaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mFragments == mOwnFragments) {
+            mFragments = null;
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     public void onBackPressed() {
@@ -85,8 +94,8 @@ public class RegisterFgActivity_new extends AbsBaseActivity {
             if (mFragmentIndex == INDEX_INFO) {
                 finish();
             } else {
-                mFragmentManager.beginTransaction().hide(mFragments[mFragmentIndex])
-                        .show(mFragments[mFragmentIndex - 1]).commit();
+                mFragmentManager.beginTransaction().hide(mOwnFragments[mFragmentIndex])
+                        .show(mOwnFragments[mFragmentIndex - 1]).commit();
 
                 mFragmentIndex = mFragmentIndex - 1;
             }
@@ -98,14 +107,14 @@ public class RegisterFgActivity_new extends AbsBaseActivity {
      */
     public void onNext() {
         if (mFragmentIndex < INDEX_LOGIN) {
-            mFragmentManager.beginTransaction().hide(mFragments[mFragmentIndex])
-                    .show(mFragments[mFragmentIndex + 1]).commit();
+            mFragmentManager.beginTransaction().hide(mOwnFragments[mFragmentIndex])
+                    .show(mOwnFragments[mFragmentIndex + 1]).commit();
             mFragmentIndex = mFragmentIndex + 1;
         }
     }
 
     public void resetAcquireAuth() {
-        ((FgRegisterAuth) mFragments[INDEX_REGIST]).reseAcquireAuth();
+        ((FgRegisterAuth) mOwnFragments[INDEX_REGIST]).reseAcquireAuth();
     }
 
 

@@ -28,6 +28,7 @@ public class ResetPwFgActivity_new extends AbsBaseActivity {
     private int mFragmentIndex = INDEX_INFO;
 
     public static Fragment[] mFragments;
+    private Fragment[] mStepFragments;
 
     private FragmentManager mFragmentManager;
     private UiRegisterModuleInput mInput;
@@ -47,14 +48,15 @@ public class ResetPwFgActivity_new extends AbsBaseActivity {
         }
 
         // Static, and replaced on every onCreate, so it holds the fragments of the most recent
-        // instance.
-        mFragments = new Fragment[3];
-        mFragments[INDEX_INFO] = getSupportFragmentManager().findFragmentById(R.id.fragment_phone);
-        mFragments[INDEX_REGIST] = getSupportFragmentManager().findFragmentById(R.id.fragment_auth);
-        mFragments[INDEX_LOGIN] = getSupportFragmentManager().findFragmentById(R.id.fragment_password);
+        // instance; cleared when that instance is destroyed.
+        mStepFragments = new Fragment[3];
+        mStepFragments[INDEX_INFO] = getSupportFragmentManager().findFragmentById(R.id.fragment_phone);
+        mStepFragments[INDEX_REGIST] = getSupportFragmentManager().findFragmentById(R.id.fragment_auth);
+        mStepFragments[INDEX_LOGIN] = getSupportFragmentManager().findFragmentById(R.id.fragment_password);
+        mFragments = mStepFragments;
 
         // Only the first step is visible at start.
-        mFragmentManager.beginTransaction().hide(mFragments[INDEX_REGIST]).hide(mFragments[INDEX_LOGIN]).commit();
+        mFragmentManager.beginTransaction().hide(mStepFragments[INDEX_REGIST]).hide(mStepFragments[INDEX_LOGIN]).commit();
     }
 
     @Override
@@ -67,6 +69,14 @@ public class ResetPwFgActivity_new extends AbsBaseActivity {
     protected void onPause() {
         super.onPause();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mFragments == mStepFragments) {
+            mFragments = null;
+        }
+        super.onDestroy();
     }
 
 
@@ -84,8 +94,8 @@ public class ResetPwFgActivity_new extends AbsBaseActivity {
             if (mFragmentIndex == INDEX_INFO) {
                 finish();
             } else {
-                mFragmentManager.beginTransaction().hide(mFragments[mFragmentIndex])
-                        .show(mFragments[mFragmentIndex - 1]).commit();
+                mFragmentManager.beginTransaction().hide(mStepFragments[mFragmentIndex])
+                        .show(mStepFragments[mFragmentIndex - 1]).commit();
 
                 mFragmentIndex = mFragmentIndex - 1;
             }
@@ -97,14 +107,14 @@ public class ResetPwFgActivity_new extends AbsBaseActivity {
      */
     public void onNext() {
         if (mFragmentIndex < INDEX_LOGIN) {
-            mFragmentManager.beginTransaction().hide(mFragments[mFragmentIndex])
-                    .show(mFragments[mFragmentIndex + 1]).commit();
+            mFragmentManager.beginTransaction().hide(mStepFragments[mFragmentIndex])
+                    .show(mStepFragments[mFragmentIndex + 1]).commit();
             mFragmentIndex = mFragmentIndex + 1;
         }
     }
 
     public void resetAcquireAuth() {
-        ((FgResetPwAuth) mFragments[INDEX_REGIST]).reseAcquireAuth();
+        ((FgResetPwAuth) mStepFragments[INDEX_REGIST]).reseAcquireAuth();
     }
 
 

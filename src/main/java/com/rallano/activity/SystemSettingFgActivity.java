@@ -47,11 +47,14 @@ public class SystemSettingFgActivity extends AbsBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(mFragmentContainer);
         mInput = getPrivateInfo();
-        mMainFragment = new FgSystemSetting();
         fragmentManager = getSupportFragmentManager();
-        // The main page is also added to the back stack, so the count is 1 while no sub page is
-        // open.
-        switchFragment(mMainFragment, "main" , sSetting);
+        mMainFragment = fragmentManager.findFragmentByTag("main");
+        if (mMainFragment == null) {
+            mMainFragment = new FgSystemSetting();
+            // The main page is also added to the back stack, so the count is 1 while no sub page is
+            // open.
+            switchFragment(mMainFragment, "main" , sSetting);
+        }
     }
 
     @Override

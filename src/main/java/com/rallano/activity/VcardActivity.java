@@ -224,6 +224,8 @@ public class VcardActivity extends AbsBaseActivity {
 			title_right_icon.setVisibility(View.GONE);
 			bt_add.setVisibility(View.GONE);
 			bt_chat.setVisibility(View.GONE);
+		} else {
+			bt_chat.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -48,6 +48,10 @@ public class WebViewActivity extends BaseActivity{
 		username = getIntent().getStringExtra("username");
 		url = getIntent().getStringExtra("url");
 
+		// 账号放入 JS 字符串前转义反斜杠和单引号
+		final String account = username.split("@")[0].replace("\\", "\\\\")
+				.replace("'", "\\'");
+
 		// Needed for the javascript: URL below that sets window.bizmate.
 		webview_webview.getSettings().setJavaScriptEnabled(true);
 		webview_webview.setWebChromeClient(new WebChromeClient());
@@ -82,24 +86,26 @@ public class WebViewActivity extends BaseActivity{
 				if (mHandler.hasMessages(REQUEST_TIMEOUT)) {
 					mHandler.removeMessages(REQUEST_TIMEOUT);
 				}
+				// Runs once the page has finished loading. Backslashes are escaped before quotes so the
+				// added escapes are not doubled. Example: "a'b@x" gives a\'b. username must be non-null.
+				view.loadUrl("javascript:window.bizmate={};"
+						+ "window.bizmate.account='" + account + "';");
 				super.onPageFinished(view, url);
 			}
 
 		});
 		webview_webview.loadUrl(url);
-
-		// 账号放入 JS 字符串前转义反斜杠和单引号
-		String account = username.split("@")[0].replace("\\", "\\\\")
-				.replace("'", "\\'");
-		// Runs right after loading url. Backslashes are escaped before quotes so the added escapes
-		// are not doubled. Example: "a'b@x" gives a\'b. username must be non-null.
-		webview_webview.loadUrl("javascript:window.bizmate={};"
-				+ "window.bizmate.account='" + account + "';");
 	}
 
 	private void startLoginActivity() {
 		ProgressDlgUtil.stopProgressDlg();
 		isRunning = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private static final int REQUEST_TIMEOUT = 1;

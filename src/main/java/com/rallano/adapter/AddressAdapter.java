@@ -145,10 +145,10 @@ public class AddressAdapter extends AbsCommonAdapter<RspFuzzySearch>{
 	}
 
 	private void setHeaderPic(ImageView ivHeader, String uri, String jid) {
-		if (uri.startsWith("/storage")) {
+		if (uri != null && uri.startsWith("/storage")) {
 			String file = PhotoUtils.getHeaderFileFullName("", jid);
 			ivHeader.setBackgroundDrawable(PhotoUtils.getRoundPhoto(file, R.drawable.phone_address_head, 8f));
-		}else if (uri.startsWith("http://")) {
+		}else if (uri != null && uri.startsWith("http://")) {
 			PhotoUtils.fillPic(ivHeader, uri, jid, R.drawable.phone_address_head);
 		}else if (TextUtils.isEmpty(uri)) {
 			String mFileName = PhotoUtils.getHeaderFileFullName("", jid);

@@ -85,6 +85,8 @@ public class BizInfoGroupListAdapter extends BaseRecyclerAdapter<RecyclerView.Vi
         String infoTypeStr = helper.getInfoTypeStr(item.bizInfo.getInfoType());
         if(!StringUtils.isEmpty(infoTypeStr)){
             holder.ivInfoType.setText(infoTypeStr);
+        } else {
+            holder.ivInfoType.setText("");
         }
         holder.ivInfoTitle.setText(item.bizInfo.getTitle());
 
@@ -93,7 +95,8 @@ public class BizInfoGroupListAdapter extends BaseRecyclerAdapter<RecyclerView.Vi
         String contentBrief = item.bizInfo.getContentBrief();
         String countFormat = EbnewApplication.getInstance().getResources().getString(R.string.item_count);
         // Scope 1 shows the bid category. Scope 2 shows the purchase category followed by the
-        // package count. Other scopes leave the brief text unchanged.
+        // package count. Other scopes leave the brief text empty.
+        holder.ivInfoBrief.setText("");
         if(item.bizInfo.getScope() == 1){ //标
             String type = EbnewApplication.getInstance().getResources().getString(R.string.bids)+": ";
             //招标品类： 标不需要处理
@@ -125,11 +128,13 @@ public class BizInfoGroupListAdapter extends BaseRecyclerAdapter<RecyclerView.Vi
         if(!TextUtils.isEmpty(item.bizInfo.getRemainingTime())) {
             String str = "剩余 " + item.bizInfo.getRemainingTime();
             // Everything after the last "小时" (two characters) is dropped. For example, "剩余
-            // 3天5小时20分" becomes "剩余 3天5小时". Without "小时" the index is -1 + 2 = 1, leaving only
-            // "剩".
-            String result = str.substring(0, str.lastIndexOf("小时") + 2);
+            // 3天5小时20分" becomes "剩余 3天5小时". Without "小时" the whole string is kept.
+            int hourIndex = str.lastIndexOf("小时");
+            String result = hourIndex < 0 ? str : str.substring(0, hourIndex + 2);
             holder.ivInfoRemain.setText(result);
 
+        } else {
+            holder.ivInfoRemain.setText("");
         }
         // The item is kept as the view's tag, so the click reads whichever item is bound when it
         // happens.

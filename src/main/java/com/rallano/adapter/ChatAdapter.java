@@ -706,6 +706,7 @@ public class ChatAdapter extends AbsCommonAdapter<Message> {
                 + shortFileName;
 
         if (!msg.isSender()) {
+            viewHolder.boundMsg = msg;
             viewHolder.chat_item_left_chat_image.setVisibility(View.VISIBLE);
             // Status 1 shows the cached thumbnail and 3 shows the error image. 0, 2 and anything
             // else show the not-downloaded placeholder.
@@ -812,9 +813,9 @@ public class ChatAdapter extends AbsCommonAdapter<Message> {
 
                             @Override
                             public void onSuccess() {
-                                // Both paths are rebuilt from the name without its suffix plus the
-                                // suffix, so they match the cache layout used when the file was
-                                // fetched.
+                                // The original path is rebuilt from the name without its suffix
+                                // plus the suffix, so it matches the cache layout used when the
+                                // file was fetched. The thumbnail goes to the path this row reads.
                                 String urlString = msg.body;
                                 String shortName = MyFileMessageUtils
                                         .getShortFileName(urlString);
@@ -827,11 +828,7 @@ public class ChatAdapter extends AbsCommonAdapter<Message> {
                                         + md5
                                         + fileSuffix;
 
-                                String thumbNailFilePath = EbnewFilePathUtils
-                                        .get()
-                                        .getThumbnailCachePath_Medium()
-                                        + md5
-                                        + fileSuffix;
+                                String thumbNailFilePath = thumbnailFileName;
                                 // A medium thumbnail is generated from the downloaded original. If
                                 // it cannot be saved, the image counts as damaged.
                                 Bitmap bitmap = MyFileMessageUtils
@@ -856,6 +853,7 @@ public class ChatAdapter extends AbsCommonAdapter<Message> {
                                             .post(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    if (viewHolder.boundMsg != msg) return;
                                                     viewHolder.chat_item_left_chat_image
                                                             .setImageResource(R.drawable.image_error_download);
                                                     viewHolder.chat_item_left_chat_progress
@@ -873,6 +871,7 @@ public class ChatAdapter extends AbsCommonAdapter<Message> {
                                             .post(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    if (viewHolder.boundMsg != msg) return;
                                                     Uri uri = Uri
                                                             .parse(thumbnailFileName);
                                                     viewHolder.chat_item_left_chat_image
@@ -895,6 +894,7 @@ public class ChatAdapter extends AbsCommonAdapter<Message> {
                                         .post(new Runnable() {
                                             @Override
                                             public void run() {
+                                                if (viewHolder.boundMsg != msg) return;
                                                 viewHolder.chat_item_left_chat_image
                                                         .setImageResource(R.drawable.image_error_download);
                                                 viewHolder.chat_item_left_chat_progress
@@ -954,8 +954,8 @@ public class ChatAdapter extends AbsCommonAdapter<Message> {
                 .setImageURI(uri);
         Drawable d = viewHolder.chat_item_right_chat_image
                 .getDrawable();
-        int height = d.getIntrinsicHeight();
-        int width = d.getIntrinsicWidth();
+        int height = d != null ? d.getIntrinsicHeight() : 0;
+        int width = d != null ? d.getIntrinsicWidth() : 0;
         ViewGroup.LayoutParams para;
         para = viewHolder.chat_item_right_chat_image_top
                 .getLayoutParams();
@@ -1091,6 +1091,8 @@ public class ChatAdapter extends AbsCommonAdapter<Message> {
 
         @ViewInject(R.id.chat_item_left_chat_progress)
         ProgressBar chat_item_left_chat_progress;
+
+        Message boundMsg;
     }
 
     class ViewHolder_ImageMsg_Right {

@@ -64,6 +64,8 @@ public class ContactsAdapter extends AbsSidebarAdapter<User> {
         int nextPosition = position + 1;
         if ((nextPosition) < size && list.get(nextPosition).isShow == 2) {
             holder.iv_listView_divider.setVisibility(View.VISIBLE);
+        } else {
+            holder.iv_listView_divider.setVisibility(View.GONE);
         }
 
         PhotoUtils.fillPic(holder.contacts_item_avatar_iv, user.imgUrl, user.jid, R.drawable.def_head_me);
@@ -96,7 +98,13 @@ public class ContactsAdapter extends AbsSidebarAdapter<User> {
 
     @Override
     public int getSectionForPosition(int position) {
-        return flags.get(position) + 1;
+        int section = 0;
+        for (int i = 0; i < flags.size(); i++) {
+            if (flags.get(i) + 1 <= position) {
+                section = i;
+            }
+        }
+        return section;
     }
 
     @Override

@@ -86,6 +86,7 @@ public class InitiateConversationAdapter extends AbsSidebarAdapter<User> {
 		}
 		// 判断如果存在下个条目为群聊item，当前普通item就显示一条分割线
 		int size = list.size();
+		viewHolder.iv_listView_divider.setVisibility(View.GONE);
 		// The last row has no next row to look at.
 		if (position + 1 < size) {
 			if (list.get(position + 1).isShow == 2) {
@@ -110,7 +111,13 @@ public class InitiateConversationAdapter extends AbsSidebarAdapter<User> {
 
 	@Override
 	public int getSectionForPosition(int position) {
-		return this.flags.get(position);
+		int section = 0;
+		for (int i = 0; i < this.flags.size(); i++) {
+			if (this.flags.get(i) <= position) {
+				section = i;
+			}
+		}
+		return section;
 	}
 
 	@Override

@@ -79,6 +79,7 @@ public class GetPhoneAsyncTask extends AsyncTask<String, String, List<String>> {
         String[] projection = {ContactsContract.CommonDataKinds.Phone._ID,
                 ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER,};
         String name = "";
+        if (cursor != null) cursor.close();
         cursor = contentResolver.query(
                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection,
                 ContactsContract.CommonDataKinds.Phone.NUMBER + "=?",

@@ -180,6 +180,8 @@ public class Favorite {
 		// Both thumbnails are rebuilt from the favorite copy, medium first and then small. Each is
 		// recycled once saved.
 		Bitmap bitmapOrg = MyFileMessageUtils.getBitmap(null, sourcePath);
+		if (bitmapOrg == null)
+			return;
 		
 		String thumbNailFilePath = "";
 		Bitmap bitmapMedium;

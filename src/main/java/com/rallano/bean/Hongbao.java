@@ -74,7 +74,7 @@ public class Hongbao {
 		mReceiverJid = CommonUtils.jidRemoveResource(receiver);
 		mSenderJid = CommonUtils.jidRemoveResource(sender);
 		mCreatedTime = System.currentTimeMillis();
-		mHongbaoId = createHongbaoId();
+		mHongbaoId = hongbaoID;
 	}
 	
 	/**
@@ -205,7 +205,7 @@ public class Hongbao {
 			Collections.sort(tempList, new Comparator<Hongbao>() {
 				@Override
 				public int compare(Hongbao lhs, Hongbao rhs) {
-					return  (lhs.mCreatedTime >= rhs.mCreatedTime)?-1:1;
+					return  (lhs.mCreatedTime > rhs.mCreatedTime)?-1:((lhs.mCreatedTime == rhs.mCreatedTime)?0:1);
 				}
 			});
 			return tempList;

@@ -120,7 +120,7 @@ public class HongbaoDetail {
 		int countTemp = 0;
 		while(hongbaoDetailList == null && countTemp < 5){
 			countTemp ++;
-			HongbaoDetail.getHongbaoDetailList(hongbaoId);
+			hongbaoDetailList = HongbaoDetail.getHongbaoDetailList(hongbaoId);
 		}
 		if(hongbaoDetailList != null){
 			for(HongbaoDetail temp:hongbaoDetailList){

@@ -88,4 +88,9 @@ public class OpportunitiesSeach implements Parcelable {
 		}
 	}
 
+	@Override
+	public int hashCode() {
+		return id;
+	}
+
 }

@@ -200,7 +200,7 @@ public class User implements Parcelable,Comparable<User>{
     }
     @Override
     public int hashCode() {
-        return jid.hashCode() * 17;
+        return CommonUtils.jidRemoveAt(jid).hashCode() * 17;
     }
 
     @Override
@@ -278,6 +278,7 @@ public class User implements Parcelable,Comparable<User>{
                 }
                 return this;
             }
+            IOUtils.closeQuietly(cursor);
         } catch (DbException e) {
             e.printStackTrace();
             return null;

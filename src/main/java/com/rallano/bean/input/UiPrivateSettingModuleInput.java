@@ -149,6 +149,7 @@ public class UiPrivateSettingModuleInput {
 					|| !nickName.equals(dst.nickName)
 					|| !companyName.equals(dst.companyName)
 					|| !gender.equals(dst.gender)
+					|| !province.equals(dst.province)
 					|| !city.equals(dst.city)
 					|| !tel.equals(dst.tel)
 					|| !email.equals(dst.email))

@@ -25,6 +25,7 @@ public class PublicListBusiness implements BaseBusiness {
     private ArrayList<App> appList;
     private int errorCode;
     private String errorMessage;
+    private boolean dbSaved;
 
 
     public PublicListBusiness(boolean isSuccess, ArrayList<App> appList, int errorCode, String errorMessage) {
@@ -42,10 +43,12 @@ public class PublicListBusiness implements BaseBusiness {
         if (isSuccess) {
             //处理DB
             handleDB();
-            //发送通知
-            sendNoticeForEnter();
-            //发送请求
-            sendRequest();
+            if (dbSaved) {
+                //发送通知
+                sendNoticeForEnter();
+                //发送请求
+                sendRequest();
+            }
         } else {
             L.writeFile("拉取应用列表失败：" + "errorcode：" + errorCode
                     + ",errorMessage:" + errorMessage);
@@ -58,7 +61,8 @@ public class PublicListBusiness implements BaseBusiness {
         try {
             // Dropping the whole table removes apps that are absent from the new list. A
             // DbException after the drop leaves the table without the new rows, and the event and
-            // request are still sent.
+            // request are not sent.
+            dbSaved = false;
             CommonDBUtils.getDbUtils().dropTable(App.class, null);
             Iterator<App> iterator = appList.iterator();
             while (iterator.hasNext()) {
@@ -70,6 +74,7 @@ public class PublicListBusiness implements BaseBusiness {
                 }
             }
             CommonDBUtils.getDbUtils().saveAll(appList, null);
+            dbSaved = true;
         } catch (DbException e) {
             e.printStackTrace();
         }

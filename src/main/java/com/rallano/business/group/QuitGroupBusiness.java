@@ -21,7 +21,7 @@ import de.greenrobot.event.EventBus;
 public class QuitGroupBusiness extends AbsBusinessForGroup{
     public static final String TAG = "QuitGroupBusiness";
     private String roomid;
-    private boolean isMyQuit;
+    private boolean isMyQuit = true;
 
     public QuitGroupBusiness(String roomid) {
         this.roomid = roomid;

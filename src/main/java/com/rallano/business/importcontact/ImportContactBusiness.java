@@ -30,6 +30,8 @@ public class ImportContactBusiness extends AbsBusinessForGroup {
     public ImportContactBusiness(ArrayList<String> phoneList) {
         this.mPhoneList = phoneList;
         L.i("TAG", "要发送的手机号是:" + mPhoneList.toString());
+        remoteResultVcards = new ArrayList<>();
+        this.size = mPhoneList.size();
     }
 
     /**
@@ -66,7 +68,9 @@ public class ImportContactBusiness extends AbsBusinessForGroup {
         uploadIndex++;
         remoteResultVcards.addAll(vcards);
         if (uploadIndex ==uploadCount) {
-            iUploadContactListener.onUploadSuccess(remoteResultVcards);
+            if (iUploadContactListener != null) {
+                iUploadContactListener.onUploadSuccess(remoteResultVcards);
+            }
             return;
         }
         ArrayList<String> chunkList = new ArrayList<>();
@@ -91,7 +95,9 @@ public class ImportContactBusiness extends AbsBusinessForGroup {
         version = "";
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;
-        iUploadContactListener.onUploadFailed();
+        if (iUploadContactListener != null) {
+            iUploadContactListener.onUploadFailed();
+        }
         EventBus.getDefault().post(new ImportContactEvent(isSuccess, errorCode, errorMessage, null));
     }
 

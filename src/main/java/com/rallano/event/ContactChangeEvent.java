@@ -8,7 +8,7 @@ public class ContactChangeEvent extends BaseEvent
 
     public static final int ACTION_DELETE = 1;
 
-    public static final int ACTION_CHANGE = 1;
+    public static final int ACTION_CHANGE = 2;
 
     private String jid;
 

@@ -232,5 +232,7 @@ public class BidLinkFragment extends AbsBaseFragment implements IBidLinkBizContr
     public void errPage(String msg) {
         ivNoticeImg.setImageResource(R.drawable.image_error_download);
         tvNoticeDesc.setText("cuo wu le");
+        contentNoticePage.setVisibility(View.VISIBLE);
+        xPullToRefreshView.stopRefresh();
     }
 }

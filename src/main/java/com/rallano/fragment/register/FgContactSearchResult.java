@@ -70,6 +70,7 @@ public class FgContactSearchResult extends Fragment {
 	private ArrayList<User> mUserList;
 	Handler mHandler = new Handler();
 	SearchAsyncTask task;
+	private Runnable mPendingSearch;
 
 	@Override
 	public void onDestroy() {
@@ -111,6 +112,7 @@ public class FgContactSearchResult extends Fragment {
 					int count) {
 				// 字符改变
 				final String key = s.toString();
+				mHandler.removeCallbacks(mPendingSearch);
 				// Cancellation is cooperative: the search loops check isCancel once per element
 				// and return what they have so far.
 				task.cancel();
@@ -197,7 +199,7 @@ public class FgContactSearchResult extends Fragment {
 	private void searchLater(final String key) {
 		// Re-posts itself every 50 ms while a search is still running, then searches with the key
 		// captured here.
-		mHandler.postDelayed(new Runnable() {
+		mPendingSearch = new Runnable() {
 			public void run() {
 				if (task.isRunning) {
 					task.cancel();
@@ -207,7 +209,8 @@ public class FgContactSearchResult extends Fragment {
 					search(key);
 				}
 			}
-		}, 50);
+		};
+		mHandler.postDelayed(mPendingSearch, 50);
 	}
 
 	private void search(final String paramKey) {
@@ -299,6 +302,7 @@ public class FgContactSearchResult extends Fragment {
 				ProgressDlgUtil.stopProgressDlg();
 				isRunning = false;
 			} catch (Exception e) {
+				ProgressDlgUtil.stopProgressDlg();
 				isCancel = false;
 				isRunning = false;
 				result = "error";
@@ -366,6 +370,7 @@ public class FgContactSearchResult extends Fragment {
 						// are non-empty.
 						if (!TextUtils.isEmpty(nickName)
 								&& !TextUtils.isEmpty(remarkName)) {
+							nickName = nickName.toLowerCase();
 							String nickNameQuanpin = toQuanPin(nickName);
 							String nickNameJianpin = toJianPin(nickName);
 							if (nickName.contains(paramKey)
@@ -408,9 +413,10 @@ public class FgContactSearchResult extends Fragment {
 						return results;
 					} else {
 						int marchingField = 0;
-						String name = element.nickName;
-						// The group nickname is not lowercased, so it must contain the lowercased
-						// key exactly.
+						String name = element.nickName == null ? ""
+								: element.nickName.toLowerCase();
+						// The group nickname is lowercased like the key, so the comparison
+						// ignores case.
 						if (name.contains(paramKey)) {
 							marchingField |= MARCHING_FIELD_GROUP_LIST;
 						}
@@ -439,7 +445,8 @@ public class FgContactSearchResult extends Fragment {
 						return results;
 					} else {
 						int marchingField = 0;
-						String name = element.nickName;
+						String name = element.nickName == null ? ""
+								: element.nickName.toLowerCase();
 						if (name.contains(paramKey)) {
 							marchingField |= MARCHING_FIELD_GROUP_MEMBER_LIST;
 						}
@@ -681,6 +688,12 @@ public class FgContactSearchResult extends Fragment {
 					viewHolder.mItemType = bean.mItemType;
 					viewHolder.tvOnlyName.setVisibility(View.GONE);
 					viewHolder.ll_detail.setVisibility(View.VISIBLE);
+				} else if (bean.mItemType == ITEM_TYPE_DEFUALT) {
+					viewHolder.tvOnlyName.setText(bean.mNameShown);
+					viewHolder.ivAvatar.setImageDrawable(null);
+					viewHolder.mItemType = bean.mItemType;
+					viewHolder.tvOnlyName.setVisibility(View.VISIBLE);
+					viewHolder.ll_detail.setVisibility(View.GONE);
 				}
 			}
 			return convertView;

@@ -64,6 +64,7 @@ public class FgConversationSearchResult extends Fragment {
 	private ContactSearchResultAdapter mAdapter;
 	Handler mHandler = new Handler();
 	SearchAsyncTask task;
+	private Runnable mPendingSearch;
 	private LinearLayout llSearchResult;
 
 	public boolean mFromConversation = false; // 标识页面从会话跳转而来
@@ -128,6 +129,7 @@ public class FgConversationSearchResult extends Fragment {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				String key = s.toString();
+				mHandler.removeCallbacks(mPendingSearch);
 
 				// cancel() only sets a flag that the search loops check between items. If the run
 				// has not stopped yet, the search is retried through searchLater instead of
@@ -244,7 +246,7 @@ public class FgConversationSearchResult extends Fragment {
 	 * @param key
 	 */
 	private void searchLater(final String key) {
-		mHandler.postDelayed(new Runnable() {
+		mPendingSearch = new Runnable() {
 			@Override
 			public void run() {
 				// The runnable keeps re-posting itself every 50 ms, cancelling again each time,
@@ -257,7 +259,8 @@ public class FgConversationSearchResult extends Fragment {
 					search(key);
 				}
 			}
-		}, 50);
+		};
+		mHandler.postDelayed(mPendingSearch, 50);
 	}
 
 	/**
@@ -974,9 +977,9 @@ public class FgConversationSearchResult extends Fragment {
 					if (!isCancel) {
 						int marchingField = 0;
 
-						String name = element.nickName;
+						String name = element.nickName.toLowerCase();
 
-						// The group name is compared as stored against the lowercased key.
+						// The group name is lowercased before it is compared against the lowercased key.
 						if (name.contains(key)) {
 							marchingField |= MARCHING_FIELD_GROUP_LIST;
 						}
@@ -1007,7 +1010,7 @@ public class FgConversationSearchResult extends Fragment {
 					if (!isCancel) {
 						int marchingField = 0;
 
-						String name = element.nickName;
+						String name = element.nickName.toLowerCase();
 
 						if (name.contains(key)) {
 							marchingField |= MARCHING_FIELD_GROUP_MEMBER_LIST;

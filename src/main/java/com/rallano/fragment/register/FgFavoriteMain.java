@@ -132,10 +132,11 @@ public class FgFavoriteMain extends Fragment {
 		//语音收藏只能删除
 		if (mSelectedFavorite.type == 1) {
 			// Item ids: 1 forwards and 2 deletes; onContextItemSelected depends on them.
-			menu.add(0, 2, 0, "删除");
+			// The group id is this list's type, so only this fragment handles the items.
+			menu.add(mFavoriteType, 2, 0, "删除");
 		}else{
-			menu.add(0, 1, 0, "转发");
-			menu.add(0, 2, 0, "删除");
+			menu.add(mFavoriteType, 1, 0, "转发");
+			menu.add(mFavoriteType, 2, 0, "删除");
 		}
 		super.onCreateContextMenu(menu, v, menuInfo);
 	}
@@ -144,20 +145,20 @@ public class FgFavoriteMain extends Fragment {
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		
-		if (mSelectedFavorite == null) {
+		if (mSelectedFavorite == null || item.getGroupId() != mFavoriteType) {
 			return false;
 		}
 
 		switch(item.getItemId()){
 		case 1:
 			mSelectedFavorite.forwardFavorite(mActivity);
-			break;
+			return true;
 		case 2:
 			// The stored favorite is deleted first, then its row is removed from the shown list.
 			mSelectedFavorite.deleteFavorite();
 			mFavList.remove(mSelectedFavorite);
 			mAdapter.notifyDataSetChanged();
-			break;
+			return true;
 		}
 		
 		return super.onContextItemSelected(item);
@@ -249,6 +250,8 @@ public class FgFavoriteMain extends Fragment {
             File fileTemp = new File(pathTemp);
             if (fileTemp.exists()) {
             	holder.iv_avatar.setImageDrawable(PhotoUtils.getRoundPhoto(pathTemp, R.drawable.def_head_me, 8));
+            } else {
+            	holder.iv_avatar.setImageResource(R.drawable.def_head_me);
             }
             
             holder.tv_name.setText(favorite.name);

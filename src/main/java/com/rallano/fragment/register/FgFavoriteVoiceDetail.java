@@ -234,6 +234,10 @@ public class FgFavoriteVoiceDetail extends Fragment {
 				showAnimation();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (mediaPlayer != null) {
+					mediaPlayer.release();
+					mediaPlayer = null;
+				}
 			}
 
 		}

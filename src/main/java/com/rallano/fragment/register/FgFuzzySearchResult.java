@@ -236,6 +236,7 @@ public class FgFuzzySearchResult extends Fragment {
                 if (scrollState == SCROLL_STATE_IDLE)
                     if (view.getLastVisiblePosition() == (view.getCount() - 1) && mHaveMore) {
                         mInput.mPageIndex++;
+                        mHaveMore = false;
                         new SearchUserExtInterface()
                                 .searchUserExtXI(mInput.mSearchContent, mInput.mPageIndex,
                                         mInput.mPageSize);
@@ -314,7 +315,9 @@ public class FgFuzzySearchResult extends Fragment {
             setHeaderPic(viewHolder.ivAvatar, searchResult.mAvatarUrl, jid);
             String content = getContent(searchResult);
             viewHolder.tvContent.setText("姓名:" + content);
-            viewHolder.tvPhone.setText("手机:" + searchResult.mPhone);
+            if (viewHolder.tvPhone != null) {
+                viewHolder.tvPhone.setText("手机:" + searchResult.mPhone);
+            }
             viewHolder.bnOperate.setText(searchResult.getStatusString(searchResult.mStatus));
             // Status 0 gets the add-button style. Statuses 1 and 2 drop the background and use the
             // "added" text color.
@@ -341,7 +344,9 @@ public class FgFuzzySearchResult extends Fragment {
             } else {
                 strCompany = searchResult.mCompany;
             }
-            viewHolder.tvDesc.setText("公司:" + strCompany);
+            if (viewHolder.tvDesc != null) {
+                viewHolder.tvDesc.setText("公司:" + strCompany);
+            }
             // A fresh listener per bind ties the button to this row's result, even when the view
             // is recycled.
             OnItemClicked clicked = new OnItemClicked();

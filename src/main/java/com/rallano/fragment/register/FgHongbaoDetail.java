@@ -166,7 +166,7 @@ public class FgHongbaoDetail extends Fragment {
 			if (mMyDetail != null) {
 				my_tv_date.setText(mMyDetail.getCreateTime(2));
 			} else {
-				my_tv_date.setText(System.currentTimeMillis() +"");
+				my_tv_date.setText(mHongbao.getCreatedTime(2));
 			}
 
 			my_tv_amount.setText(mHongbao.mAmount);

@@ -191,8 +191,8 @@ public class FgPrivateInfoNick extends Fragment{
             int length = source.length();
             if(length > 0){
             	// Only one trailing space is dropped: "ab " becomes "ab", "ab  " becomes "ab ",
-            	// and a single typed space becomes empty.
-            	if( source.charAt(length-1) ==' ' ){
+            	// and a single typed space is kept.
+            	if( length > 1 && source.charAt(length-1) ==' ' ){
             		source = source.subSequence(0, length-1);
             	}else{
             		// Returning null accepts the inserted text unchanged.

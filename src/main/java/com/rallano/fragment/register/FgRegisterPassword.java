@@ -183,7 +183,8 @@ public class FgRegisterPassword extends Fragment {
 			public void onClick(View v) {
 				if (mIsPassworkhiden) {
 					mIsPassworkhiden = false;
-					etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					etPassword.setInputType(InputType.TYPE_CLASS_TEXT
+							| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					btShowPassword
 							.setBackgroundResource(R.drawable.setting_image_password2);
 				} else {

@@ -163,6 +163,8 @@ public class FgResetPwPassword extends Fragment {
 						.getValidationInfo();
 				if (info != null && info.mInfoType == 0) {
 					btNext.setEnabled(true);
+				} else {
+					btNext.setEnabled(false);
 				}
 			}
 		};
@@ -182,7 +184,8 @@ public class FgResetPwPassword extends Fragment {
 			public void onClick(View v) {
 				if (mIsPassworkhiden) {
 					mIsPassworkhiden = false;
-					etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					etPassword.setInputType(InputType.TYPE_CLASS_TEXT
+							| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					btShowPassword
 							.setBackgroundResource(R.drawable.setting_image_password2);
 				} else {

@@ -1,5 +1,6 @@
 package com.rallano.fragment.register;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -160,7 +161,7 @@ public class FgSystemSettingAbout extends Fragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 
 			//版本更新
-			if(position == 2){
+			if(position == 1){
 				
 				convertView = View.inflate(mContext, R.layout.item_system_setting_about_item2, null);
 				
@@ -174,7 +175,7 @@ public class FgSystemSettingAbout extends Fragment {
 				
 				String title = list.get(position);
 
-				if (convertView == null) {
+				if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
 					convertView = View.inflate(mContext,
 							R.layout.item_system_setting_about_item1, null);
 					viewHolder = new ViewHolder();
@@ -211,7 +212,11 @@ public class FgSystemSettingAbout extends Fragment {
 				Uri uri = Uri.parse("market://details?id="+mActivity.getPackageName());
 				Intent intent = new Intent(Intent.ACTION_VIEW,uri);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					com.rallano.otherutils.T.showShort(getActivity(), "未找到应用市场！");
+				}
 
 				break;
 				

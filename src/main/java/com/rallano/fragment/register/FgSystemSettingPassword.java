@@ -80,7 +80,7 @@ public class FgSystemSettingPassword extends Fragment {
 			@Override
 			public void onClick(View button) {
 
-				String password=etPassword.getText().toString();
+				String password=etPassword.getText().toString().trim();
 
 				// If no password has been saved, the old password sent to the server is the empty
 				// string.

@@ -169,7 +169,7 @@ public class FgVcardRemark extends Fragment {
 
 	}
 
-	// Accepts only letters, digits, '_', '-' and spaces; a trailing space is dropped.
+	// Accepts only letters, digits, '_', '-' and spaces; a trailing space of a longer chunk is dropped.
 	class InputTypeFilters implements InputFilter {
 
 		@Override
@@ -186,8 +186,8 @@ public class FgVcardRemark extends Fragment {
 				}
 			}
 			int len = source.length();
-			if (len > 0 && source.charAt(len - 1) == ' ') {
-				// For example, "ab " inserts "ab", and a single typed space inserts nothing.
+			if (len > 1 && source.charAt(len - 1) == ' ') {
+				// For example, "ab " inserts "ab", while a single typed space is kept.
 				return source.subSequence(0, len - 1);
 			}
 			// A null return keeps the source unchanged.

@@ -185,6 +185,7 @@ public class SearchBizFilterActivity extends AbsBaseActivity implements ISearchB
             @Override
             public void onSearchClick(String search, String searchType) {
                 searchStr = search;
+                pageNum = 1;
                 presenter.search(searchStr, pageNum);
             }
 

@@ -89,6 +89,16 @@ public class GridGroupAdapter extends RecyclerView.Adapter<GridGroupAdapter.Grou
                 new GridGroupChildAdapter.IChildSelectChange() {
                     @Override
                     public void onSelectChildChange(boolean isAll) {
+                        // A pick by the user ends the reset state; the other groups keep the
+                        // reset they show, only their first item selected.
+                        if (resetFlag) {
+                            for (SearchOption.Group other : groups) {
+                                if (other == group) continue;
+                                for (SearchOption.Item item : other.getItems()) item.setSelect(false);
+                                other.getItems().get(0).setSelect(true);
+                            }
+                            resetFlag = false;
+                        }
                         // 如果非全部，那么默认为true
                         if (!isAll) {
                             // Any pick other than 全部 reports true without looking at the other
@@ -148,7 +158,7 @@ public class GridGroupAdapter extends RecyclerView.Adapter<GridGroupAdapter.Grou
      */
     public void reset(boolean resetFlag) {
         // Each child adapter created on a later bind gets its own copy of this flag. A child click
-        // clears only that copy.
+        // clears that copy and this flag.
         this.resetFlag = resetFlag;
         if (selectChange != null) {
             // The status is computed from the option that is current at this moment, before the

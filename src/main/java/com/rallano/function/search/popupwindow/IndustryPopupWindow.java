@@ -110,7 +110,9 @@ public class IndustryPopupWindow extends PopupWindow implements View.OnClickList
             case R.id.tv_confirm:
                 // After a reset, the option's own items are cleared here, before the final report.
                 if (resetFlag) resetFilter();//再次重置选项
-                presenter.filterChange(option, null, true, true);
+                boolean selected = false;
+                for (SearchOption.Item item : option.getItems()) if (item.isSelect()) { selected = true; break; }
+                presenter.filterChange(option, null, selected, true);
                 dismiss();
                 break;
             case R.id.tv_reset:

@@ -138,6 +138,7 @@ public class ContactManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    localConsumer.accept(false);
                 } finally {
                     // The cursor is closed after sendRequest returns; the upload callbacks use
                     // only the map, not the cursor.

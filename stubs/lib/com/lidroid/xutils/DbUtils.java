@@ -50,7 +50,7 @@ public class DbUtils {
 
     /** The default database file. */
     public static DbUtils create(Context context) {
-        return create(context, "xUtils.db");
+        return create(context, new DaoConfig(context).getDbName());
     }
 
     /** One instance per database file, until it is closed. */
@@ -85,6 +85,11 @@ public class DbUtils {
     public static class DaoConfig {
 
         private final String dbName;
+
+        /** The default database file's settings. */
+        public DaoConfig(Context context) {
+            this("xUtils.db");
+        }
 
         DaoConfig(String dbName) {
             this.dbName = dbName;

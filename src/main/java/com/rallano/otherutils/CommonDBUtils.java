@@ -72,11 +72,14 @@ public class CommonDBUtils {
      */
     public synchronized static DbUtils getDbUtils() {
 
-        // Without a kill thread the default database is reopened on every call, and the per-user
-        // cache below is bypassed.
+        // Without a kill thread the default database is used; it is opened only when no instance
+        // or another database's instance is cached, and the per-user cache below is bypassed.
         if (EbnewApplication.getInstance().killThread == null) {
-            closeDbUtils();
-            db = DbUtils.create(EbnewApplication.getInstance());
+            String defaultDbName = new DbUtils.DaoConfig(EbnewApplication.getInstance()).getDbName();
+            if (db == null || !defaultDbName.equals(db.getDaoConfig().getDbName())) {
+                closeDbUtils();
+                db = DbUtils.create(EbnewApplication.getInstance());
+            }
         } else {
             // Each account gets its own file named from its jid without the part after "@", so
             // switching accounts switches databases.
@@ -226,11 +229,11 @@ public class CommonDBUtils {
             e.printStackTrace();
         }
 
-        // Mapping: "both" to 1, "to" to 2, "from" to 3. No roster row, "none", or any other
-        // subscription leaves -1.
+        // Mapping: "both" to 1, "to" to 2, "from" to 3, "none" with ask "subscribe" to 4. No
+        // roster row, any other "none", or any other subscription leaves -1.
         int relation = -1;
         if (roster != null) {
-            if (!"none".equals(roster.subscription)) {
+            if (!"none".equals(roster.subscription) || "subscribe".equals(roster.ask)) {
                 if ("both".equals(roster.subscription)) {
                     relation = 1;
                 } else if ("from".equals(roster.subscription)) {

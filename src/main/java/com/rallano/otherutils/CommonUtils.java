@@ -357,6 +357,8 @@ public class CommonUtils {
                             }
                         } catch (DbException e) {
                             e.printStackTrace();
+                        } finally {
+                            Looper.myLooper().quit();
                         }
                     }
                 };

@@ -201,6 +201,14 @@ public class PhotoUtils {
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -226,6 +234,14 @@ public class PhotoUtils {
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -242,15 +258,18 @@ public class PhotoUtils {
 				.getContentResolver()
 				.query(uri, null, null, null, null);
 		if (c != null) {
-			c.moveToFirst();
-			// Throws if the cursor has no DATA column. An empty value or the literal text "null"
-			// yields null.
-			final int column_index = c.getColumnIndexOrThrow(Media.DATA);
-			c.moveToFirst();
-			String picturePath = c.getString(column_index);
-			c.close();
-			if (!TextUtils.isEmpty(picturePath) && !picturePath.equals("null")) {
-				result = picturePath;
+			try {
+				c.moveToFirst();
+				// Throws if the cursor has no DATA column. An empty value or the literal text "null"
+				// yields null.
+				final int column_index = c.getColumnIndexOrThrow(Media.DATA);
+				c.moveToFirst();
+				String picturePath = c.getString(column_index);
+				if (!TextUtils.isEmpty(picturePath) && !picturePath.equals("null")) {
+					result = picturePath;
+				}
+			} finally {
+				c.close();
 			}
 		}
 		return result;

@@ -70,7 +70,7 @@ public class PopupWindowUtils {
         int pX = parentView.getLeft() + parentView.getWidth() - view.getMeasuredWidth();//设置x坐标
         // showAtLocation takes window coordinates, so the status bar height is added to place the
         // popup below parentView.
-        int pY = parentView.getTop() + parentView.getBottom() + DisplayUtils.getStatusBarHeight(activity);//设置y坐标
+        int pY = parentView.getBottom() + DisplayUtils.getStatusBarHeight(activity);//设置y坐标
         popupWindow.showAtLocation(parentView, Gravity.NO_GRAVITY, pX, pY);
     }
 

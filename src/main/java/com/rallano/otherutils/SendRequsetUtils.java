@@ -154,10 +154,11 @@ public class SendRequsetUtils {
 	 * @param messageVersion
 	 */
 	public static void sendMessageVersionXI(String messageVersion) {
-		// An empty or null messageVersion sends nothing and takes the else branch, so the
-		// disconnect toast appears even while the network is up.
-		if (CommonUtils.isNetWorkConnected(EbnewApplication.getInstance()) && !TextUtils.isEmpty(messageVersion)) {
-			XmppSend.getInstance().sendMessageVersionXI(messageVersion);
+		// An empty or null messageVersion sends nothing.
+		if (CommonUtils.isNetWorkConnected(EbnewApplication.getInstance())) {
+			if (!TextUtils.isEmpty(messageVersion)) {
+				XmppSend.getInstance().sendMessageVersionXI(messageVersion);
+			}
 		} else if (EbnewApplication.activities.size() > 0) {
 			EbnewApplication.activities.get(EbnewApplication.activities.size() - 1).runOnUiThread(new Runnable() {
 

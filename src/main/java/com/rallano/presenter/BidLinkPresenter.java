@@ -205,7 +205,6 @@ public class BidLinkPresenter implements IBidLinkBizContract.IBizPresenter {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Log.e(TAG, "onError() called with: s = [" + throwable.getMessage() + "]");
-                        uiPresenter.errPage(throwable.getMessage());
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -293,7 +292,6 @@ public class BidLinkPresenter implements IBidLinkBizContract.IBizPresenter {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Log.e(TAG, "onError() called with: s = [" + throwable.getMessage() + "]");
-                        uiPresenter.errPage(throwable.getMessage());
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

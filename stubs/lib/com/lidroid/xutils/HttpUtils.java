@@ -111,7 +111,7 @@ public class HttpUtils {
                     } finally {
                         in.close();
                     }
-                    final ResponseInfo<T> info = new ResponseInfo<T>((T) body.toString("UTF-8"));
+                    final ResponseInfo<T> info = new ResponseInfo<T>((T) body.toString("UTF-8"), status);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -184,7 +184,7 @@ public class HttpUtils {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callBack.onSuccess(new ResponseInfo<File>(file));
+                            callBack.onSuccess(new ResponseInfo<File>(file, status));
                         }
                     });
                 } catch (Exception e) {

@@ -2,6 +2,8 @@ package com.rallano.presenter;
 
 import android.text.TextUtils;
 
+import com.rallano.R;
+import com.rallano.base.EbnewApplication;
 import com.rallano.function.forgetpwd.data.ForgetNetInterface;
 import com.rallano.function.forgetpwd.data.bean.response.GetVCodeResponse;
 import com.rallano.function.forgetpwd.data.bean.response.SendNewPwdResponse;
@@ -64,6 +66,8 @@ public class ForgetPwdPresenter implements IForgetPwdContract.IPresenter {
                         // passed to the view together with the server's description.
                         if (checkSuccess(loginResponseBean)) {
                             handleVerifySuccess(loginResponseBean.getUserId(), loginResponseBean.getMobile());
+                        } else if (loginResponseBean == null) {
+                            handleVerifyError(responseInfo.statusCode, EbnewApplication.getInstance().getString(R.string.service_error));
                         } else {
                             handleVerifyError(loginResponseBean.getCode(), loginResponseBean.getDesc());
                         }
@@ -119,7 +123,9 @@ public class ForgetPwdPresenter implements IForgetPwdContract.IPresenter {
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             Gson gson = new Gson();
                             GetVCodeResponse vCodeResponse = gson.fromJson(responseInfo.result, GetVCodeResponse.class);
-                            if (vCodeResponse.getCode() == 700) {
+                            if (vCodeResponse == null) {
+                                handleGetVCodeFailed(responseInfo.statusCode, EbnewApplication.getInstance().getString(R.string.service_error));
+                            } else if (vCodeResponse.getCode() == 700) {
                                 handleGetVCodeSuccess(vCodeResponse);
                             } else {
                                 handleGetVCodeFailed(vCodeResponse.getCode(), vCodeResponse.getDesc());
@@ -160,7 +166,9 @@ public class ForgetPwdPresenter implements IForgetPwdContract.IPresenter {
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         Gson gson = new Gson();
                         SendNewPwdResponse sendNewPwdResponse = gson.fromJson(responseInfo.result, SendNewPwdResponse.class);
-                        if (sendNewPwdResponse.getCode() == 700) {
+                        if (sendNewPwdResponse == null) {
+                            handleSendNewPwdFailed(responseInfo.statusCode, EbnewApplication.getInstance().getString(R.string.service_error));
+                        } else if (sendNewPwdResponse.getCode() == 700) {
                             handleSendNewPwdSuccess(sendNewPwdResponse);
                         } else {
                             handleSendNewPwdFailed(sendNewPwdResponse.getCode(), sendNewPwdResponse.getDesc());

@@ -87,7 +87,12 @@ public class SearchBizFilterPresenter implements ISearchBizContract.ISearchBizFi
                 // scopes by type.
                 Type type = new TypeToken<List<SearchOption.Option>>() {
                 }.getType();
-                List<SearchOption.Option> options = gson.fromJson(reader, type);
+                List<SearchOption.Option> options;
+                try {
+                    options = gson.fromJson(reader, type);
+                } finally {
+                    reader.close();
+                }
                 searchOptions = new ArrayList<>();
                 SearchOption bidSearchOption = new SearchOption();
                 SearchOption purchaseOption = new SearchOption();

@@ -89,6 +89,9 @@ public class ContactSearch {
         clearTemporaryResult();
         //进行查询
         search();
+        mResultList.addAll(mResultListName);
+        mResultList.addAll(mResultListCompany);
+        mResultList.addAll(mResultListPhone);
         // Every call returns the same list instance and clears it first, so a caller holding an
         // earlier result sees it emptied and refilled.
         return this.mResultList;
@@ -139,7 +142,7 @@ public class ContactSearch {
     private void searchCompany() {
         //进行全拼搜索
         ArrayList<SearchResult> tempList = fullSearch();
-        mResultListName.addAll(tempList);
+        mResultListCompany.addAll(tempList);
     }
 
     /**
@@ -148,7 +151,7 @@ public class ContactSearch {
     private void searchPhone() {
         //进行完整搜索
         ArrayList<SearchResult> tempList = fullSearch();
-        mResultListName.addAll(tempList);
+        mResultListPhone.addAll(tempList);
     }
 
     /**

@@ -328,10 +328,8 @@ public class EbnewCoreService extends IntentService {
 				if (msg.arg1 == 1) {
 					try {
 						// dataObj is also used for other types elsewhere in this switch. The catch
-						// absorbs a failed cast, and the URL is only replaced when one is already
-						// set.
-						if (EbnewApplication.getInstance().dataObj != null
-								&& ((User) EbnewApplication.getInstance().dataObj).imgUrl != null) {
+						// absorbs a failed cast.
+						if (EbnewApplication.getInstance().dataObj != null) {
 							((User) EbnewApplication.getInstance().dataObj).imgUrl = (String) msg.obj;
 						}
 					} catch (Exception e) {
@@ -552,10 +550,12 @@ public class EbnewCoreService extends IntentService {
 				if (msg.arg2 == 1) {
 					try {
 						App addOrDelApp = CommonDBUtils.getDbUtils().findById(App.class, msg.obj, null);
-						addOrDelApp.isFollowed = (msg.arg1 == 1) ? "true" : "false";   //1为订阅
-						CommonDBUtils.getDbUtils().update(null, addOrDelApp, "isFollowed");
-						handlemsg.obj = addOrDelApp;
-						XmppCallback.handler.sendMessage(handlemsg);
+						if (addOrDelApp != null) {
+							addOrDelApp.isFollowed = (msg.arg1 == 1) ? "true" : "false";   //1为订阅
+							CommonDBUtils.getDbUtils().update(null, addOrDelApp, "isFollowed");
+							handlemsg.obj = addOrDelApp;
+							XmppCallback.handler.sendMessage(handlemsg);
+						}
 					} catch (DbException e) {
 						e.printStackTrace();
 					}

@@ -233,8 +233,11 @@ public class ShareLinkPopup {
     }
 
     public void setPlatforms(List<SnsPlatform> platforms) {
-        // Only the list is replaced. The height and row count computed in init stay as they were.
+        // The list is replaced and the grid refreshed. The height and row count computed in init stay as they were.
         this.platforms = platforms;
+        if (shareImgForAdapter != null) {
+            shareImgForAdapter.notifyDataSetChanged();
+        }
     }
 
     public interface IOnClickPlatformListener {

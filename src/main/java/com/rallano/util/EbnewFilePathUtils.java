@@ -20,28 +20,28 @@ public class EbnewFilePathUtils {
      */
     private final static EbnewFilePathUtils instance=new EbnewFilePathUtils();
     /**
-     * The base path uses whichever user is current when the class loads. The fields are final, so
-     * the paths never change for the life of the process.
+     * The base path uses whichever user is current when the class loads. resetUserName with a
+     * non-null name rebuilds the paths for that user.
      */
-    private final String sBasePath=getFileBasePath();
+    private String sBasePath=getFileBasePath();
     /**
      * Every path except the cache base and the favorite base ends in "/". Callers can append file
      * names to those directly.
      */
-    private final String sBaseCachePath=sBasePath+"/cache";
-    private final String sVoiceCachePath=sBaseCachePath+"/voice/";
-    private final String sImageCachePath=sBaseCachePath+"/image/";
-    private final String sImageOriginCachePath=sBaseCachePath+"/image-origin/";
-    private final String sThumbnailCachePath_Medium=sBaseCachePath+"/thumbnail/";
-    private final String sThumbnailCachePath_Small=sBaseCachePath+"/thumbnail_small/";
-    private final String sAvatarCachePath=sBasePath+"/avatar/";
-    private final String sLogCachePath=sBasePath+"/log/";
-    private final String sFavoriteBasePath=sBasePath+"/favorite";
-    private final String sFavoriteVoicePath=sFavoriteBasePath+"/voice/";
-    private final String sFavoriteImagePath=sFavoriteBasePath+"/image/";
-    private final String sFavoriteImagePath_Medium=sFavoriteBasePath+"/thumbnail/";
-    private final String webViewCameraCachePath = sBaseCachePath + "/webview_camera_image/";
-    private final String webViewH5CachePath = sBaseCachePath + "/webview_h5_cache/";
+    private String sBaseCachePath=sBasePath+"/cache";
+    private String sVoiceCachePath=sBaseCachePath+"/voice/";
+    private String sImageCachePath=sBaseCachePath+"/image/";
+    private String sImageOriginCachePath=sBaseCachePath+"/image-origin/";
+    private String sThumbnailCachePath_Medium=sBaseCachePath+"/thumbnail/";
+    private String sThumbnailCachePath_Small=sBaseCachePath+"/thumbnail_small/";
+    private String sAvatarCachePath=sBasePath+"/avatar/";
+    private String sLogCachePath=sBasePath+"/log/";
+    private String sFavoriteBasePath=sBasePath+"/favorite";
+    private String sFavoriteVoicePath=sFavoriteBasePath+"/voice/";
+    private String sFavoriteImagePath=sFavoriteBasePath+"/image/";
+    private String sFavoriteImagePath_Medium=sFavoriteBasePath+"/thumbnail/";
+    private String webViewCameraCachePath = sBaseCachePath + "/webview_camera_image/";
+    private String webViewH5CachePath = sBaseCachePath + "/webview_h5_cache/";
 
     private EbnewFilePathUtils(){
         init(null);
@@ -52,8 +52,8 @@ public class EbnewFilePathUtils {
     }
 
     /**
-     * This creates any missing cache, avatar, log, favorite and webview directories under the base
-     * path fixed at class load.
+     * This points the paths at the given user's base path and creates any missing cache, avatar,
+     * log, favorite and webview directories under it.
      */
     public void resetUserName(String userName){
         init(userName);
@@ -64,6 +64,9 @@ public class EbnewFilePathUtils {
      * is ignored, so a failed creation goes unnoticed.
      */
     private void init(String userName){
+        if (userName != null) {
+            setPaths(getFileBasePath(userName));
+        }
         File voicePathF=new File(sVoiceCachePath);
         if (!voicePathF.exists()) {
             voicePathF.mkdirs();
@@ -134,6 +137,24 @@ public class EbnewFilePathUtils {
             f.mkdirs() ;
         }
         return filePath ;
+    }
+
+    private void setPaths(String basePath){
+        sBasePath=basePath;
+        sBaseCachePath=sBasePath+"/cache";
+        sVoiceCachePath=sBaseCachePath+"/voice/";
+        sImageCachePath=sBaseCachePath+"/image/";
+        sImageOriginCachePath=sBaseCachePath+"/image-origin/";
+        sThumbnailCachePath_Medium=sBaseCachePath+"/thumbnail/";
+        sThumbnailCachePath_Small=sBaseCachePath+"/thumbnail_small/";
+        sAvatarCachePath=sBasePath+"/avatar/";
+        sLogCachePath=sBasePath+"/log/";
+        sFavoriteBasePath=sBasePath+"/favorite";
+        sFavoriteVoicePath=sFavoriteBasePath+"/voice/";
+        sFavoriteImagePath=sFavoriteBasePath+"/image/";
+        sFavoriteImagePath_Medium=sFavoriteBasePath+"/thumbnail/";
+        webViewCameraCachePath = sBaseCachePath + "/webview_camera_image/";
+        webViewH5CachePath = sBaseCachePath + "/webview_h5_cache/";
     }
 
     private  String getFileBasePath(){

@@ -286,6 +286,9 @@ public class MyFileMessageUtils {
 
     options.inJustDecodeBounds = false;
     bitmapOrg = BitmapFactory.decodeFile(filePath, options);
+    if (bitmapOrg == null) {
+      return null;
+    }
 
     int width = bitmapOrg.getWidth();
     int height = bitmapOrg.getHeight();
@@ -474,6 +477,11 @@ public class MyFileMessageUtils {
 
     bitmap = Bitmap.createBitmap(org, 0, 0, org.getWidth(), org.getHeight(),
         matrix, true);
+    // An identity matrix makes createBitmap return org itself. Callers recycle org and the result
+    // separately, so the result is always a new bitmap.
+    if (bitmap == org) {
+      bitmap = org.copy(org.getConfig(), false);
+    }
 
     return bitmap;
   }
@@ -483,19 +491,28 @@ public class MyFileMessageUtils {
 
     File file = new File(filePath);
 
+    FileOutputStream out = null;
     try {
-      FileOutputStream out = new FileOutputStream(file);
-      // Quality 100 is the JPEG maximum. The stream is flushed and closed only when compress
-      // returns true, and result reports only that no IO exception occurred.
+      out = new FileOutputStream(file);
+      // Quality 100 is the JPEG maximum. The stream is always closed, and result is true only
+      // when compress returns true and no IO exception occurred.
       if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
         out.flush();
         out.close();
+        result = true;
       }
-      result = true;
     } catch (FileNotFoundException e) {
       e.printStackTrace();
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      if (out != null) {
+        try {
+          out.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
     }
 
     return result;

@@ -9,6 +9,7 @@ import com.longevitysoft.android.xml.plist.domain.PList;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * 省市工具
@@ -17,16 +18,22 @@ public class RegionUtil {
   
 	private PList mActualPList;
 
+	private final CountDownLatch mRegionsLoaded = new CountDownLatch(1);
+
 	/**
 	 * Parsing starts on a background thread at first getInstance. mActualPList stays null until it
-	 * finishes, so the getters below need the parse to have completed.
+	 * finishes, so the getters below wait for the parse to complete.
 	 */
 	private RegionUtil() {
 		// 获取省份地址
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				getRegions();
+				try {
+					getRegions();
+				} finally {
+					mRegionsLoaded.countDown();
+				}
 			}
 		}).start();
 	}
@@ -66,6 +73,14 @@ public class RegionUtil {
 
 	}
 
+	private void awaitRegions() {
+		try {
+			mRegionsLoaded.await();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
 	/**
 	 * 获取省信息
 	 */
@@ -73,6 +88,7 @@ public class RegionUtil {
 		// The root must be an array of dicts, each with a "state" string; the list order follows
 		// city.plist.
 		ArrayList<String> mProvinceList = new ArrayList<String>();
+		awaitRegions();
 		Array root = (Array) mActualPList.getRootElement();
 		int size = root.size();
 		for (int i = 0; i < size; i++) {
@@ -91,6 +107,7 @@ public class RegionUtil {
 		// position indexes the same root array as getProvinceList, so pass the chosen province's
 		// index; an out-of-range index throws.
 		ArrayList<String> mCityList = new ArrayList<String>();
+		awaitRegions();
 		Array root = (Array) mActualPList.getRootElement();
 		Dict dict = (Dict) root.get(position);
 		Array cities = (Array) dict.getConfigMap().get("cities");

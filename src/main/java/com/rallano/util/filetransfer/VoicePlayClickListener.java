@@ -87,7 +87,7 @@ public class VoicePlayClickListener implements View.OnClickListener {
 				if (msg.what == 0) {
 					// 停止语音
 					if (lastMessage != null && isPlaying == true
-							&& lastMessage.body == message.body){
+							&& TextUtils.equals(lastMessage.body, message.body)){
 						currentPlayListener.stopPlayVoice();
 						return;
 					}
@@ -145,7 +145,7 @@ public class VoicePlayClickListener implements View.OnClickListener {
 		if (bTemp) {
 			audioManager.setMode(AudioManager.MODE_NORMAL);
 			audioManager.setSpeakerphoneOn(true);
-			mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
+			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		} else {
 			audioManager.setSpeakerphoneOn(false);// 关闭扬声器
 			// 把声音设定成Earpiece（听筒）出来，设定为正在通话中
@@ -175,6 +175,10 @@ public class VoicePlayClickListener implements View.OnClickListener {
 			lastMessage = message;
 		} catch (Exception e) {
 			e.printStackTrace();
+			mediaPlayer.release();
+			mediaPlayer = null;
+			isPlaying = false;
+			T.showLong(activity, "语音文件无法播放");
 		}
 	}
 
@@ -273,7 +277,7 @@ public class VoicePlayClickListener implements View.OnClickListener {
 							@Override
 							public void run() {
 								e.toString();
-								T.showLong(EbnewApplication.getInstance(), "下载录音文件时，云存储发生异常，异常信息如下：/r/n" + e.toString());
+								T.showLong(EbnewApplication.getInstance(), "下载录音文件时，云存储发生异常，异常信息如下：\r\n" + e.toString());
 							}
 						});
 						mHandler.sendEmptyMessage(2);

@@ -63,6 +63,9 @@ public class RedPointImgView extends ImageView{
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
+        if (getDrawable() == null) {
+            return;
+        }
         int w = getDrawable().getIntrinsicWidth();
 
         // A negative count draws nothing, and the default of -1 hides the badge until setTipsCount

@@ -74,8 +74,8 @@ public class TitleView extends FrameLayout implements View.OnClickListener {
         } else {
             mLeftBtn.setBackgroundResource(leftBackground);
             mLeftBtn.setVisibility(View.VISIBLE);
-            // Clicks reach onClick only when a background was set here. The setLeftButton and
-            // setRightButton methods store a listener but never register one.
+            // Clicks reach onClick only when a background was set here. The setLeftButton
+            // methods store a listener but never register one.
             mLeftBtn.setOnClickListener(this);
         }
         if (rightBackground == 0) {
@@ -165,6 +165,7 @@ public class TitleView extends FrameLayout implements View.OnClickListener {
     public void setRightButton(OnRightButtonClickListener listener) {
         mRightBtn.setVisibility(View.VISIBLE);
         mOnRightButtonClickListener = listener;
+        mRightBtn.setOnClickListener(this);
     }
 
     public void removeRightButton() {

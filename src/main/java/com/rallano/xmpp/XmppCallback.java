@@ -154,7 +154,7 @@ public class XmppCallback
 			case CHANGED_MEMBER_NICK_CALLBACK:
 				ProgressDlgUtil.stopProgressDlg();
 				//当前界面是群设置界面时刷新
-				if(EbnewApplication.activities.get(EbnewApplication.activities.size()-1) instanceof GroupSettingActivity){
+				if(EbnewApplication.activities.size() > 0 && EbnewApplication.activities.get(EbnewApplication.activities.size()-1) instanceof GroupSettingActivity){
 					((GroupSettingActivity)EbnewApplication.activities.get(EbnewApplication.activities.size()-1)).init();
 				}
 				break;

@@ -20,6 +20,9 @@ public class SetBlockMessageInterface {
     private boolean block;
 
     public void setBlockMessageExXI(String jid, boolean isUser ,boolean block) {
+        this.jid = jid;
+        this.isUser = isUser;
+        this.block = block;
 
 
         if (CommonUtils.isNetWorkConnected(EbnewApplication.getInstance())) {
@@ -42,9 +45,9 @@ public class SetBlockMessageInterface {
                         jid = CommonUtils.jidRemoveResource(jid);
                     }
                 }
-                // The fields are set only after normalisation and only when a request goes out. On
-                // the offline error path they keep the previous call's values, or null/false on a
-                // new instance.
+                // The fields hold this call's target from the start, so the offline error path
+                // reports it; here they are updated with the normalised jid before the request
+                // goes out.
                 this.jid = jid;
                 this.isUser = isUser;
                 this.block = block;

@@ -59,9 +59,11 @@ public class SearchMemberHistoryInterface {
 
             if (jids.size() > 0) {
                 // Kept so that the notice step releases the keys sent in this request.
-                this.jids = jids;
+                SearchMemberHistoryInterface request = new SearchMemberHistoryInterface();
+                request.roomid = roomid;
+                request.jids = jids;
                 XmppSend.getInstance().searchMemberHistoryExtXI(CommonUtils.jidRemoveAt(roomid), jids.toArray(),
-                        SearchMemberHistoryInterface.this);
+                        request);
             }
         } else {
             onError(900, "查询群历史成员记录失败，本地网络异常");

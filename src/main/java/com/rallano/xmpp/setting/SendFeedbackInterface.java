@@ -50,8 +50,8 @@ public class SendFeedbackInterface {
      * xmpp发送请求异常,或者其他失败的流程调用
      */
     void onError(int errcode, String message) {
-        // Every failure reports the no-network text, whatever errmsg the caller passed in.
-        sendNotice(false, errcode, EbnewApplication.getInstance().getString(R.string.no_net));
+        // Every failure reports the message the caller passed in.
+        sendNotice(false, errcode, message);
     }
 
     void sendNotice(boolean isSuccess, int errcode, String message) {

@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -95,7 +94,7 @@ public class FeedbackTest {
         ImServer.failNext.put("sendFeedbackRequestExXI", 500);
         text.setText("希望增加按地区筛选商机");
         send();
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_net), ShadowToast.getTextOfLatestToast());
+        assertEquals("服务器错误", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, advice.findViewById(R.id.advice_success).getVisibility());
     }
 }

@@ -202,7 +202,7 @@ public class FgFavoriteVoiceDetail extends Fragment {
 			if (true) {
 				audioManager.setMode(AudioManager.MODE_NORMAL);
 				audioManager.setSpeakerphoneOn(true);
-				mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
+				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			} else {
 				audioManager.setSpeakerphoneOn(false);// 关闭扬声器
 				audioManager.setMode(AudioManager.MODE_IN_CALL);

@@ -82,6 +82,8 @@ public class BizInfoListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHol
         //设置信息类型
         if( !StringUtils.isEmpty(infoTypeStr) ){
             item.ivInfoType.setText(infoTypeStr);
+        } else {
+            item.ivInfoType.setText("");
         }
 
         item.ivInfoTitle.setText(info.getTitle());
@@ -94,7 +96,8 @@ public class BizInfoListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHol
         String contentBrief = info.getContentBrief();
 
         // Scope 1 shows the bid keywords. Scope 2 shows the purchase brief with its count. Other
-        // scopes set no brief text.
+        // scopes leave the brief text empty.
+        item.ivInfoBrief.setText("");
         if (info.getScope() == 1){
 
             String prefix = BIDS + ": ";
@@ -129,8 +132,14 @@ public class BizInfoListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHol
         if (!TextUtils.isEmpty(info.getRemainingTime())) {
             String time = String.format("%s %s", "剩余", info.getRemainingTime());
             // Keeps text up to and including the last "小时", e.g. "剩余 2天3小时15分" becomes "剩余 2天3小时".
-            time = time.substring(0, time.lastIndexOf("小时") + 2);
+            // Without "小时" the whole string is kept.
+            int hourIndex = time.lastIndexOf("小时");
+            if (hourIndex >= 0) {
+                time = time.substring(0, hourIndex + 2);
+            }
             item.ivInfoRemain.setText(time);
+        } else {
+            item.ivInfoRemain.setText("");
         }
 
         // Replaces the listener set in the holder constructor. Both listeners read the item from

@@ -71,6 +71,15 @@ public class FavoriteDetailActivity extends AbsBaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Drops the static array while it still holds this instance's fragments.
+        if (mFragments != null && mFragments[0] != null && mFragments[0].getActivity() == this) {
+            mFragments = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         finish();

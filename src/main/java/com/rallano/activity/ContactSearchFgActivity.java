@@ -55,6 +55,15 @@ public class ContactSearchFgActivity extends AbsBaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Drops the static array while it still holds this instance's fragments.
+        if (mFragments != null && mFragments[0] != null && mFragments[0].getActivity() == this) {
+            mFragments = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         finish();

@@ -98,6 +98,20 @@ public class BidLinkFragmentTest {
     }
 
     @Test
+    public void aRowReboundToAnItemWithoutDeadlineShowsNoRemainingTime() throws Exception {
+        EbNewServer.add(2, "办公用品采购", "2901", 1).deadline = System.currentTimeMillis() + 2 * 86400000L;
+        final Activity main = Host.login("zhangsan", "123456");
+        Host.waitFor("the home tab", () -> Host.texts(main).contains("办公用品采购"));
+        EbNewServer.add(2, "电脑采购", "2901", 0);
+        final XRefreshView refresh = (XRefreshView) main.findViewById(R.id.pull_to_refresh_container);
+        refresh.startRefresh();
+        Host.waitFor("the refresh", () -> !refresh.isRefreshing() && Host.texts(main).contains("电脑采购"));
+        List<String> texts = Host.texts(main);
+        assertTrue(texts.contains("剩余 1天23小时"));
+        assertEquals(texts.indexOf("剩余 1天23小时"), texts.lastIndexOf("剩余 1天23小时"));
+    }
+
+    @Test
     public void serverErrorShowsTheErrorPlaceholder() throws Exception {
         EbNewServer.add(1, "设备招标", "0105", 0);
         EbNewServer.failing = true;

@@ -147,6 +147,22 @@ public class ContactsTest {
         assertTrue(Host.texts(main).contains("暂无商友"));
     }
 
+    @Test
+    public void remarkKeepsASpaceTypedBetweenWords() throws Exception {
+        ImServer.befriend(zhang, li);
+        Activity main = contactsTab();
+        Host.tap(main.findViewById(R.id.contacts_lv), "李四");
+        Activity card = Host.follow();
+        card.findViewById(R.id.title_right_icon).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Host.tap(menu.getContentView(), "设置备注名");
+        EditText name = (EditText) Host.follow().findViewById(R.id.et_nick);
+        name.setText("Li");
+        name.append(" ");
+        name.append("Si");
+        assertEquals("Li Si", name.getText().toString());
+    }
+
     private Activity lookup() throws Exception {
         Activity main = contactsTab();
         main.findViewById(R.id.title_right_icon).performClick();

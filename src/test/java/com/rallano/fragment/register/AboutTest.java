@@ -59,4 +59,13 @@ public class AboutTest {
         Host.tapRow(rows, 1);
         assertEquals("版本更新失败，请重试！", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void rateWithoutAnAppStoreTellsTheUser() throws Exception {
+        Activity about = MeTab.open(Host.login("zhangsan", "123456"), 6);
+        // no installed app handles the market link
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Host.tapRow((ListView) about.findViewById(R.id.lv_info), 0);
+        assertEquals("未找到应用市场！", ShadowToast.getTextOfLatestToast());
+    }
 }

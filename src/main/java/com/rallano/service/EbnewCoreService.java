@@ -479,12 +479,13 @@ public class EbnewCoreService extends IntentService {
 					L.e("加人~~不是自己:" + objects[3]);
 					GroupUser groupUserInfo = CommonDBUtils.getGroupUserInfo(roomid, (String) objects[3]);
 					if (falseUserNames != null) {
+						String joinedText = trueUserNames != null ? "邀请" + trueUserNames + "加入了群聊；" : "：";
 						if (groupUserInfo != null) {
-							groupMsg.body = groupUserInfo.nickName + "邀请" + trueUserNames
-									+ "加入了群聊；群成员已达到上限，您邀请的" + falseUserNames + "未能加入群聊";
+							groupMsg.body = groupUserInfo.nickName + joinedText
+									+ "群成员已达到上限，您邀请的" + falseUserNames + "未能加入群聊";
 						} else {
-							groupMsg.body = objects[3] + "邀请" + trueUserNames
-									+ "加入了群聊；群成员已达到上限，您邀请的" + falseUserNames + "未能加入群聊";
+							groupMsg.body = objects[3] + joinedText
+									+ "群成员已达到上限，您邀请的" + falseUserNames + "未能加入群聊";
 						}
 					} else if (groupUserInfo != null) {
 						groupMsg.body = TextUtils.isEmpty(groupUserInfo.nickName) ? "数据异常"

@@ -900,8 +900,10 @@ public class EbnewCoreService extends IntentService {
 						if (newOwner.userName.equals(EbnewApplication.getInstance().getCurrUserJid())) {
 							GroupInfo currentGroupInfo = CommonDBUtils.getDbUtils().findById(GroupInfo.class,
 									CommonUtils.jidRemoveResource(changeOwnerObjs[1]), "grouptable");
-							currentGroupInfo.affiliation = "owner";
-							CommonDBUtils.getDbUtils().update("grouptable", currentGroupInfo, "affiliation");
+							if (currentGroupInfo != null) {
+								currentGroupInfo.affiliation = "owner";
+								CommonDBUtils.getDbUtils().update("grouptable", currentGroupInfo, "affiliation");
+							}
 						}
 					} else {
 						L.e("群权限变更其他成员收到的回调接口异常，新群主信息没有获取到");

@@ -82,6 +82,9 @@ public class EbnewCoreService extends IntentService {
 	 */
 	private int timerFlag = -1;
 
+	/** Room whose invitees case 14 leaves in dataObj. */
+	private String pendingInviteGroup = null;
+
 	public EbnewCoreService() {
 		super(TAG);
 	}
@@ -380,9 +383,11 @@ public class EbnewCoreService extends IntentService {
 								nickNameSb.length() - 1);
 					}
 					// dataObj changes from the checked List<User> to a "jid/name,jid/name" string.
-					// Case 40 treats a non-null dataObj as this pending member list. It sends the
-					// list once the group subject is set, then clears it.
+					// Case 40 treats a non-null dataObj as this pending member list when the subject
+					// change is for this room. It sends the list once the group subject is set, then
+					// clears it.
 					EbnewApplication.getInstance().dataObj = usernames;  //这里将要添加成员信息先保存下，在群名称变更回调中进行发送
+					pendingInviteGroup = CommonUtils.jidRemoveResource(groupname);
 					try {
 						GroupInfo gu = new GroupInfo(CommonUtils.jidRemoveResource(groupname));
 						gu.nickName = nicknames;
@@ -813,9 +818,11 @@ public class EbnewCoreService extends IntentService {
 				break;
 			case 40: //群名称变更
 				String[] changeSubjectGroup = (String[]) msg.obj;
-				// A null dataObj means the subject change did not come from our own group creation
-				// in case 14, so it is recorded and shown as a normal rename.
-				if (EbnewApplication.getInstance().dataObj == null) {
+				// A null dataObj, or one kept for another room, means the subject change did not come
+				// from our own group creation in case 14, so it is recorded and shown as a normal
+				// rename.
+				if (EbnewApplication.getInstance().dataObj == null
+						|| !CommonUtils.jidRemoveResource(changeSubjectGroup[1]).equals(pendingInviteGroup)) {
 					GroupUser mygu = CommonDBUtils.getGroupUserInfo(changeSubjectGroup[1],
 							EbnewApplication.getInstance().getCurrUserJid());
 					com.rallano.bean.Message m = new com.rallano.bean.Message();
@@ -863,6 +870,7 @@ public class EbnewCoreService extends IntentService {
 					//建群时保存的待添加成员，群名称设置后再发送
 					String changeSubjectGroupUserNames = (String) EbnewApplication.getInstance().dataObj;
 					EbnewApplication.getInstance().dataObj = null;
+					pendingInviteGroup = null;
 					SendRequsetUtils.addGroupMemberXI(changeSubjectGroupUserNames, changeSubjectGroup[1]);
 				}
 				new SendMessageVersionInerface().sendMessageVersionExXI(changeSubjectGroup[2]);

@@ -288,6 +288,34 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void slidingUpAndHoldingPastTheLimitSendsNothing() throws Exception {
+        Activity chat = openChat(zhang, li);
+        chat.findViewById(R.id.chat_voice).performClick();
+        View press = chat.findViewById(R.id.chat_press);
+        long t = SystemClock.uptimeMillis();
+        press.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Host.idle();
+        Host.advance(2000);
+        press.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 10, -80, 0));
+        Host.advance(60000);
+        press.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, -80, 0));
+        Host.idle();
+        assertEquals(View.INVISIBLE, chat.findViewById(R.id.recording_container).getVisibility());
+        assertTrue(li.offline.isEmpty());
+
+        // the next hold records and sends
+        t = SystemClock.uptimeMillis();
+        press.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Host.idle();
+        Host.advance(3000);
+        press.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 10, 12, 0));
+        press.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 12, 0));
+        Host.idle();
+        Host.waitFor("the voice message", () -> li.offline.size() == 1);
+        assertEquals("1", li.offline.get(0).contenttype);
+    }
+
+    @Test
     public void longPressCopiesFavouritesForwardsAndDeletes() throws Exception {
         Activity chat = openChat(zhang, li);
         View bubble = lastRow(chat, R.id.chat_item_left_chattext);

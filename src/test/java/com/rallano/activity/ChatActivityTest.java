@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 import com.rallano.R;
 import com.rallano.bean.Favorite;
 import com.rallano.bean.Message;
+import com.rallano.bean.User;
 import com.rallano.host.DeviceApps;
 import com.rallano.host.Host;
 import com.rallano.host.ImServer;
@@ -313,6 +315,19 @@ public class ChatActivityTest {
         Host.idle();
         Host.waitFor("the voice message", () -> li.offline.size() == 1);
         assertEquals("1", li.offline.get(0).contenttype);
+    }
+
+    @Test
+    public void openingAnotherFriendsChatShowsOnlyThatChat() throws Exception {
+        Activity chat = openChat(zhang, li);
+        ImServer.sendChat(wang, zhang, "晚上好");
+        Host.idle();
+        User friend = new User(wang.jid).getVcardUser();
+        assertNotNull(friend);
+        assertTrue(Host.start(new Intent(chat, ChatActivity.class).putExtra("user", friend)) == chat);
+        assertEquals("王五", ((TextView) chat.findViewById(R.id.title_text)).getText().toString());
+        assertTrue(Host.texts(chat).contains("晚上好"));
+        assertFalse(Host.texts(chat).contains("你好"));
     }
 
     @Test

@@ -153,6 +153,19 @@ public class SearchBizFilterActivityTest {
     }
 
     @Test
+    public void aPickAfterResetIsAppliedAndTheOtherGroupsStayReset() throws Exception {
+        bid("设备招标X", "01", "1101", "1", 1);
+        bid("设备招标Y", "01", "1101", "2", 10);
+        bid("设备招标Z", "01", "1101", "2", 1);
+        Activity filter = search("设备");
+        expect(filter, "设备招标X", "设备招标Y", "设备招标Z");
+        filter(filter, "筛选", "近三天", "确定");
+        expect(filter, "设备招标X", "设备招标Z");
+        filter(filter, "筛选", "重置", "邀请招标", "确定");
+        expect(filter, "设备招标Y", "设备招标Z");
+    }
+
+    @Test
     public void scopeSwitchResetsFiltersAndHistoryKeepsOneRowPerTextAndScope() throws Exception {
         bid("设备招标X", "01", "1101", "1", 1);
         bid("设备招标Y", "01", "4401", "1", 2);

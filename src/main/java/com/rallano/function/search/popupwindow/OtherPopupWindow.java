@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 
 import com.rallano.R;
 import com.rallano.apiservice.pojo.SearchOption;
+import com.rallano.function.search.SearchFilterHelper;
 import com.rallano.function.search.adapter.GridGroupAdapter;
 import com.rallano.function.search.ui.VerticalListDivider;
 import com.rallano.presenter.SearchBizFilterPresenter;
@@ -92,7 +93,7 @@ public class OtherPopupWindow extends PopupWindow implements View.OnClickListene
                 // After a reset, each group's items are reselected as in resetFilter before the
                 // final report.
                 if (resetFlag) resetFilter();//再次重置选项
-                presenter.filterChange(option, null, true, true);
+                presenter.filterChange(option, null, new SearchFilterHelper().checkGroupSelectStatus(option), true);
                 dismiss();
                 break;
             case R.id.tv_reset:

@@ -72,7 +72,7 @@ public class AddOrDeleteFirendBusiness extends AbsBusinessForGroup {
 				if (listener != null) {
 					listener.onSuccess(roster);
 				} else {
-					ContactChangeEvent evt = new ContactChangeEvent(jid, 1);
+					ContactChangeEvent evt = new ContactChangeEvent(jid, ContactChangeEvent.ACTION_CHANGE);
 					evt.setRoster(roster);
 					EventBus.getDefault().post(evt);
 				}

@@ -36,8 +36,8 @@ public class RemoveFirendBusiness extends AbsBusinessForGroup {
 				// If the drop throws, the conversation delete and the event are both skipped.
 				CommonDBUtils.getDbUtils().dropTable(Message.class, CommonDBUtils.getMsgTableName(mUserName));
 				CommonDBUtils.deleteConversationById(mUserName);
-				// This posts the same change code as AddOrDeleteFirendBusiness, but carries no
-				// roster.
+				// This posts the delete code (ACTION_DELETE), not the ACTION_CHANGE that
+				// AddOrDeleteFirendBusiness posts, and carries no roster.
 				EventBus.getDefault().post(new ContactChangeEvent(mUserName, 1));
 			} catch (DbException e) {
 				e.printStackTrace();

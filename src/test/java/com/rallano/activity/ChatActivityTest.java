@@ -360,4 +360,21 @@ public class ChatActivityTest {
         assertTrue(stored().isEmpty());
         assertFalse(Host.texts(chat).contains("你好"));
     }
+
+    @Test
+    public void addingAStrangerFromTheChatKeepsTheChatShown() throws Exception {
+        ImServer.Account zhao = ImServer.addAccount("zhaoliu", "13800000004", "222222", "赵六");
+        Activity main = Host.login(zhang.loginName, zhang.password);
+        ImServer.sendChat(zhao, zhang, "你好");
+        Host.idle();
+        Activity chat = Host.openConversation(main, "赵六");
+        assertTrue(Host.texts(chat).contains("你好"));
+
+        lastRow(chat, R.id.chat_item_left_header).performClick();
+        Activity vcard = Host.follow();
+        assertTrue(vcard instanceof VcardActivity);
+        vcard.findViewById(R.id.bt_add).performClick();
+        Host.idle();
+        assertTrue(Host.texts(chat).contains("你好"));
+    }
 }

@@ -182,6 +182,18 @@ public class ConversationFragmentTest {
     }
 
     @Test
+    public void searchFindsAGroupWhoseNameHasCapitals() throws Exception {
+        ImServer.addRoom("ABC项目群", li, zhang);
+        Activity main = conversations();
+        main.findViewById(R.id.iv_actionbar_search).performClick();
+        Activity search = Host.follow();
+        ((EditText) search.findViewById(R.id.et_search)).setText("abc");
+        Host.idle();
+        List<String> texts = Host.texts(search.findViewById(R.id.lv_search_result));
+        assertTrue(texts.toString(), texts.contains("ABC项目群"));
+    }
+
+    @Test
     public void contactSearchOpensTheCard() throws Exception {
         Activity main = Host.login("zhangsan", "123456");
         Host.tap(main.findViewById(R.id.main_tab_bar), "通讯录");

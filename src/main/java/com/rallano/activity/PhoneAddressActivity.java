@@ -118,6 +118,8 @@ public class PhoneAddressActivity extends AbsBaseActivity implements View.OnClic
             if (!temp.mUserName.equals("无没")) {
                 resultList.add(temp);
                 mShownVCardList.add(vcardTemp);
+            } else if (nameList != null && resultList.size() < nameList.size()) {
+                nameList.remove(resultList.size());
             }
         }
         return resultList;

@@ -455,10 +455,10 @@ public class FgFuzzySearchResult extends Fragment {
         private void setHeaderPic(ImageView ivHeader, String uri, String jid) {
             // A "/storage" path is not loaded as given. The cached header file for this jid is
             // used instead.
-            if (uri.startsWith("/storage")) {
+            if (uri != null && uri.startsWith("/storage")) {
                 String pathTemp = PhotoUtils.getHeaderFileFullName("", jid);
                 ivHeader.setBackgroundDrawable(PhotoUtils.getRoundPhoto(pathTemp, R.drawable.def_head_me,8));
-            } else if (uri.startsWith("http://")) {
+            } else if (uri != null && uri.startsWith("http://")) {
                 PhotoUtils.fillPic(ivHeader, uri, jid, R.drawable.def_head_me);
             } else if (TextUtils.isEmpty(uri)) {
                 String fullName = PhotoUtils.getHeaderFileFullName("", jid);

@@ -171,19 +171,19 @@ public class LocalEbNewContactAdapter extends RecyclerView.Adapter<LocalEbNewCon
         }
     }
     /**
-     * uri must not be null, since startsWith is called on it first.
+     * A null uri is handled like an empty one.
      */
     private void setHeaderPic(ImageView ivHeader, String uri, String jid) {
 
         // A path under /storage is not opened as given. The picture comes from the header file
         // name derived from jid.
-        if (uri.startsWith("/storage")) {
+        if (uri != null && uri.startsWith("/storage")) {
             String pathTemp = PhotoUtils.getHeaderFileFullName(
                     "", jid);
             ivHeader.setBackgroundDrawable(PhotoUtils.getRoundPhoto(
                             pathTemp, R.drawable.phone_address_head,
                             8));
-        } else if (uri.startsWith("http://")) {
+        } else if (uri != null && uri.startsWith("http://")) {
             PhotoUtils.fillPic(ivHeader, uri, jid, R.drawable.phone_address_head);
 
         } else {

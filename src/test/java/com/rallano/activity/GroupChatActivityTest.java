@@ -214,4 +214,55 @@ public class GroupChatActivityTest {
         Host.advance(2000);
         assertFalse(VoicePlayClickListener.isPlaying);
     }
+
+    @Test
+    public void aVoiceCancelledBySlidingUpIsNotSentAtTheTimeLimit() throws Exception {
+        ImServer.addRoom("项目群", li, zhang, wang);
+        Activity chat = openGroup(Host.login("zhangsan", "123456"), "项目群");
+        chat.findViewById(R.id.chat_voice).performClick();
+        View press = chat.findViewById(R.id.chat_press);
+        long t = SystemClock.uptimeMillis();
+        press.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Host.idle();
+        press.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 10, -80, 0));
+        Host.advance(61000);
+        press.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, -80, 0));
+        Host.idle();
+        assertTrue(li.offline.isEmpty());
+
+        // the next hold to talk is sent
+        t = SystemClock.uptimeMillis();
+        press.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Host.idle();
+        press.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 10, 12, 0));
+        Host.advance(3000);
+        press.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        Host.idle();
+        Host.waitFor("the voice message", () -> li.offline.size() == 1);
+        assertEquals("3", li.offline.get(0).duration);
+    }
+
+    @Test
+    public void aHoldToTalkCancelledBySystemLetsTheNextOneBeSent() throws Exception {
+        ImServer.addRoom("项目群", li, zhang, wang);
+        Activity chat = openGroup(Host.login("zhangsan", "123456"), "项目群");
+        chat.findViewById(R.id.chat_voice).performClick();
+        View press = chat.findViewById(R.id.chat_press);
+        long t = SystemClock.uptimeMillis();
+        press.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Host.idle();
+        Host.advance(2000);
+        press.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        Host.idle();
+        assertEquals(View.INVISIBLE, chat.findViewById(R.id.recording_container).getVisibility());
+
+        t = SystemClock.uptimeMillis();
+        press.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Host.idle();
+        Host.advance(3000);
+        press.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        Host.idle();
+        Host.waitFor("the voice message", () -> li.offline.size() == 1);
+        assertEquals("3", li.offline.get(0).duration);
+    }
 }

@@ -193,6 +193,25 @@ public class OtherVersionScreensTest {
     }
 
     /** Opens the screen and checks that it is on top and shows the text. */
+    @Test
+    public void aPhoneMatchAfterADroppedEntryShowsAndOpensItsOwnCard() throws Exception {
+        ImServer.Account li = ImServer.addAccount("lisi", "13800000002", "1", "李四");
+        ImServer.Account wang = ImServer.addAccount("wangwu", "13800000003", "1", "王五");
+        Vcard none = new Vcard(ImServer.addAccount("nobody", "13800000004", "1", "无没").jid);
+        none.nickName = "无没";
+        Host.login("zhangsan", "123456");
+        ArrayList<Vcard> found = new ArrayList<>(Arrays.asList(none, li.vcard, wang.vcard));
+        ArrayList<String> names = new ArrayList<>(Arrays.asList("路人", "老李", "小王"));
+        Activity phone = opens(Host.start(intent(PhoneAddressActivity.class).putExtra("phoneNumberList", found)
+                .putExtra("nameList", names)), "采招宝:王五");
+        ListView rows = (ListView) phone.findViewById(R.id.lv_invite_friends);
+        assertEquals(Arrays.asList("添加", "小王", "采招宝:王五"), Host.texts(rows.getChildAt(1)));
+        Host.tap(rows, "采招宝:王五");
+        Activity card = Host.follow();
+        assertTrue(card instanceof VcardActivity);
+        assertEquals(wang.jid, ((com.rallano.bean.User) card.getIntent().getParcelableExtra("user")).jid);
+    }
+
     private static Activity opens(Activity a, String text) {
         assertSame(a, Host.top());
         assertTrue(a.getClass().getSimpleName() + " " + Host.texts(a), Host.texts(a).contains(text));

@@ -333,6 +333,13 @@ public class GroupChatActivity extends AbsBaseActivity implements ActionSheet.Ac
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (mVoiceTimer != null) {
+            mVoiceTimer.cancel();
+        }
+        if (voiceRecorder != null)
+            voiceRecorder.discardRecording();
+        if (wakeLock != null && wakeLock.isHeld())
+            wakeLock.release();
         isPlay = false;
         isRecording = false;
         try {
@@ -1140,11 +1147,13 @@ public class GroupChatActivity extends AbsBaseActivity implements ActionSheet.Ac
                     myCancelSend = false;
                 }
             } else {
+                final MotionEvent eventCopy = MotionEvent.obtain(event);
                 micImageHandler.postAtFrontOfQueue(new Runnable() {
 
                     @Override
                     public void run() {
-                        handleTouch(v, event);
+                        handleTouch(v, eventCopy);
+                        eventCopy.recycle();
                     }
                 });
 

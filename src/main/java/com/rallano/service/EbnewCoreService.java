@@ -82,6 +82,9 @@ public class EbnewCoreService extends IntentService {
 	 */
 	private int timerFlag = -1;
 
+	/** Room whose invitees case 14 leaves in dataObj. */
+	private String pendingInviteGroup = null;
+
 	public EbnewCoreService() {
 		super(TAG);
 	}
@@ -328,10 +331,8 @@ public class EbnewCoreService extends IntentService {
 				if (msg.arg1 == 1) {
 					try {
 						// dataObj is also used for other types elsewhere in this switch. The catch
-						// absorbs a failed cast, and the URL is only replaced when one is already
-						// set.
-						if (EbnewApplication.getInstance().dataObj != null
-								&& ((User) EbnewApplication.getInstance().dataObj).imgUrl != null) {
+						// absorbs a failed cast.
+						if (EbnewApplication.getInstance().dataObj != null) {
 							((User) EbnewApplication.getInstance().dataObj).imgUrl = (String) msg.obj;
 						}
 					} catch (Exception e) {
@@ -382,9 +383,11 @@ public class EbnewCoreService extends IntentService {
 								nickNameSb.length() - 1);
 					}
 					// dataObj changes from the checked List<User> to a "jid/name,jid/name" string.
-					// Case 40 treats a non-null dataObj as this pending member list. It sends the
-					// list once the group subject is set, then clears it.
+					// Case 40 treats a non-null dataObj as this pending member list when the subject
+					// change is for this room. It sends the list once the group subject is set, then
+					// clears it.
 					EbnewApplication.getInstance().dataObj = usernames;  //这里将要添加成员信息先保存下，在群名称变更回调中进行发送
+					pendingInviteGroup = CommonUtils.jidRemoveResource(groupname);
 					try {
 						GroupInfo gu = new GroupInfo(CommonUtils.jidRemoveResource(groupname));
 						gu.nickName = nicknames;
@@ -481,12 +484,13 @@ public class EbnewCoreService extends IntentService {
 					L.e("加人~~不是自己:" + objects[3]);
 					GroupUser groupUserInfo = CommonDBUtils.getGroupUserInfo(roomid, (String) objects[3]);
 					if (falseUserNames != null) {
+						String joinedText = trueUserNames != null ? "邀请" + trueUserNames + "加入了群聊；" : "：";
 						if (groupUserInfo != null) {
-							groupMsg.body = groupUserInfo.nickName + "邀请" + trueUserNames
-									+ "加入了群聊；群成员已达到上限，您邀请的" + falseUserNames + "未能加入群聊";
+							groupMsg.body = groupUserInfo.nickName + joinedText
+									+ "群成员已达到上限，您邀请的" + falseUserNames + "未能加入群聊";
 						} else {
-							groupMsg.body = objects[3] + "邀请" + trueUserNames
-									+ "加入了群聊；群成员已达到上限，您邀请的" + falseUserNames + "未能加入群聊";
+							groupMsg.body = objects[3] + joinedText
+									+ "群成员已达到上限，您邀请的" + falseUserNames + "未能加入群聊";
 						}
 					} else if (groupUserInfo != null) {
 						groupMsg.body = TextUtils.isEmpty(groupUserInfo.nickName) ? "数据异常"
@@ -552,10 +556,12 @@ public class EbnewCoreService extends IntentService {
 				if (msg.arg2 == 1) {
 					try {
 						App addOrDelApp = CommonDBUtils.getDbUtils().findById(App.class, msg.obj, null);
-						addOrDelApp.isFollowed = (msg.arg1 == 1) ? "true" : "false";   //1为订阅
-						CommonDBUtils.getDbUtils().update(null, addOrDelApp, "isFollowed");
-						handlemsg.obj = addOrDelApp;
-						XmppCallback.handler.sendMessage(handlemsg);
+						if (addOrDelApp != null) {
+							addOrDelApp.isFollowed = (msg.arg1 == 1) ? "true" : "false";   //1为订阅
+							CommonDBUtils.getDbUtils().update(null, addOrDelApp, "isFollowed");
+							handlemsg.obj = addOrDelApp;
+							XmppCallback.handler.sendMessage(handlemsg);
+						}
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
@@ -812,9 +818,11 @@ public class EbnewCoreService extends IntentService {
 				break;
 			case 40: //群名称变更
 				String[] changeSubjectGroup = (String[]) msg.obj;
-				// A null dataObj means the subject change did not come from our own group creation
-				// in case 14, so it is recorded and shown as a normal rename.
-				if (EbnewApplication.getInstance().dataObj == null) {
+				// A null dataObj, or one kept for another room, means the subject change did not come
+				// from our own group creation in case 14, so it is recorded and shown as a normal
+				// rename.
+				if (EbnewApplication.getInstance().dataObj == null
+						|| !CommonUtils.jidRemoveResource(changeSubjectGroup[1]).equals(pendingInviteGroup)) {
 					GroupUser mygu = CommonDBUtils.getGroupUserInfo(changeSubjectGroup[1],
 							EbnewApplication.getInstance().getCurrUserJid());
 					com.rallano.bean.Message m = new com.rallano.bean.Message();
@@ -862,6 +870,7 @@ public class EbnewCoreService extends IntentService {
 					//建群时保存的待添加成员，群名称设置后再发送
 					String changeSubjectGroupUserNames = (String) EbnewApplication.getInstance().dataObj;
 					EbnewApplication.getInstance().dataObj = null;
+					pendingInviteGroup = null;
 					SendRequsetUtils.addGroupMemberXI(changeSubjectGroupUserNames, changeSubjectGroup[1]);
 				}
 				new SendMessageVersionInerface().sendMessageVersionExXI(changeSubjectGroup[2]);
@@ -899,8 +908,10 @@ public class EbnewCoreService extends IntentService {
 						if (newOwner.userName.equals(EbnewApplication.getInstance().getCurrUserJid())) {
 							GroupInfo currentGroupInfo = CommonDBUtils.getDbUtils().findById(GroupInfo.class,
 									CommonUtils.jidRemoveResource(changeOwnerObjs[1]), "grouptable");
-							currentGroupInfo.affiliation = "owner";
-							CommonDBUtils.getDbUtils().update("grouptable", currentGroupInfo, "affiliation");
+							if (currentGroupInfo != null) {
+								currentGroupInfo.affiliation = "owner";
+								CommonDBUtils.getDbUtils().update("grouptable", currentGroupInfo, "affiliation");
+							}
 						}
 					} else {
 						L.e("群权限变更其他成员收到的回调接口异常，新群主信息没有获取到");

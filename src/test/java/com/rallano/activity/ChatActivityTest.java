@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 import com.rallano.R;
 import com.rallano.bean.Favorite;
 import com.rallano.bean.Message;
+import com.rallano.bean.User;
 import com.rallano.host.DeviceApps;
 import com.rallano.host.Host;
 import com.rallano.host.ImServer;
@@ -288,6 +290,47 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void slidingUpAndHoldingPastTheLimitSendsNothing() throws Exception {
+        Activity chat = openChat(zhang, li);
+        chat.findViewById(R.id.chat_voice).performClick();
+        View press = chat.findViewById(R.id.chat_press);
+        long t = SystemClock.uptimeMillis();
+        press.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Host.idle();
+        Host.advance(2000);
+        press.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 10, -80, 0));
+        Host.advance(60000);
+        press.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, -80, 0));
+        Host.idle();
+        assertEquals(View.INVISIBLE, chat.findViewById(R.id.recording_container).getVisibility());
+        assertTrue(li.offline.isEmpty());
+
+        // the next hold records and sends
+        t = SystemClock.uptimeMillis();
+        press.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Host.idle();
+        Host.advance(3000);
+        press.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 10, 12, 0));
+        press.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 12, 0));
+        Host.idle();
+        Host.waitFor("the voice message", () -> li.offline.size() == 1);
+        assertEquals("1", li.offline.get(0).contenttype);
+    }
+
+    @Test
+    public void openingAnotherFriendsChatShowsOnlyThatChat() throws Exception {
+        Activity chat = openChat(zhang, li);
+        ImServer.sendChat(wang, zhang, "晚上好");
+        Host.idle();
+        User friend = new User(wang.jid).getVcardUser();
+        assertNotNull(friend);
+        assertTrue(Host.start(new Intent(chat, ChatActivity.class).putExtra("user", friend)) == chat);
+        assertEquals("王五", ((TextView) chat.findViewById(R.id.title_text)).getText().toString());
+        assertTrue(Host.texts(chat).contains("晚上好"));
+        assertFalse(Host.texts(chat).contains("你好"));
+    }
+
+    @Test
     public void longPressCopiesFavouritesForwardsAndDeletes() throws Exception {
         Activity chat = openChat(zhang, li);
         View bubble = lastRow(chat, R.id.chat_item_left_chattext);
@@ -316,5 +359,22 @@ public class ChatActivityTest {
         Host.menu(lastRow(chat, R.id.chat_item_left_chattext), "删除");
         assertTrue(stored().isEmpty());
         assertFalse(Host.texts(chat).contains("你好"));
+    }
+
+    @Test
+    public void addingAStrangerFromTheChatKeepsTheChatShown() throws Exception {
+        ImServer.Account zhao = ImServer.addAccount("zhaoliu", "13800000004", "222222", "赵六");
+        Activity main = Host.login(zhang.loginName, zhang.password);
+        ImServer.sendChat(zhao, zhang, "你好");
+        Host.idle();
+        Activity chat = Host.openConversation(main, "赵六");
+        assertTrue(Host.texts(chat).contains("你好"));
+
+        lastRow(chat, R.id.chat_item_left_header).performClick();
+        Activity vcard = Host.follow();
+        assertTrue(vcard instanceof VcardActivity);
+        vcard.findViewById(R.id.bt_add).performClick();
+        Host.idle();
+        assertTrue(Host.texts(chat).contains("你好"));
     }
 }

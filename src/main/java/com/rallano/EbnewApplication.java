@@ -1381,7 +1381,7 @@ public class EbnewApplication extends Application {
                                                     .getDbUtils()
                                                     .deleteById(
                                                             GroupUser.class,
-                                                            (String) roomKickedNotify[0],
+                                                            roomKickedNotify[0],
                                                             "groupuser"
                                                                     + CommonUtils
                                                                     .jidRemoveAt(roomKickedNotify[1]));

@@ -340,7 +340,7 @@ public class InitiateConversationActivity extends AbsBaseActivity implements
 				.findViewById(R.id.contacts_item_check_iv);
 		// This indexes the adapter's current (possibly filtered) list, so it matches the row
 		// shown.
-		User user = (User) initiateConversationAdapter.getList().get((int) id);
+		User user = initiateConversationAdapter.getList().get((int) id);
 		// Users already in checkUserList cannot be toggled here.
 		if (!checkUserList.contains(user)) {// 如果不包括在待选人中
 			if (currentCheckUsers.contains(user)) {

@@ -241,7 +241,7 @@ public class Hongbao {
 	
 	public static String getStandardDate(long timeStamp) { 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.getDefault());
-		String result = sdf.format(new Date((long)timeStamp));   
+		String result = sdf.format(new Date(timeStamp));   
 		return result;
 	}
 	

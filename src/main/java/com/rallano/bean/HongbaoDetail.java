@@ -145,7 +145,7 @@ public class HongbaoDetail {
 	
 	private String getStandardDate(long timeStamp) { 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss",Locale.getDefault());
-		String result = sdf.format(new Date((long)timeStamp));   
+		String result = sdf.format(new Date(timeStamp));   
 		return result;
 	}
 }

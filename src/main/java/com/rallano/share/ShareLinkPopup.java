@@ -199,7 +199,7 @@ public class ShareLinkPopup {
          * @param colCount 有几列
          */
         public ShareImgForAdapter(int colCount) {
-            DisplayMetrics dm = ((Activity) contextWeakReference.get()).getResources().getDisplayMetrics();
+            DisplayMetrics dm = contextWeakReference.get().getResources().getDisplayMetrics();
             // The column width is the screen width over the column count. For example, 1080/4 =
             // 270 px.
             int columnWidth = dm.widthPixels / colCount;

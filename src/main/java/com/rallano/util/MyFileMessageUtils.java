@@ -300,9 +300,9 @@ public class MyFileMessageUtils {
       newWidth = maxHeightOrWidth; // 最大边长设为最大值
       // This is integer math that truncates before the cast. With max 600 and a 750x500 bitmap,
       // newHeight = 600*500/750 = 400.
-      newHeight = (int) (maxHeightOrWidth * height / width);
+      newHeight = maxHeightOrWidth * height / width;
     } else {
-      newWidth = (int) (maxHeightOrWidth * width / height);
+      newWidth = maxHeightOrWidth * width / height;
       newHeight = maxHeightOrWidth;
     }
 
@@ -362,9 +362,9 @@ public class MyFileMessageUtils {
 
     if (width >= height) {
       newWidth = maxHeightOrWidth; // 最大边长设为最大值
-      newHeight = (int) (maxHeightOrWidth * height / width);
+      newHeight = maxHeightOrWidth * height / width;
     } else {
-      newWidth = (int) (maxHeightOrWidth * width / height);
+      newWidth = maxHeightOrWidth * width / height;
       newHeight = maxHeightOrWidth;
     }
 
@@ -396,9 +396,9 @@ public class MyFileMessageUtils {
     // Because of `>=`, squares are treated as landscape and both edges become maxHeightOrWidth.
     if (width >= height) {
       newWidth = maxHeightOrWidth; // 最大边长设为最大值
-      newHeight = (int) (maxHeightOrWidth * height / width);
+      newHeight = maxHeightOrWidth * height / width;
     } else {
-      newWidth = (int) (maxHeightOrWidth * width / height);
+      newWidth = maxHeightOrWidth * width / height;
       newHeight = maxHeightOrWidth;
     }
 
@@ -443,9 +443,9 @@ public class MyFileMessageUtils {
 
     if (width >= height) {
       newWidth = maxHeightOrWidth; // 最大边长设为最大值
-      newHeight = (int) (maxHeightOrWidth * height / width);
+      newHeight = maxHeightOrWidth * height / width;
     } else {
-      newWidth = (int) (maxHeightOrWidth * width / height);
+      newWidth = maxHeightOrWidth * width / height;
       newHeight = maxHeightOrWidth;
     }
 

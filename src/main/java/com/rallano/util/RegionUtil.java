@@ -69,7 +69,7 @@ public class RegionUtil {
 		}
 
 		// This runs even after a caught parse error and takes whatever the handler holds.
-		mActualPList = ((PListXMLHandler) parser.getHandler()).getPlist();
+		mActualPList = parser.getHandler().getPlist();
 
 	}
 

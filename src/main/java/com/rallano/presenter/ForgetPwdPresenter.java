@@ -89,7 +89,7 @@ public class ForgetPwdPresenter implements IForgetPwdContract.IPresenter {
 
     private boolean checkSuccess(VerifyIdentityResponse verifyIdentityResponse) {
         // Gson returns null for an empty body, and that case counts as a failed check.
-        return verifyIdentityResponse != null && verifyIdentityResponse.getCode() == 700;
+        return verifyIdentityResponse != null && verifyIdentityResponse.getCode() == ForgetNetInterface.SUCCESS;
     }
 
     private void handleVerifySuccess(String userId, String mobile) {
@@ -125,7 +125,7 @@ public class ForgetPwdPresenter implements IForgetPwdContract.IPresenter {
                             GetVCodeResponse vCodeResponse = gson.fromJson(responseInfo.result, GetVCodeResponse.class);
                             if (vCodeResponse == null) {
                                 handleGetVCodeFailed(responseInfo.statusCode, EbnewApplication.getInstance().getString(R.string.service_error));
-                            } else if (vCodeResponse.getCode() == 700) {
+                            } else if (vCodeResponse.getCode() == ForgetNetInterface.SUCCESS) {
                                 handleGetVCodeSuccess(vCodeResponse);
                             } else {
                                 handleGetVCodeFailed(vCodeResponse.getCode(), vCodeResponse.getDesc());
@@ -168,7 +168,7 @@ public class ForgetPwdPresenter implements IForgetPwdContract.IPresenter {
                         SendNewPwdResponse sendNewPwdResponse = gson.fromJson(responseInfo.result, SendNewPwdResponse.class);
                         if (sendNewPwdResponse == null) {
                             handleSendNewPwdFailed(responseInfo.statusCode, EbnewApplication.getInstance().getString(R.string.service_error));
-                        } else if (sendNewPwdResponse.getCode() == 700) {
+                        } else if (sendNewPwdResponse.getCode() == ForgetNetInterface.SUCCESS) {
                             handleSendNewPwdSuccess(sendNewPwdResponse);
                         } else {
                             handleSendNewPwdFailed(sendNewPwdResponse.getCode(), sendNewPwdResponse.getDesc());

@@ -9,6 +9,7 @@ import android.widget.Button;
 
 import com.rallano.R;
 import com.rallano.base.AbsBaseFragment;
+import com.rallano.function.forgetpwd.data.ForgetNetInterface;
 import com.rallano.otherutils.DialogUtils;
 import com.rallano.otherutils.ProgressDlgUtil;
 import com.rallano.otherutils.T;
@@ -95,7 +96,7 @@ public class VerifyIdentityFragment extends AbsBaseFragment implements IForgetPw
     @Override
     public void verifyFailed(int errCode, String msg) {
         // 错误码719时弹窗提示，其余错误用Toast提示
-        if (errCode == 719) {
+        if (errCode == ForgetNetInterface.NO_USEFUL_PHONE_NUM) {
             // The dialog only dismisses, so the user stays on this step.
             DialogUtils.getInstance().commonDialog(getActivity(), "无法找回", msg, "确定",
                     new DialogInterface.OnClickListener() {

@@ -351,7 +351,7 @@ public final class ImServer {
         return m;
     }
 
-    // groups: what other members do in a room (J21, J22)
+    // groups: what other members do in a room
 
     /** {@code from} sends a text to the room; the members get it as the server fans it out. */
     public static void sendToRoom(Account from, Room r, String text) {
@@ -892,8 +892,9 @@ public final class ImServer {
     }
 
     /**
-     * #32/#36: the session user's message goes to its recipient; the sender gets a receipt. A
-     * failNext entry for the native makes the server lose the message (no receipt).
+     * sendChatMessage and sendChatMessageWithType: the session user's message goes to its
+     * recipient; the sender gets a receipt. A failNext entry for the native makes the server lose
+     * the message (no receipt).
      */
     static synchronized void sendChatFromSession(String nativeName, String to, String body, String msgId, String contenttype, int duration) {
         Account me = session;
@@ -918,7 +919,7 @@ public final class ImServer {
         receipt(me, msgId, now);
     }
 
-    /** #59: do-not-disturb on ({@code block}) or off for a user or a room. */
+    /** setBlockMessageExXI: do-not-disturb on ({@code block}) or off for a user or a room. */
     static void setBlock(String jid, boolean isUser, boolean block, Object cb) {
         Account me = session;
         if (me == null) {
@@ -936,7 +937,7 @@ public final class ImServer {
         answer(cb, "onSuccess");
     }
 
-    // groups: rooms, members, subject, nicknames, leaving and group messages (J20-J22)
+    // groups: rooms, members, subject, nicknames, leaving and group messages
 
     /** The most members a room takes. */
     public static final int ROOM_CAP = 100;

@@ -263,7 +263,7 @@ public class ShadowXmppSend {
         ImServer.sendFeedback(json, cb);
     }
 
-    // groups (J20-J22)
+    // groups
 
     @Implementation
     protected void checkGroupExXI(String room, com.rallano.xmpp.groupinterface.CheckGroupInerface cb) {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J33: public-account messages, offline at login and pushed live, and their list screen. */
+/** Public-account messages, offline at login and pushed live, and their list screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppDetailActivityTest {
 

@@ -43,7 +43,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** J10 (web pages with the JavaScript bridge) and J11 (share a page), through BizmateWebViewActivity. */
+/** Web pages with the JavaScript bridge, and sharing a page, through BizmateWebViewActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class BizmateWebViewActivityTest {
 

@@ -52,7 +52,7 @@ import java.util.List;
 
 import github.ankushsachdeva.emojicon.emoji.Emojicon;
 
-/** J15–J18: the one-to-one chat with a friend: text and emoji, images, voice, message actions. */
+/** The one-to-one chat with a friend: text and emoji, images, voice, message actions. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** J19: the settings of a one-to-one chat, opened from the chat's title bar. */
+/** The settings of a one-to-one chat, opened from the chat's title bar. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSettingActivityTest {
 

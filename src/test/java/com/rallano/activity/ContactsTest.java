@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J23-J27: the contacts tab, a contact's card, adding by phone, friend requests, phone contacts. */
+/** The contacts tab, a contact's card, adding by phone, friend requests, phone contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 

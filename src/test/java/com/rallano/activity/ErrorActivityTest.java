@@ -30,7 +30,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J37: in a debuggable build an uncaught exception opens the crash screen. */
+/** In a debuggable build an uncaught exception opens the crash screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DebugBuild.class)
 public class ErrorActivityTest {

@@ -36,7 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
-/** J28: favourites collected from chat, listed by type, forwarded, deleted and opened. */
+/** Favourites collected from chat, listed by type, forwarded, deleted and opened. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FavoriteTest {

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J21: the group list, and text, image and voice messages in a group chat. */
+/** The group list, and text, image and voice messages in a group chat. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatActivityTest {
 

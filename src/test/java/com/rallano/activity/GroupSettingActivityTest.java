@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** J22: group settings. */
+/** Group settings. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupSettingActivityTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J20: start a conversation or a group from the conversations tab. */
+/** Start a conversation or a group from the conversations tab. */
 @RunWith(RobolectricTestRunner.class)
 public class InitiateConversationActivityTest {
 

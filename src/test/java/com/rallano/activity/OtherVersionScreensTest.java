@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The screens of older versions: J4 register and J6 reset by SMS code, J36 fuzzy search, and
+ * The screens of older versions: register and reset by SMS code, fuzzy search, and
  * every other such screen opening. Nothing in the app routes to them; a run starts the app from
  * the launcher, then starts each screen as its old caller would.
  */

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J29: the own profile, and a new avatar from the gallery or the camera. */
+/** The own profile, and a new avatar from the gallery or the camera. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrivateInfoTest {

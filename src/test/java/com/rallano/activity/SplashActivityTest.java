@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1 (start: version check, then guide or login) and J2 (guide), through SplashActivity. */
+/** The start (version check, then guide or login) and the guide, through SplashActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-/** J12 (scan a QR code from the conversations tab, or for a web page through the bridge). */
+/** Scanning a QR code from the conversations tab, or for a web page through the bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class QRcodeActivityTest {
 

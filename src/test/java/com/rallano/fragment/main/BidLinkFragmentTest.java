@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.List;
 
-/** J8: the business-opportunity home tab (tab 1 of the main screen). */
+/** The business-opportunity home tab (tab 1 of the main screen). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class BidLinkFragmentTest {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** J13 (the conversations tab) and J14 (local search) from the main screen. */
+/** The conversations tab and local search from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationFragmentTest {
 

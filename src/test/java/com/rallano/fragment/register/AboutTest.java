@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J31: the About screen's version check. */
+/** The About screen's version check. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J30: feedback from the Me tab. */
+/** Feedback from the Me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

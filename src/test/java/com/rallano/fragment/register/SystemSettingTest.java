@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J32: settings: clear all chats, log out. */
+/** Settings: clear all chats, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemSettingTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J5: reset a forgotten password from the login screen over the web service and its SMS code. */
+/** Reset a forgotten password from the login screen over the web service and its SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPwdTest {
 

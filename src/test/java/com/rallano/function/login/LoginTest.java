@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J3 (log in) and J7 (stay online and sync) through the login screen and the core service. */
+/** Logging in, and staying online and in sync, through the login screen and the core service. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J9: searching opportunities from the search history screen, with filters, paging and scopes. */
+/** Searching opportunities from the search history screen, with filters, paging and scopes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class SearchBizFilterActivityTest {

@@ -115,8 +115,7 @@ public class AddressAsyncTask extends AsyncTask<String, String, List<String>> {
                 context.startActivity(i);
             }else{
                 Intent i = new Intent(context, PhoneAddressActivity.class);
-                Serializable pnl = (Serializable) vcardList;
-                i.putExtra("phoneNumberList", pnl);
+                i.putExtra("phoneNumberList", (Serializable) vcardList);
                 context.startActivity(i);
             }
             ProgressDlgUtil.stopProgressDlg();

@@ -65,8 +65,7 @@ public class GetPhoneAsyncTask extends AsyncTask<String, String, List<String>> {
         super.onPostExecute(result);
         ProgressDlgUtil.stopProgressDlg();
         Intent i = new Intent(context, PhoneAddressActivity.class);
-        Serializable pnl = (Serializable) vcardList;
-        i.putExtra("phoneNumberList", pnl);
+        i.putExtra("phoneNumberList", (Serializable) vcardList);
         i.putExtra("nameList", nameList);
         context.startActivity(i);
     }

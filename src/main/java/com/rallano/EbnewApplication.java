@@ -1905,10 +1905,10 @@ public class EbnewApplication extends Application {
             String thread = groupJid + "_" + hongbaoId + "_" + jidForGetter;
 
             String jidForSender = tempList[1].split("@")[0];
-            String myslef = EbnewApplication.getInstance().myUser.jid.split("@")[0];
-            if (jidForSender.equals(myslef) || jidForGetter.equals(myslef)) {
+            String myself = EbnewApplication.getInstance().myUser.jid.split("@")[0];
+            if (jidForSender.equals(myself) || jidForGetter.equals(myself)) {
 
-                if (jidForGetter.equals(myslef)) {
+                if (jidForGetter.equals(myself)) {
                     handleSpecialMsg(groupMessage);
                     return false;
                 }
@@ -1989,10 +1989,10 @@ public class EbnewApplication extends Application {
                 };
                 ThreadUtils.checkThreadAndSendMsg(obtain);
 
-                String myslef = CommonUtils.jidRemoveResource(EbnewApplication
+                String myself = CommonUtils.jidRemoveResource(EbnewApplication
                         .getInstance().myUser.jid);
-                String hongGetter = receiverTemp.split("@")[0];
-                if (myslef.split("@")[0].equals(hongGetter)) {
+                String receiverLocal = receiverTemp.split("@")[0];
+                if (myself.split("@")[0].equals(receiverLocal)) {
                     EventBus.getDefault().post(new GetHongbaoReceiptEvent(hongbaoDetail.mHongbaoId, hongbaoDetail.mAmount));
                 }
             } catch (Exception e) {

@@ -177,10 +177,10 @@ public class ChatActivity extends AbsBaseActivity implements ActionSheet.ActionS
 
     public void onEventMainThread(BaseEvent event) {
         if (event instanceof NewMessageEvent) {
-            NewMessageEvent event2 = (NewMessageEvent) event;
+            NewMessageEvent newMessageEvent = (NewMessageEvent) event;
             // The event is handled when its id is either this contact or the current user. The
             // from/to check below then limits it to this conversation.
-            if (event2.id.equals(CommonUtils.jidRemoveAt(user.jid)) || event2.id.equals(CommonUtils.jidRemoveAt(EbnewApplication.getInstance().getCurrUserJid()))) {
+            if (newMessageEvent.id.equals(CommonUtils.jidRemoveAt(user.jid)) || newMessageEvent.id.equals(CommonUtils.jidRemoveAt(EbnewApplication.getInstance().getCurrUserJid()))) {
 
                 // The message is shown in the open window, so the contact's unread counter is
                 // cleared again.
@@ -195,8 +195,8 @@ public class ChatActivity extends AbsBaseActivity implements ActionSheet.ActionS
                 };
                 ThreadUtils.checkThreadAndSendMsg(mess);
                 com.rallano.bean.Message msg = null;
-                if (event2.msg != null) {
-                    msg = event2.msg;
+                if (newMessageEvent.msg != null) {
+                    msg = newMessageEvent.msg;
                 } else {
                     // An event without a message body falls back to the last row of this contact's
                     // message table.

@@ -87,7 +87,7 @@ public class ErrorActivity extends AppCompatActivity implements View.OnClickList
                 // overwrite the previous file.
                 String filePath=path+"/timelog.txt";
                 FileUtil fileUtil=new FileUtil();
-                fileUtil.writeFileOOS(filePath,errorInformation,false);
+                fileUtil.writeTextFile(filePath,errorInformation,false);
                 Toast.makeText(this,"保存在根目录timelog",Toast.LENGTH_SHORT).show();
                 break;
             case R.id.button_restart:

@@ -179,10 +179,10 @@ public class GroupChatActivity extends AbsBaseActivity implements ActionSheet.Ac
 
     public void onEventMainThread(BaseEvent event) {
         if (event instanceof NewMessageEvent) {
-            NewMessageEvent event2 = (NewMessageEvent) event;
+            NewMessageEvent newMessageEvent = (NewMessageEvent) event;
             // Group messages carry the room as id; own messages and send timeouts carry the
             // current user.
-            if (event2.id.equals(CommonUtils.jidRemoveAt(groupName)) || event2.id.equals(CommonUtils.jidRemoveAt(EbnewApplication.getInstance().getCurrUserJid()))) {
+            if (newMessageEvent.id.equals(CommonUtils.jidRemoveAt(groupName)) || newMessageEvent.id.equals(CommonUtils.jidRemoveAt(EbnewApplication.getInstance().getCurrUserJid()))) {
 
                 Message mess = Message.obtain();
                 mess.what = 1000;
@@ -195,8 +195,8 @@ public class GroupChatActivity extends AbsBaseActivity implements ActionSheet.Ac
                 };
                 ThreadUtils.checkThreadAndSendMsg(mess);
                 com.rallano.bean.Message msg = null;
-                if (event2.msg != null) {
-                    msg = event2.msg;
+                if (newMessageEvent.msg != null) {
+                    msg = newMessageEvent.msg;
                 } else {
                     String msgTableName = CommonDBUtils.getMsgTableName(groupName);
                     msg = CommonDBUtils.MessageDB.findLastMessage(msgTableName);

@@ -86,9 +86,9 @@ public class CommonUtils {
      * */
     public static boolean isInitApp() {
         boolean init = false;
-        String ekc = PreferenceUtils.getPrefString("is_init", "");
+        String initVersion = PreferenceUtils.getPrefString("is_init", "");
         String version = PackageUtil.getVersionName(EbnewApplication.getInstance());
-        if (!TextUtils.isEmpty(version) && !ekc.equals(version)) {
+        if (!TextUtils.isEmpty(version) && !initVersion.equals(version)) {
             PreferenceUtils.setPrefString("is_init", version);
             init = true;
         }

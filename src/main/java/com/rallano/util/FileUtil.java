@@ -25,7 +25,7 @@ public class FileUtil {
      *
      * @param append true 追加，false 覆盖
      */
-    public void writeFileOOS(String filePath, String content, boolean append) {
+    public void writeTextFile(String filePath, String content, boolean append) {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(filePath, append);

@@ -568,7 +568,7 @@ public class XmppCallback
 	 * @param owner_jid
 	 */
 	public void roomKickedNotifyCallback(String kick_jid, String roomJid,
-			String msgVersion, boolean isKillMe,String kicknnme,String owner_jid,String owner_nick) {
+			String msgVersion, boolean isKillMe,String kickNick,String owner_jid,String owner_nick) {
 		if(TextUtils.isEmpty(msgVersion)){
 			L.e("版本号为空~~~~~~~~~~~~~~~~~~~~~~~~~~");
 		}
@@ -576,9 +576,9 @@ public class XmppCallback
 			L.e("java的roomKickedNotifyCallback被踢的房客收到通知被调用了版本号："+msgVersion);
 			Message msg = Message.obtain();
 			msg.what = ROOM_KICKED_NOTIFY_CALLBACK;
-			// Read by position as {kick_jid, roomJid, msgVersion, kicknnme, owner_jid,
+			// Read by position as {kick_jid, roomJid, msgVersion, kickNick, owner_jid,
 			// owner_nick}. arg1 is 1 when isKillMe is true.
-			msg.obj = new String[] {kick_jid, roomJid, msgVersion ,kicknnme,owner_jid, owner_nick };
+			msg.obj = new String[] {kick_jid, roomJid, msgVersion ,kickNick,owner_jid, owner_nick };
 			msg.arg1 = isKillMe?1:0;
 			ThreadUtils.checkThreadAndSendMsg(msg);
 		}

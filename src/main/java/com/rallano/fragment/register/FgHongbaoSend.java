@@ -91,7 +91,7 @@ public class FgHongbaoSend extends Fragment {
 	/**
 	 * Views are looked up through the field mParent, not through the parameter.
 	 */
-	private void contentHandler(View mParent2) {
+	private void contentHandler(View parent) {
 		TextView tv_group_name = (TextView) mParent.findViewById(R.id.tv_group_name);
 		TextView tv_send_time = (TextView) mParent.findViewById(R.id.tv_send_time);
 

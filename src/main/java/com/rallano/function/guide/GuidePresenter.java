@@ -3,11 +3,11 @@ package com.rallano.function.guide;
 import com.rallano.presenter.contract.IGuideContract;
 
 public class GuidePresenter implements IGuideContract.IPresenter {
-	private IGuideContract.IView guideVIew;
+	private IGuideContract.IView guideView;
 
 	public GuidePresenter(IGuideContract.IView view) {
-		this.guideVIew = view;
-		guideVIew.setPresenter(this);
+		this.guideView = view;
+		guideView.setPresenter(this);
 	}
 
 	@Override

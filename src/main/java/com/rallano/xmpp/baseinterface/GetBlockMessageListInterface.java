@@ -51,9 +51,9 @@ public class GetBlockMessageListInterface  {
         }
     }
 
-    void onSuccess(ArrayList<DND> dndCenter){
+    void onSuccess(ArrayList<DND> dnds){
 
-        sendNotice(true, dndCenter, 0, null);
+        sendNotice(true, dnds, 0, null);
     }
 
     void onError(int errorCode, String errorMessage){
@@ -65,10 +65,10 @@ public class GetBlockMessageListInterface  {
     /**
      * On failure the list is null and errorCode and errorMessage are set.
      */
-    void sendNotice(boolean isSuccess, ArrayList<DND> dndCenter, int errorCode, String errorMessage){
+    void sendNotice(boolean isSuccess, ArrayList<DND> dnds, int errorCode, String errorMessage){
         Message message = Message.obtain();
         message.what = 1001;
-        message.obj = new GetBlockMessageListBusiness(isSuccess, dndCenter, errorCode, errorMessage);
+        message.obj = new GetBlockMessageListBusiness(isSuccess, dnds, errorCode, errorMessage);
         ThreadUtils.checkThreadAndSendMsg(message,true);
     }
 

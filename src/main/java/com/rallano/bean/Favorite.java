@@ -333,8 +333,7 @@ public class Favorite {
 	public String getMsgTimeAsString() {
 		// msgTime must hold epoch milliseconds as digits.
 		long t = Long.parseLong(msgTime);
-		String time = getStandardDate(t);
-		return time;
+		return getStandardDate(t);
 	}
 	
 	public String getCollectTimeAsString(){
@@ -347,8 +346,7 @@ public class Favorite {
 		// Date only, in the device's locale and time zone. For example, 0 prints 1970-01-01 in
 		// UTC.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd",Locale.getDefault());
-		String sd = sdf.format(new Date(t));
-		return sd;
+		return sdf.format(new Date(t));
 	}
 	
 	public void deleteFavorite(){

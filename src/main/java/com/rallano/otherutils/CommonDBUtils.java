@@ -51,8 +51,7 @@ public class CommonDBUtils {
      * @return msg_ 加上去掉@后缀的jid
      */
     public static String getMsgTableName(String jid) {
-        String msgTableName = "msg_" + CommonUtils.jidRemoveAt(jid);
-        return msgTableName;
+        return "msg_" + CommonUtils.jidRemoveAt(jid);
     }
 
     /**

@@ -69,8 +69,7 @@ public class CommonUtils {
      */
     public static String jidRemoveResource(String userName) {
         String[] strs =userName.split("/");
-        String name =strs[0];
-        return name;
+        return strs[0];
     }
 
     /**
@@ -78,8 +77,7 @@ public class CommonUtils {
      */
     public static String jidRemoveAt(String userName) {
         String[] strs =userName.split("@");
-        String name =strs[0];
-        return name;
+        return strs[0];
     }
     /**
      * 判断当前版本是否为第一次启动

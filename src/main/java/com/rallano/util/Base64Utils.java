@@ -10,8 +10,7 @@ public class Base64Utils {
     public static String getBASE64(String s) {
         // Both directions use the platform default charset. Base64.DEFAULT inserts line breaks
         // into long output, and decode accepts them.
-        String b64 = new String(Base64.encode(s.getBytes(), Base64.DEFAULT));
-        return b64;
+        return new String(Base64.encode(s.getBytes(), Base64.DEFAULT));
     }
 
     /**
@@ -34,8 +33,7 @@ public class Base64Utils {
      * 二进制数据编码为BASE64字符串
      */
     public static  String getBASE64(byte[] bytes) {
-        String b64 = new String(Base64.encode(bytes, Base64.DEFAULT));
-        return b64;
+        return new String(Base64.encode(bytes, Base64.DEFAULT));
     }
 
     /**

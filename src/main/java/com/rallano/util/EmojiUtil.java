@@ -53,8 +53,7 @@ public class EmojiUtil {
 
 	// 编码emoji
 	private static String encodeEmoji(char emojiChar) {
-		String encoding = ByteUtil.char2Str(emojiChar);
-		return encoding;
+		return ByteUtil.char2Str(emojiChar);
 	}
 
 	// 是否是emoji，目前所有字符都视为emoji

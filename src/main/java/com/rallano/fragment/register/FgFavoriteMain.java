@@ -182,8 +182,7 @@ public class FgFavoriteMain extends Fragment {
          */
         public int getItemViewType(int position) {
         	Favorite favorite = list.get(position);
-        	int favType = favorite.type;
-        	return favType;
+        	return favorite.type;
         }        
         
         public int getViewTypeCount() {

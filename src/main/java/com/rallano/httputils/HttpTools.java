@@ -176,7 +176,7 @@ public class HttpTools {
                 L.e("XmppCallback->未知错误");
                 errorText = EbnewApplication.getInstance().getString(R.string.service_error);
                 break;
-            case 900:
+            case EbnewApplication.LOCAL_NOT_NET:
                 L.e("" + EbnewApplication.getInstance().getString(R.string.no_net));
                 errorText = EbnewApplication.getInstance().getString(R.string.no_net);
                 break;

@@ -22,7 +22,7 @@ public class ClearPublicNotifyInterface {
 			isOnline = online;
 			XmppSend.getInstance().clearNotifyExXI(msgid,online,this);	
 		} else {
-			onError(900, "清除应用消息失败，本地网络异常");
+			onError(EbnewApplication.LOCAL_NOT_NET, "清除应用消息失败，本地网络异常");
 		}
 	}
 	

@@ -17,7 +17,7 @@ public class OfflinePublicNotifyCountInterface {
 		if (CommonUtils.isNetWorkConnected(EbnewApplication.getInstance())) {
 			XmppSend.getInstance().getOfflinePublicNotifyCountExXI(username,this);
 		} else {
-			onError(900, "获得离线应用消息数量失败，本地网络异常");
+			onError(EbnewApplication.LOCAL_NOT_NET, "获得离线应用消息数量失败，本地网络异常");
 		}
 	}
 	

@@ -18,7 +18,7 @@ public class PublicListInterface {
 		if (CommonUtils.isNetWorkConnected(EbnewApplication.getInstance(),0)) {
 			XmppSend.getInstance().publicListRequestExXI(this);
 		} else {
-			onError(900, "获取应用列表失败，本地网络异常");
+			onError(EbnewApplication.LOCAL_NOT_NET, "获取应用列表失败，本地网络异常");
 		}
 	}
 	

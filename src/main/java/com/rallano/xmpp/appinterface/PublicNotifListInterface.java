@@ -19,7 +19,7 @@ public class PublicNotifListInterface {
 			// CommonUtils.jidRemoveAt. Later entries are not fetched here.
 			XmppSend.getInstance().getOfflinePublicNotifyListExXI(CommonUtils.jidRemoveAt(EbnewApplication.getInstance().getCurrUserJid()),0, 10, this);	
 		} else {
-			onError(900, "获得离线应用消息失败，本地网络异常");
+			onError(EbnewApplication.LOCAL_NOT_NET, "获得离线应用消息失败，本地网络异常");
 		}
 	}
 	

@@ -18,7 +18,7 @@ public class YuecaiAccountBindInerface {
 			// whatever app the field already holds, which is null on a new instance.
 			this.app  = app;
 		} else {
-			onError(900, "网络异常");
+			onError(EbnewApplication.LOCAL_NOT_NET, "网络异常");
 		}
 	}
 	

@@ -36,7 +36,7 @@ public class CheckVersionInterface {
                 }
 
         } else {
-            onError(900, "检查版本更新，本地网络异常");
+            onError(EbnewApplication.LOCAL_NOT_NET, "检查版本更新，本地网络异常");
 
         }
 

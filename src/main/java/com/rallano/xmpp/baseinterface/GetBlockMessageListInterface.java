@@ -46,7 +46,7 @@ public class GetBlockMessageListInterface  {
 
                 XmppSend.getInstance().getBlockMessageExXI(jid,this, isUser, all);
         } else {
-            onError(900, "获取免打扰列表失败，本地网络异常");
+            onError(EbnewApplication.LOCAL_NOT_NET, "获取免打扰列表失败，本地网络异常");
 
         }
     }

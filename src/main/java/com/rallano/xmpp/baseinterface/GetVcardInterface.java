@@ -43,11 +43,11 @@ public class GetVcardInterface extends VcardInterface{
         }
 
     public void getVcardEx(String jid) {
-        // Offline, nothing is sent and error 900 is posted instead.
+        // Offline, nothing is sent and error LOCAL_NOT_NET is posted instead.
         if (CommonUtils.isNetWorkConnected(EbnewApplication.getInstance(), 0)) {
             XmppSend.getInstance().getVCardExXI(jid,this);
         } else {
-            onError(900, "获取用户信息失败，本地网络异常");
+            onError(EbnewApplication.LOCAL_NOT_NET, "获取用户信息失败，本地网络异常");
 
         }
     }

@@ -48,7 +48,7 @@ public class GetVcardsInterface extends VcardInterface {
                 // following page. It stays put when the network check fails.
                 pageno++; // Request on next page
         } else {
-                onError(900, "差异化获取花名册相关vcard，本地网络异常");
+                onError(EbnewApplication.LOCAL_NOT_NET, "差异化获取花名册相关vcard，本地网络异常");
 
         }
     }

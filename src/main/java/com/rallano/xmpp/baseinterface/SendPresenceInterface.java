@@ -17,12 +17,12 @@ public class SendPresenceInterface {
     }
 
     public void sendPresence(Presence presence) {
-        // Offline, nothing is sent and error 900 only reaches the log.
+        // Offline, nothing is sent and error LOCAL_NOT_NET only reaches the log.
         if (CommonUtils.isNetWorkConnected(EbnewApplication.getInstance(), 0)) {
             // The code sent is 1 for online and 2 for offline, taken from Presence.getValue().
             XmppSend.getInstance().sendPresenceExXI("1",presence.getValue(),this);
         } else {
-            onError(900, "发送出席状态，本地网络异常");
+            onError(EbnewApplication.LOCAL_NOT_NET, "发送出席状态，本地网络异常");
 
         }
 

@@ -54,7 +54,7 @@ public class SetBlockMessageInterface {
 
                 XmppSend.getInstance().setBlockMessageExXI(jid,this,isUser,block);
         } else {
-           onError(900, "设置免打扰失败，本地网络异常");
+           onError(EbnewApplication.LOCAL_NOT_NET, "设置免打扰失败，本地网络异常");
 
         }
 

@@ -11,13 +11,13 @@ public class LoginOutInterface {
      */
     public void loginOut() {
         // isLoginStatus is set to 1 only when the network is up and logout is sent; otherwise
-        // error 900 is reported locally.
+        // error LOCAL_NOT_NET is reported locally.
         if (CommonUtils.isNetWorkConnected(EbnewApplication.getInstance())) {
             EbnewApplication.getInstance().isLoginStatus = 1;
             XmppSend.getInstance().logoutExXI(this);
 
         } else {
-            OnError(900, "登出失败，本地网络异常");
+            OnError(EbnewApplication.LOCAL_NOT_NET, "登出失败，本地网络异常");
 
         }
     }

@@ -18,7 +18,7 @@ public class LogoutInterface extends LoginOutInterface {
 			EbnewApplication.getInstance().isLoginStatus = 1;
 			XmppSend.getInstance().logoutExXI(this);
 		} else {
-			OnError(900, "登出失败，本地网络异常");
+			OnError(EbnewApplication.LOCAL_NOT_NET, "登出失败，本地网络异常");
 		}
 	}
 

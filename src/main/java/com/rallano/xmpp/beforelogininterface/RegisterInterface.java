@@ -25,12 +25,12 @@ public class RegisterInterface {
     }
 
     public void register() {
-        // Error 900 marks a local network failure and is reported without calling XmppSend.
+        // Error LOCAL_NOT_NET marks a local network failure and is reported without calling XmppSend.
         if (CommonUtils.isNetWorkConnected(EbnewApplication.getInstance(), 1)) {
             XmppSend.getInstance().registerUserExXI(vcardInfo, this);
 
         } else {
-            onError(900, "注册失败，本地网络异常");
+            onError(EbnewApplication.LOCAL_NOT_NET, "注册失败，本地网络异常");
         }
     }
 

@@ -23,7 +23,7 @@ public class RegisterNumberInterface {
 
         } else {
             //用于提示网络已经断开
-            onError(900, "获取验证码失败，本地网络异常");
+            onError(EbnewApplication.LOCAL_NOT_NET, "获取验证码失败，本地网络异常");
         }
     }
 

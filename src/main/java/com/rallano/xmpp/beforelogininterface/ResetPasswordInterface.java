@@ -12,14 +12,14 @@ public class ResetPasswordInterface {
 
     /**
      * Arguments go to XmppSend in the order captcha, new password, mobile. With no network, error
-     * 900 is reported and XmppSend is not called.
+     * LOCAL_NOT_NET is reported and XmppSend is not called.
      */
     public void resetPasswordExXI(String captcha, String newpass, String mobile) {
         if (CommonUtils.isNetWorkConnected(EbnewApplication.getInstance(), 1)) {
             XmppSend.getInstance().resetPasswordExXI(captcha, newpass, mobile, this);
         } else {
             //用于提示网络已经断开
-            onError(900, "重置密码失败，本地网络异常");
+            onError(EbnewApplication.LOCAL_NOT_NET, "重置密码失败，本地网络异常");
         }
     }
 

@@ -18,7 +18,7 @@ public class NewFriendsOfflineInterface {
         if (CommonUtils.isNetWorkConnected(EbnewApplication.getInstance(), 0)) {
             XmppSend.getInstance().newFriendsOfflineExXI(this);
         } else {
-            onError(900, "离线批量获得新商友请求失败，本地网络异常");
+            onError(EbnewApplication.LOCAL_NOT_NET, "离线批量获得新商友请求失败，本地网络异常");
         }
     }
 

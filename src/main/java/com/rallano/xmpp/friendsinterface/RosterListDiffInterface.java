@@ -60,7 +60,7 @@ public class RosterListDiffInterface {
                 XmppSend.getInstance().queryRosterDiffExXI(0, this);
             }
         } else {
-            onError(900, "拉取花名册失败，本地网络异常");
+            onError(EbnewApplication.LOCAL_NOT_NET, "拉取花名册失败，本地网络异常");
         }
     }
 

@@ -28,7 +28,7 @@ public class CheckGroupInerface {
             }
             XmppSend.getInstance().checkGroupExXI(roomId, this);
         } else {
-            onError(900, "检查群组是否存在失败，本地网络异常");
+            onError(EbnewApplication.LOCAL_NOT_NET, "检查群组是否存在失败，本地网络异常");
         }
     }
 

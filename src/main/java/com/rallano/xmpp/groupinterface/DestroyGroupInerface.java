@@ -21,7 +21,7 @@ public class DestroyGroupInerface {
             // applies.
             XmppSend.getInstance().destroyGroupExXI(roomId, this);
         } else {
-            onError(900, "销毁群失败，本地网络异常");
+            onError(EbnewApplication.LOCAL_NOT_NET, "销毁群失败，本地网络异常");
         }
     }
 

@@ -15,10 +15,10 @@ public class GroupListInterface {
 
     public void groupListRequestExXI() {
         if (CommonUtils.isNetWorkConnected(EbnewApplication.getInstance(), 0)) {
-            // With no network, error 900 is reported and XmppSend is not called.
+            // With no network, error LOCAL_NOT_NET is reported and XmppSend is not called.
             XmppSend.getInstance().groupListRequestExXI(this);
         } else {
-            onError(900, "获得群列表失败，本地网络异常");
+            onError(EbnewApplication.LOCAL_NOT_NET, "获得群列表失败，本地网络异常");
         }
     }
 

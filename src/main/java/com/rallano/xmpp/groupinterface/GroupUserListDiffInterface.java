@@ -70,7 +70,7 @@ public class GroupUserListDiffInterface {
 
         } else {
             // isTransferZero keeps its previous value on this path.
-            onError(900, "差异化获得群成员失败，本地网络异常");
+            onError(EbnewApplication.LOCAL_NOT_NET, "差异化获得群成员失败，本地网络异常");
         }
     }
 

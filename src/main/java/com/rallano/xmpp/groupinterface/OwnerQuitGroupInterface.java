@@ -20,7 +20,7 @@ public class OwnerQuitGroupInterface {
             XmppSend.getInstance().ownerQuitGroupExXI(roomID, newownerid, newownernick, this);
 
         } else {
-            onError(900, "群主退群失败，本地网络异常");
+            onError(EbnewApplication.LOCAL_NOT_NET, "群主退群失败，本地网络异常");
         }
     }
 

@@ -66,7 +66,7 @@ public class SearchMemberHistoryInterface {
                         request);
             }
         } else {
-            onError(900, "查询群历史成员记录失败，本地网络异常");
+            onError(EbnewApplication.LOCAL_NOT_NET, "查询群历史成员记录失败，本地网络异常");
         }
     }
 
@@ -109,8 +109,8 @@ public class SearchMemberHistoryInterface {
         ThreadUtils.checkThreadAndSendMsg(msg);
         //移除jid限制
         SystemClock.sleep(50);
-        // Code 900 comes from the offline branch. No keys were added there, so none are released.
-        if (errcode != 900)
+        // Code LOCAL_NOT_NET comes from the offline branch. No keys were added there, so none are released.
+        if (errcode != EbnewApplication.LOCAL_NOT_NET)
             removeKey(jids);
     }
 

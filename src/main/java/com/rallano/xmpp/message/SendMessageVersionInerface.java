@@ -26,7 +26,7 @@ public class SendMessageVersionInerface {
                 XmppSend.getInstance().sendMessageVersionExXI(version, this);
             }
         } else {
-            onError(900, "回复消息版本号失败，本地网络异常");
+            onError(EbnewApplication.LOCAL_NOT_NET, "回复消息版本号失败，本地网络异常");
         }
     }
 

@@ -23,8 +23,8 @@ public class SearchUserExInterface {
         if (CommonUtils.isNetWorkConnected(EbnewApplication.getInstance(), 1)) {
             XmppSend.getInstance().searchUserExXI(searchtext, ntype, npage, ncountperpage, SearchUserExInterface.this);
         } else {
-            // 900 means no request was sent because the local network check failed.
-            onError(900, "模糊搜索用户失败，本地网络异常");
+            // LOCAL_NOT_NET means no request was sent because the local network check failed.
+            onError(EbnewApplication.LOCAL_NOT_NET, "模糊搜索用户失败，本地网络异常");
         }
     }
 

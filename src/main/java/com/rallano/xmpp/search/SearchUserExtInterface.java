@@ -24,7 +24,7 @@ public class SearchUserExtInterface {
         if (CommonUtils.isNetWorkConnected(EbnewApplication.getInstance(), 1)) {
             XmppSend.getInstance().searchUserExtXI(keyWord, pageNO, count, SearchUserExtInterface.this);
         } else {
-            onError(900, "搜索用户失败，本地网络异常");
+            onError(EbnewApplication.LOCAL_NOT_NET, "搜索用户失败，本地网络异常");
         }
     }
 

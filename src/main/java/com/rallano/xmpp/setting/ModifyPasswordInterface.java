@@ -22,7 +22,7 @@ public class ModifyPasswordInterface {
             this.newPass = newpass;
             XmppSend.getInstance().modifyPasswordExXI(oldpass, newpass, ModifyPasswordInterface.this);
         } else {
-            onError(900, "修改密码失败，本地网络异常");
+            onError(EbnewApplication.LOCAL_NOT_NET, "修改密码失败，本地网络异常");
         }
     }
 

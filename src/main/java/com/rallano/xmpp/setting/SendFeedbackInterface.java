@@ -34,7 +34,7 @@ public class SendFeedbackInterface {
             // Gson serialises every field set above into one JSON string.
             XmppSend.getInstance().sendFeedbackRequestExXI(new Gson().toJson(request), SendFeedbackInterface.this);
         } else {
-            onError(900, EbnewApplication.getInstance().getString(R.string.no_net));
+            onError(EbnewApplication.LOCAL_NOT_NET, EbnewApplication.getInstance().getString(R.string.no_net));
         }
     }
 

@@ -23,7 +23,7 @@ public class UpdateVcardInterface {
             this.vcard = vcard;
             XmppSend.getInstance().updateVCardExXI(vcard, UpdateVcardInterface.this);
         } else {
-            onError(900, "更新vcard失败，本地网络异常");
+            onError(EbnewApplication.LOCAL_NOT_NET, "更新vcard失败，本地网络异常");
         }
     }
 

@@ -32,7 +32,7 @@ public class UploadingFileInterface {
             PhotoUtils.compressImageAndSave2Disk(bm, 8, filePath);
             XmppSend.getInstance().uploadingFileExXI(filePath, type, UploadingFileInterface.this);
         } else {
-            onError(900, "上传文件失败，本地网络异常");
+            onError(EbnewApplication.LOCAL_NOT_NET, "上传文件失败，本地网络异常");
         }
     }
 

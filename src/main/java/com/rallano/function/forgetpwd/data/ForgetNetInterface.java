@@ -27,7 +27,7 @@ public class ForgetNetInterface {
 	public void checkIdentity(String checkName, String httpVerificationIP,
 			RequestCallBack<String> callback) {
 		if (!CommonUtils.isNetWorkConnected(EbnewApplication.getInstance())) {
-			callback.onFailure(new HttpException(900),
+			callback.onFailure(new HttpException(EbnewApplication.LOCAL_NOT_NET),
 					EbnewApplication.getInstance().getString(R.string.no_net));
 		} else {
 			HttpTools.doPost(
@@ -45,7 +45,7 @@ public class ForgetNetInterface {
 	public void getVCode(String username, String mobile,
 			String httpGetVerificationCodeIP, RequestCallBack<String> callback) {
 		if (!CommonUtils.isNetWorkConnected(EbnewApplication.getInstance())) {
-			callback.onFailure(new HttpException(900),
+			callback.onFailure(new HttpException(EbnewApplication.LOCAL_NOT_NET),
 					EbnewApplication.getInstance().getString(R.string.no_net));
 		} else {
 			HttpTools.doPost(
@@ -63,7 +63,7 @@ public class ForgetNetInterface {
 	public void resetPassword(String username, String mobile, String verCode,
 			String pwd, String url, RequestCallBack<String> callback) {
 		if (!CommonUtils.isNetWorkConnected(EbnewApplication.getInstance())) {
-			callback.onFailure(new HttpException(900),
+			callback.onFailure(new HttpException(EbnewApplication.LOCAL_NOT_NET),
 					EbnewApplication.getInstance().getString(R.string.no_net));
 		} else {
 			HttpTools.doPost(url, callback,

@@ -30,14 +30,14 @@ public class LoginNetInterface {
                 onError(884, "");
             }
         } else {
-            onError(900, EbnewApplication.getInstance().getString(R.string.no_net));
+            onError(EbnewApplication.LOCAL_NOT_NET, EbnewApplication.getInstance().getString(R.string.no_net));
         }
     }
 
     //数据交互-Web登录
     public void loginWeb(String userName, String pwd, String url, RequestCallBack<String> callBack) {
         if (!CommonUtils.isNetWorkConnected(EbnewApplication.getInstance())) {
-            callBack.onFailure(new HttpException(900), EbnewApplication.getInstance().getString(R.string.no_net));
+            callBack.onFailure(new HttpException(EbnewApplication.LOCAL_NOT_NET), EbnewApplication.getInstance().getString(R.string.no_net));
         } else {
             LoginRequestBean loginRequestBean = new LoginRequestBean(userName, pwd);
             HttpTools.doPost(url, callBack, loginRequestBean.getDataMap());

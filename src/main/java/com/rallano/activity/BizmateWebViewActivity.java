@@ -451,12 +451,12 @@ public class BizmateWebViewActivity extends AbsBaseActivity {
 		if (resultCode == RESULT_OK) {
 			Uri selectedImage = null;
 			switch (requestCode) {
-				case 111:
+				case PhotoUtils.CAMERA_REQUEST_CODE:
 					thumPath = getThumPath();
 					PhotoUtils.makeThumbnail(photoPath,thumPath);
 					webview_webview.loadUrl("javascript:imagePathCallback('" + photoPath + "','" + thumPath + "')");
 					break;
-				case 333:
+				case PhotoUtils.PICK_REQUEST_CODE:
 					if(data != null){
 						selectedImage = data.getData();
 						photoPath = PhotoUtils.getPathFromUri(selectedImage);

@@ -791,20 +791,20 @@ public class ChatActivity extends AbsBaseActivity implements ActionSheet.ActionS
             if (resultCode == RESULT_OK) {
                 String fileNameTemp = "";
                 switch (requestCode) {
-                    // 111 is the camera result and 333 the gallery result. A camera result with no
-                    // stored capture path is dropped.
-                    case 111:// 拍照
+                    // CAMERA_REQUEST_CODE is the camera result and PICK_REQUEST_CODE the gallery
+                    // result. A camera result with no stored capture path is dropped.
+                    case PhotoUtils.CAMERA_REQUEST_CODE:// 拍照
                         if (capturePhotoPath != null) {
                             fileNameTemp = capturePhotoPath.getAbsolutePath();
                             break;
                         } else {
                             return;
                         }
-                    case 333:// 相册
+                    case PhotoUtils.PICK_REQUEST_CODE:// 相册
                         String path = "";
                         // A gallery result without data or a Uri leaves the path empty. The file
                         // steps below then fail and end in the catch.
-                        if (requestCode == 333 && data != null) {
+                        if (requestCode == PhotoUtils.PICK_REQUEST_CODE && data != null) {
                             Uri selectedImage = data.getData();
                             if (selectedImage != null) {
                                 path = getPicPath(selectedImage);

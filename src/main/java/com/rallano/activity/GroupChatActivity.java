@@ -710,16 +710,16 @@ public class GroupChatActivity extends AbsBaseActivity implements ActionSheet.Ac
             if (resultCode == RESULT_OK) {
                 String fileNameTemp = "";
                 switch (requestCode) {
-                    case 111:// 拍照
+                    case PhotoUtils.CAMERA_REQUEST_CODE:// 拍照
                         if (capturePhotoPath != null) {
                             fileNameTemp = capturePhotoPath.getAbsolutePath();
                             break;
                         } else {
                             return;
                         }
-                    case 333:// 相册
+                    case PhotoUtils.PICK_REQUEST_CODE:// 相册
                         String path = "";
-                        if (requestCode == 333 && data != null) {
+                        if (requestCode == PhotoUtils.PICK_REQUEST_CODE && data != null) {
                             Uri selectedImage = data.getData();
                             if (selectedImage != null) {
                                 path = getPicPath(selectedImage);

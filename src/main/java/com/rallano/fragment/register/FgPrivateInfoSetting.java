@@ -228,10 +228,10 @@ public class FgPrivateInfoSetting extends Fragment implements ActionSheet.Action
 			try {
 				switch (requestCode) {
 				// 拍照后返回
-				case 111:
+				case PhotoUtils.CAMERA_REQUEST_CODE:
 					// If external storage exists and no Intent came back, the photo is expected at
 					// capturePhotoPath. It goes to cropping, and cropResultPath is kept for the
-					// 222 result.
+					// CUTPHOTOREQUESTCODE result.
 					if (CommonUtils.isExitsSdcard() && data == null) {
 						if (capturePhotoPath != null) {
 							//剪切照片
@@ -244,10 +244,10 @@ public class FgPrivateInfoSetting extends Fragment implements ActionSheet.Action
 					PhotoUtils.getCutPhoto(mActivity, null, capturePhotoBitmap);
 					break;
 				// 剪切图片后返回
-				case 222:
+				case PhotoUtils.CUTPHOTOREQUESTCODE:
 					
-					// This relies on cropResultPath set by the 111 or 333 branch. If it is null,
-					// nothing is stored or uploaded.
+					// This relies on cropResultPath set by the CAMERA_REQUEST_CODE or PICK_REQUEST_CODE
+					// branch. If it is null, nothing is stored or uploaded.
 					if (CommonUtils.isExitsSdcard()) {
 						if (cropResultPath != null) {
 							//把裁剪后生成的本地图片文件路径放进输入bean对象中
@@ -274,9 +274,9 @@ public class FgPrivateInfoSetting extends Fragment implements ActionSheet.Action
 					}
 					break;
 				// 图库图片返回后
-				case 333:
+				case PhotoUtils.PICK_REQUEST_CODE:
 					// The gallery result is not used directly. Its URI is sent to cropping, and
-					// the finished crop comes back as request 222.
+					// the finished crop comes back as request CUTPHOTOREQUESTCODE.
 					cropResultPath = PhotoUtils.cropPhoto(mActivity, data.getData(), null);
 					break;
 				default:

@@ -344,11 +344,11 @@ public class BizmateWebViewActivity extends AbsBaseActivity {
 					public void onReceiveLocation(BDLocation location) {
 						if (location != null) {
 							StringBuffer sb = new StringBuffer();
-							if(location.getLocType() == 167){
+							if(location.getLocType() == BDLocation.TypeServerError){
 								sb.append("服务端网络定位失败");
-							} else if(location.getLocType() == 63){
+							} else if(location.getLocType() == BDLocation.TypeNetWorkException){
 								sb.append("网络不同导致定位失败，请检查网络是否通畅");
-							} else if(location.getLocType() == 62){
+							} else if(location.getLocType() == BDLocation.TypeCriteriaException){
 								sb.append("无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机");
 							}else {
 								webview_webview.loadUrl("javascript:bizmateGetCoordinateCallback('" + location.getLatitude() + "','" + location.getLongitude() + "')");

@@ -190,7 +190,7 @@ public class LoginActivity extends AbsBaseActivity{
             @Override
             public void afterTextChanged(Editable s) {
                 //根据数据校验结果设置登录按钮的状态
-                if((login_et_password.getValidationInfo().mInfoType == 0)&&(login_et_username.getValidationInfo().mInfoType == 0)){
+                if((login_et_password.getValidationInfo().mInfoType == DataValidation.ValidationInfo.CORRECT)&&(login_et_username.getValidationInfo().mInfoType == DataValidation.ValidationInfo.CORRECT)){
                     login_btn_login.setEnabled(true);
                 }else{
                     login_btn_login.setEnabled(false);
@@ -213,7 +213,7 @@ public class LoginActivity extends AbsBaseActivity{
             public void afterTextChanged(Editable s) {
                 //根据数据校验结果设置登录按钮的状态
                 int length = s.length();
-                if((login_et_password.getValidationInfo().mInfoType == 0)&&(login_et_username.getValidationInfo().mInfoType == 0)){
+                if((login_et_password.getValidationInfo().mInfoType == DataValidation.ValidationInfo.CORRECT)&&(login_et_username.getValidationInfo().mInfoType == DataValidation.ValidationInfo.CORRECT)){
                     login_btn_login.setEnabled(true);
                 }else{
                     login_btn_login.setEnabled(false);
@@ -226,7 +226,7 @@ public class LoginActivity extends AbsBaseActivity{
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    if((login_et_password.getValidationInfo().mInfoType == 0)&&(login_et_username.getValidationInfo().mInfoType == 0)) {
+                    if((login_et_password.getValidationInfo().mInfoType == DataValidation.ValidationInfo.CORRECT)&&(login_et_username.getValidationInfo().mInfoType == DataValidation.ValidationInfo.CORRECT)) {
                         login();
                     }
 

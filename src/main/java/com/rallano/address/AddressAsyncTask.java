@@ -70,9 +70,9 @@ public class AddressAsyncTask extends AsyncTask<String, String, List<String>> {
                     Pattern p = Pattern.compile("\\s*|\t|\r|\n");
                     Matcher m = p.matcher(phoneNumber);
                     phoneNumber = m.replaceAll("");
-                    // Only numbers whose validation result has mInfoType 0 are kept. The set also
+                    // Only numbers whose validation result has mInfoType CORRECT are kept. The set also
                     // drops a number that appears under several contacts.
-                    if(va.validate(phoneNumber).mInfoType == 0){
+                    if(va.validate(phoneNumber).mInfoType == DataValidation.ValidationInfo.CORRECT){
                         newPhoneSet.add(phoneNumber);
                     }
                 }

@@ -194,8 +194,8 @@ public class ClearEditTextWithValidation extends EditText implements TextWatcher
             String hint = getTag().toString();
             setHint(hint);
         }
-        // On focus the last result is shown again, except type 0 (correct).
-        if (focused && mValidationInfo.mInfoType != 0) {
+        // On focus the last result is shown again, except CORRECT.
+        if (focused && mValidationInfo.mInfoType != DataValidation.ValidationInfo.CORRECT) {
             showValidationInfo(mValidationInfo);
         }
         super.onFocusChanged(focused, direction, previouslyFocusedRect);
@@ -220,7 +220,7 @@ public class ClearEditTextWithValidation extends EditText implements TextWatcher
     public DataValidation.ValidationInfo getValidationInfo() {
         if (mValidationInfo == null) {
             mValidationInfo = new DataValidation.ValidationInfo();
-            mValidationInfo.mInfoType = 1;
+            mValidationInfo.mInfoType = DataValidation.ValidationInfo.HINT;
             mValidationInfo.mInfoMessage = getHint().toString();
         }
         return mValidationInfo;
@@ -257,38 +257,37 @@ public class ClearEditTextWithValidation extends EditText implements TextWatcher
         Drawable background = null;
         float defaultTextSize = getResources().getDimension(R.dimen.register_login_et_text_size);
         int textColor = getResources().getColor(R.color.input_hint_correct);
-        // Types: 0 correct, 1 hint, 2 warning, 3 error. Any other value keeps the correct color
-        // and shows no icon.
+        // Any other type keeps the correct color and shows no icon.
         switch (infoNeedShown.mInfoType) {
-            case 0:
+            case DataValidation.ValidationInfo.CORRECT:
                 defaultTextSize = getResources().getDimension(R.dimen.register_login_et_text_size);
                 textColor = getResources().getColor(R.color.input_hint_correct);
                 break;
-            case 1:
+            case DataValidation.ValidationInfo.HINT:
                 defaultTextSize = getResources().getDimension(R.dimen.register_login_et_text_size);
                 textColor = getResources().getColor(R.color.input_hint_hint);
                 break;
-            case 2:
+            case DataValidation.ValidationInfo.WARNING:
                 defaultTextSize = getResources().getDimension(R.dimen.register_login_et_text_size);
                 textColor = getResources().getColor(R.color.input_hint_warning);
                 break;
-            case 3:
+            case DataValidation.ValidationInfo.ERROR:
                 defaultTextSize = getResources().getDimension(R.dimen.register_login_et_text_size);
                 textColor = getResources().getColor(R.color.input_hint_error);
                 break;
         }
 
         switch (mValidationInfo.mInfoType) {
-            case 0:
+            case DataValidation.ValidationInfo.CORRECT:
                 background = mCorrectDrawble;
                 break;
-            case 1:
+            case DataValidation.ValidationInfo.HINT:
                 background = mHintDrawble;
                 break;
-            case 2:
+            case DataValidation.ValidationInfo.WARNING:
                 background = mWarningDrawble;
                 break;
-            case 3:
+            case DataValidation.ValidationInfo.ERROR:
                 background = mErrorDrawble;
                 break;
         }

@@ -146,7 +146,7 @@ public class FgRegisterAuth extends Fragment {
 			@Override
 			public void afterTextChanged(Editable s) {
 				DataValidation.ValidationInfo info = etAuth.getValidationInfo();
-				if (info != null && info.mInfoType == 0) {
+				if (info != null && info.mInfoType == DataValidation.ValidationInfo.CORRECT) {
 					btNext.setEnabled(true);
 				}else{
 					btNext.setEnabled(false);

@@ -160,7 +160,7 @@ public class FgRegisterPassword extends Fragment {
 			public void afterTextChanged(Editable s) {
 				DataValidation.ValidationInfo info = etPassword.getValidationInfo();
 				if (info != null
-						&& info.mInfoType == 0) {
+						&& info.mInfoType == DataValidation.ValidationInfo.CORRECT) {
 					btNext.setEnabled(true);
 				} else {
 					btNext.setEnabled(false);

@@ -104,7 +104,7 @@ public class FgRegisterPhone extends Fragment {
 			public void afterTextChanged(Editable s) {
 				DataValidation.ValidationInfo info = etPhone.getValidationInfo();
 				if (info != null
-						&& info.mInfoType == 0) {
+						&& info.mInfoType == DataValidation.ValidationInfo.CORRECT) {
 					btNext.setEnabled(true);
 				} else {
 					btNext.setEnabled(false);

@@ -149,7 +149,7 @@ public class FgResetPwAuth extends Fragment {
 				DataValidation.ValidationInfo info = etAuth
 						.getValidationInfo();
 				if (info != null) {
-					if (info.mInfoType == 0) {
+					if (info.mInfoType == DataValidation.ValidationInfo.CORRECT) {
 						btNext.setEnabled(true);
 					} else {
 						btNext.setEnabled(false);

@@ -161,7 +161,7 @@ public class FgResetPwPassword extends Fragment {
 			public void afterTextChanged(Editable s) {
 				DataValidation.ValidationInfo info = etPassword
 						.getValidationInfo();
-				if (info != null && info.mInfoType == 0) {
+				if (info != null && info.mInfoType == DataValidation.ValidationInfo.CORRECT) {
 					btNext.setEnabled(true);
 				} else {
 					btNext.setEnabled(false);

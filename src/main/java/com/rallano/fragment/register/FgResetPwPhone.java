@@ -100,7 +100,7 @@ public class FgResetPwPhone extends Fragment {
 				DataValidation.ValidationInfo info = etPhone
 						.getValidationInfo();
 				if (info != null) {
-					if (info.mInfoType == 0) {
+					if (info.mInfoType == DataValidation.ValidationInfo.CORRECT) {
 						btNext.setEnabled(true);
 					} else {
 						btNext.setEnabled(false);

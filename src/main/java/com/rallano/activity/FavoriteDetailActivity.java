@@ -41,18 +41,18 @@ public class FavoriteDetailActivity extends AbsBaseActivity {
         mFragments[2] = getSupportFragmentManager().findFragmentById(R.id.fragment_voice);
 
         if (mFavorite != null) {
-            // Each case hides two fragments. Type 0 leaves index 0 shown, type 1 leaves index 2,
-            // and type 2 leaves index 1. Any other type hides nothing.
+            // Each case hides two fragments. TYPE_TEXT leaves index 0 shown, TYPE_VOICE leaves
+            // index 2, and TYPE_IMAGE leaves index 1. Any other type hides nothing.
             switch (mFavorite.type) {
-                case 0: {
+                case Favorite.TYPE_TEXT: {
                     mFragmentManager.beginTransaction().hide(mFragments[1]).hide(mFragments[2]).commit();
                 }
                 break;
-                case 1: {
+                case Favorite.TYPE_VOICE: {
                     mFragmentManager.beginTransaction().hide(mFragments[0]).hide(mFragments[1]).commit();
                 }
                 break;
-                case 2: {
+                case Favorite.TYPE_IMAGE: {
                     mFragmentManager.beginTransaction().hide(mFragments[0]).hide(mFragments[2]).commit();
                 }
                 break;

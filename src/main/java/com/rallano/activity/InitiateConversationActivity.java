@@ -457,7 +457,7 @@ public class InitiateConversationActivity extends AbsBaseActivity implements
 	/**
 	 * Forwards the stored message at mMsgKey in mTableName to one user. If no chat message is
 	 * found, the favorite with the same table and id is rebuilt into a message, restoring voice
-	 * (type 1) or image (type 2) first. If neither is found, nothing is sent.
+	 * (TYPE_VOICE) or image (TYPE_IMAGE) first. If neither is found, nothing is sent.
 	 */
 	private void sendChatMessage(String userJid) {
 		if (mMsgKey != -1 && !TextUtils.isEmpty(mTableName)) {
@@ -470,10 +470,10 @@ public class InitiateConversationActivity extends AbsBaseActivity implements
 					message.body = favorite.content;
 					message.duration = favorite.length + "";
 					message.contenttype = favorite.type + "";
-					if (favorite.type == 1) { // 语音
+					if (favorite.type == Favorite.TYPE_VOICE) { // 语音
 						Favorite.restoreVoice(favorite.content);
 					}
-					if (favorite.type == 2) { // 照片
+					if (favorite.type == Favorite.TYPE_IMAGE) { // 照片
 						Favorite.restoreImage(favorite.content);
 					}
 					Message chatMsg = Message.generateNewChatMsg(message,
@@ -501,10 +501,10 @@ public class InitiateConversationActivity extends AbsBaseActivity implements
 					message.body = favorite.content;
 					message.duration = favorite.length + "";
 					message.contenttype = favorite.type + "";
-					if (favorite.type == 1) { // 语音
+					if (favorite.type == Favorite.TYPE_VOICE) { // 语音
 						Favorite.restoreVoice(favorite.content);
 					}
-					if (favorite.type == 2) { // 照片
+					if (favorite.type == Favorite.TYPE_IMAGE) { // 照片
 						Favorite.restoreImage(favorite.content);
 					}
 					Message grpMsg = Message.generateNewGroupChatMsg(

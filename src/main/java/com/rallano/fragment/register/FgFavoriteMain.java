@@ -130,7 +130,7 @@ public class FgFavoriteMain extends Fragment {
 			return;
 		}
 		//语音收藏只能删除
-		if (mSelectedFavorite.type == 1) {
+		if (mSelectedFavorite.type == Favorite.TYPE_VOICE) {
 			// Item ids: 1 forwards and 2 deletes; onContextItemSelected depends on them.
 			// The group id is this list's type, so only this fragment handles the items.
 			menu.add(mFavoriteType, 2, 0, "删除");

@@ -181,23 +181,24 @@ public class VcardActivity extends AbsBaseActivity {
 
 			PhotoUtils.fillPic(vcard_head, user.imgUrl, user.jid,
 					R.drawable.def_head_me);
-			// 2 shows the remark/delete menu and hides add. 1 shows a disabled "sent" button. 0
-			// shows an enabled add button. Any other value hides both.
+			// STATUS_FRIEND shows the remark/delete menu and hides add. STATUS_REQUESTED shows a
+			// disabled "sent" button. STATUS_STRANGER shows an enabled add button. Any other value
+			// hides both.
 			int relationship = user.getRelationship();
 			switch (relationship) {
-			case 2:
+			case User.STATUS_FRIEND:
                 EbnewApplication.getInstance().decreaseUnsettledUser(user); // 去掉未读设置标志
 
 				title_right_icon.setVisibility(View.VISIBLE);
 				bt_add.setVisibility(View.INVISIBLE);
 				break;
-			case 1:
+			case User.STATUS_REQUESTED:
 				title_right_icon.setVisibility(View.GONE);
 				bt_add.setVisibility(View.VISIBLE);
 				bt_add.setText("邀请已发送");
 				bt_add.setEnabled(false);
 				break;
-			case 0:
+			case User.STATUS_STRANGER:
 				title_right_icon.setVisibility(View.GONE);
 				bt_add.setVisibility(View.VISIBLE);
 				bt_add.setText("添加商友");

@@ -82,19 +82,19 @@ public class AddressAdapter extends AbsCommonAdapter<RspFuzzySearch>{
 		viewHolder.information.setText(information);
 		viewHolder.nickName.setText("采招宝:" + title);
 
-		// Statuses 0, 1 and 2 show either the add button or the status label, never both. Any
-		// other value leaves visibility as the recycled row had it.
+		// STATUS_STRANGER, STATUS_REQUESTED and STATUS_FRIEND show either the add button or the
+		// status label, never both. Any other value leaves visibility as the recycled row had it.
 		switch (searchResult.mStatus) { // 0-未邀请   1-邀请   2-好友
-		case 0:
+		case RspFuzzySearch.STATUS_STRANGER:
 			viewHolder.btn.setVisibility(View.VISIBLE);
 			viewHolder.whetherToInvite.setVisibility(View.GONE);
 			break;
-		case 1:
+		case RspFuzzySearch.STATUS_REQUESTED:
 			viewHolder.btn.setVisibility(View.GONE);
 			viewHolder.whetherToInvite.setText(R.string.address_item_button_text_wehaveinvite);
 			viewHolder.whetherToInvite.setVisibility(View.VISIBLE);
 			break;
-		case 2:
+		case RspFuzzySearch.STATUS_FRIEND:
 			viewHolder.btn.setVisibility(View.GONE);
 			viewHolder.whetherToInvite.setText("已添加");
 			viewHolder.whetherToInvite.setVisibility(View.VISIBLE);
@@ -192,17 +192,17 @@ public class AddressAdapter extends AbsCommonAdapter<RspFuzzySearch>{
 		}
 
 		/**
-		 * Only status 0 sends a request. The other statuses just show a toast.
+		 * Only STATUS_STRANGER sends a request. The other statuses just show a toast.
 		 */
 		private void operate(View view, RspFuzzySearch searchResult, ViewHolder viewHolder) {
 			switch (searchResult.mStatus) {
-			case 0: // 添加
+			case RspFuzzySearch.STATUS_STRANGER: // 添加
 				addUser(searchResult);
 				break;
-			case 1: // 显示提示信息
+			case RspFuzzySearch.STATUS_REQUESTED: // 显示提示信息
 				T.showLong(mContext, "您的请求已发送， 等待对方验证中……");
 				break;
-			case 2:
+			case RspFuzzySearch.STATUS_FRIEND:
                 T.showLong(mContext, "您已经添加了对方，无法再次添加");
                 break;
 			default:

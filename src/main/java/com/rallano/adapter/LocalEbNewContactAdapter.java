@@ -78,18 +78,19 @@ public class LocalEbNewContactAdapter extends RecyclerView.Adapter<LocalEbNewCon
         holder.information.setText(information);
 
         int contactStatus = localContact.getContactStatus();
-        // Status 0 shows the add button, 1 shows the waiting text and 2 shows the added text.
+        // STATUS_STRANGER shows the add button, STATUS_REQUESTED shows the waiting text and
+        // STATUS_FRIEND shows the added text.
         switch (contactStatus){
-            case 0:
+            case LocalContact.STATUS_STRANGER:
                 holder.btn.setVisibility(View.VISIBLE);
                 holder.whetherToInvite.setVisibility(View.GONE);
                 break;
-            case 1:
+            case LocalContact.STATUS_REQUESTED:
                 holder.btn.setVisibility(View.GONE);
                 holder.whetherToInvite.setText(R.string.wait_access);
                 holder.whetherToInvite.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case LocalContact.STATUS_FRIEND:
                 holder.btn.setVisibility(View.GONE);
                 holder.whetherToInvite.setText("已添加");
                 holder.whetherToInvite.setVisibility(View.VISIBLE);
@@ -130,19 +131,19 @@ public class LocalEbNewContactAdapter extends RecyclerView.Adapter<LocalEbNewCon
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The same status codes decide the click. Only 0 sends a request; 1 and 2 just
-                    // show a toast.
+                    // The same status codes decide the click. Only STATUS_STRANGER sends a request;
+                    // STATUS_REQUESTED and STATUS_FRIEND just show a toast.
                     final int position = (int) v.getTag();
                     final LocalContact localContact = localContacts.get(position);
                     int contactStatus = localContact.getContactStatus();
                         switch (contactStatus){
-                            case 0:
+                            case LocalContact.STATUS_STRANGER:
                                 addUser(btn,localContact,position);
                                 break;
-                            case 2:
+                            case LocalContact.STATUS_FRIEND:
                                 T.showLong(mContext, "您已经添加了对方，无法再次添加");
                                 break;
-                            case 1:
+                            case LocalContact.STATUS_REQUESTED:
                                 T.showLong(mContext, "您的请求已发送， 等待对方验证中……");
                                 break;
                             default:

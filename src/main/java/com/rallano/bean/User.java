@@ -289,7 +289,7 @@ public class User implements Parcelable,Comparable<User>{
     public int getRelationship() {
         // Same mapping as LocalContact.getContactStatus, but read from the stored Roster row. A
         // missing row or a failed lookup gives STATUS_STRANGER.
-        int statusResult = 0;
+        int statusResult = STATUS_STRANGER;
         try {
             DbUtils db = CommonDBUtils.getDbUtils();
             Roster dbUser = db.findById(Roster.class, this.jid, null);

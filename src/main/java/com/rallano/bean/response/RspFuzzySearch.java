@@ -157,18 +157,18 @@ public class RspFuzzySearch {
 	}
 	
 	/**
-	 * Returns null for any value other than 0, 1 and 2.
+	 * Returns null for any value other than STATUS_STRANGER, STATUS_REQUESTED and STATUS_FRIEND.
 	 */
 	public String getStatusString(int status) {
 		String result = null;
 		switch (status) {
-		case 0:
+		case STATUS_STRANGER:
 			result = "添加";
 			break;
-		case 1:
+		case STATUS_REQUESTED:
 			result = "已请求";
 			break;
-		case 2:
+		case STATUS_FRIEND:
 			result = "已添加";
 		}
 		return result;

@@ -319,18 +319,18 @@ public class FgFuzzySearchResult extends Fragment {
                 viewHolder.tvPhone.setText("手机:" + searchResult.mPhone);
             }
             viewHolder.bnOperate.setText(searchResult.getStatusString(searchResult.mStatus));
-            // Status 0 gets the add-button style. Statuses 1 and 2 drop the background and use the
-            // "added" text color.
+            // STATUS_STRANGER gets the add-button style. STATUS_REQUESTED and STATUS_FRIEND drop
+            // the background and use the "added" text color.
             switch (searchResult.mStatus) {
-                case 0:
+                case RspFuzzySearch.STATUS_STRANGER:
                     viewHolder.bnOperate.setBackgroundResource(R.drawable.newfriend_button_add);
                     viewHolder.bnOperate.setTextColor(mActivity.getResources().getColor(R.color.newfriend_item_btn_text_color));
                     break;
-                case 1:
+                case RspFuzzySearch.STATUS_REQUESTED:
                     viewHolder.bnOperate.setBackgroundResource(0);
                     viewHolder.bnOperate.setTextColor(mActivity.getResources().getColor(R.color.newfriend_item_btn_text_color_added));
                     break;
-                case 2:
+                case RspFuzzySearch.STATUS_FRIEND:
                     viewHolder.bnOperate.setBackgroundResource(0);
                     viewHolder.bnOperate.setTextColor(mActivity.getResources().getColor(R.color.newfriend_item_btn_text_color_added));
                     break;
@@ -413,17 +413,18 @@ public class FgFuzzySearchResult extends Fragment {
             }
 
             /**
-             * Only status 0 sends a request. Statuses 1 and 2 explain why nothing is sent.
+             * Only STATUS_STRANGER sends a request. STATUS_REQUESTED and STATUS_FRIEND explain why
+             * nothing is sent.
              */
             private void operate(View v, RspFuzzySearch searchResult) {
                 switch (searchResult.mStatus) {
-                    case 0:
+                    case RspFuzzySearch.STATUS_STRANGER:
                         addUser(searchResult);
                         break;
-                    case 1:
+                    case RspFuzzySearch.STATUS_REQUESTED:
                         T.showLong(mActivity, "您的请求已发送， 等待对方验证中……");
                         break;
-                    case 2:
+                    case RspFuzzySearch.STATUS_FRIEND:
                         T.showLong(mActivity, "您已经添加了对方，无法再次添加");
                         break;
                     default:

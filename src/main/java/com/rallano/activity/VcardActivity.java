@@ -294,7 +294,7 @@ public class VcardActivity extends AbsBaseActivity {
 			switch(position){
 				case 0:
 					Intent intent = new Intent(VcardActivity.this,FgActivitySingle.class);
-                    intent.putExtra("FragmentID", 4);
+                    intent.putExtra(FgActivitySingle.ParamName, FgActivitySingle.ID_VCARD_REMARK);
 					intent.putExtra("user", VcardActivity.this.user);
 					startActivity(intent);
 					break;

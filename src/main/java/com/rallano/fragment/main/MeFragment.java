@@ -262,10 +262,10 @@ public class MeFragment extends AbsBaseFragment {
 				startActivity(intent);
 				return;
 			case 4:
-				fragmentId = 1;
+				fragmentId = FgActivitySingle.ID_Feedback;
 				break;
 			case 6:// 介绍
-				fragmentId = 2;
+				fragmentId = FgActivitySingle.ID_About;
 				break;
 			case 9:// 设置
 				intent = new Intent(mActivity, SystemSettingFgActivity.class);
@@ -274,7 +274,7 @@ public class MeFragment extends AbsBaseFragment {
 			}
 			if (fragmentId != -1) {
 				Intent intent = new Intent(mActivity, FgActivitySingle.class);
-				intent.putExtra("FragmentID", fragmentId);
+				intent.putExtra(FgActivitySingle.ParamName, fragmentId);
 				startActivity(intent);
 			}
 		}

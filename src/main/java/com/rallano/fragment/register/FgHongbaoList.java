@@ -181,7 +181,7 @@ public class FgHongbaoList extends Fragment {
 					Intent intent = new Intent(mActivity,
 							FgActivitySingle.class);
 					// 打开红包详情界面
-					intent.putExtra("FragmentID", 7);
+					intent.putExtra(FgActivitySingle.ParamName, 7);
 					intent.putExtra("hongbao-id",
 							hongbao.mHongbaoId);
 					startActivity(intent);

@@ -68,6 +68,7 @@ import com.rallano.util.filetransfer.VoicePlayClickListener;
 import com.rallano.util.filetransfer.VoiceRecorder;
 import com.rallano.util.permission.PermissionHandler;
 import com.rallano.view.ActionSheet;
+import com.rallano.xmpp.XmppCallback;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -185,7 +186,7 @@ public class ChatActivity extends AbsBaseActivity implements ActionSheet.ActionS
                 // The message is shown in the open window, so the contact's unread counter is
                 // cleared again.
                 Message mess = Message.obtain();
-                mess.what = 1000;
+                mess.what = XmppCallback.CHILD_THREAD;
                 mess.obj = new CommonCallBack() {
                     @Override
                     public void callBack() {
@@ -420,7 +421,7 @@ public class ChatActivity extends AbsBaseActivity implements ActionSheet.ActionS
     private void init() {
 
         Message mess = Message.obtain();
-        mess.what = 1000;
+        mess.what = XmppCallback.CHILD_THREAD;
         mess.obj = new CommonCallBack() {
 
             @Override
@@ -726,7 +727,7 @@ public class ChatActivity extends AbsBaseActivity implements ActionSheet.ActionS
         // The message is saved locally before anything else. Both the offline error path and the
         // send timer look it up by its table and msgId.
         Message obtain = Message.obtain();
-        obtain.what = 1000;
+        obtain.what = XmppCallback.CHILD_THREAD;
         obtain.obj = new CommonCallBack() {
 
             @Override
@@ -911,7 +912,7 @@ public class ChatActivity extends AbsBaseActivity implements ActionSheet.ActionS
     public void sendVoiceMessage(final com.rallano.bean.Message msg) {
 
         Message oMessage = Message.obtain();
-        oMessage.what = 1000;
+        oMessage.what = XmppCallback.CHILD_THREAD;
         oMessage.obj = new CommonCallBack() {
 
             @Override
@@ -945,7 +946,7 @@ public class ChatActivity extends AbsBaseActivity implements ActionSheet.ActionS
      */
     public void sendImageMessage(final com.rallano.bean.Message msg) {
         Message oMessage = Message.obtain();
-        oMessage.what = 1000;
+        oMessage.what = XmppCallback.CHILD_THREAD;
         oMessage.obj = new CommonCallBack() {
 
             @Override
@@ -986,7 +987,7 @@ public class ChatActivity extends AbsBaseActivity implements ActionSheet.ActionS
      */
     private void handleErrorOnSendMsg(final com.rallano.bean.Message msg) {
         Message mess = Message.obtain();
-        mess.what = 1000;
+        mess.what = XmppCallback.CHILD_THREAD;
         mess.obj = new CommonCallBack() {
 
             @Override

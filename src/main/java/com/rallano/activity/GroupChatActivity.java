@@ -67,6 +67,7 @@ import com.rallano.util.filetransfer.VoicePlayClickListener;
 import com.rallano.util.filetransfer.VoiceRecorder;
 import com.rallano.util.permission.PermissionHandler;
 import com.rallano.view.ActionSheet;
+import com.rallano.xmpp.XmppCallback;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -185,7 +186,7 @@ public class GroupChatActivity extends AbsBaseActivity implements ActionSheet.Ac
             if (newMessageEvent.id.equals(CommonUtils.jidRemoveAt(groupName)) || newMessageEvent.id.equals(CommonUtils.jidRemoveAt(EbnewApplication.getInstance().getCurrUserJid()))) {
 
                 Message mess = Message.obtain();
-                mess.what = 1000;
+                mess.what = XmppCallback.CHILD_THREAD;
                 mess.obj = new CommonCallBack() {
                     @Override
                     public void callBack() {
@@ -365,7 +366,7 @@ public class GroupChatActivity extends AbsBaseActivity implements ActionSheet.Ac
     private void init() {
 
         Message mess = Message.obtain();
-        mess.what = 1000;
+        mess.what = XmppCallback.CHILD_THREAD;
         mess.obj = new CommonCallBack() {
 
             @Override
@@ -648,7 +649,7 @@ public class GroupChatActivity extends AbsBaseActivity implements ActionSheet.Ac
      */
     public void sendMsg(final com.rallano.bean.Message msg) {
         Message obtain = Message.obtain();
-        obtain.what = 1000;
+        obtain.what = XmppCallback.CHILD_THREAD;
         obtain.obj = new CommonCallBack() {
 
             @Override
@@ -811,7 +812,7 @@ public class GroupChatActivity extends AbsBaseActivity implements ActionSheet.Ac
     public void sendVoiceMessage(final com.rallano.bean.Message msg) {
 
         Message oMessage = Message.obtain();
-        oMessage.what = 1000;
+        oMessage.what = XmppCallback.CHILD_THREAD;
         oMessage.obj = new CommonCallBack() {
 
             @Override
@@ -841,7 +842,7 @@ public class GroupChatActivity extends AbsBaseActivity implements ActionSheet.Ac
      */
     public void sendImageMessage(final com.rallano.bean.Message msg) {
         Message oMessage = Message.obtain();
-        oMessage.what = 1000;
+        oMessage.what = XmppCallback.CHILD_THREAD;
         oMessage.obj = new CommonCallBack() {
 
             @Override
@@ -881,7 +882,7 @@ public class GroupChatActivity extends AbsBaseActivity implements ActionSheet.Ac
      */
     private void handleErrorOnSendMsg(final com.rallano.bean.Message msg) {
         Message mess = Message.obtain();
-        mess.what = 1000;
+        mess.what = XmppCallback.CHILD_THREAD;
         mess.obj = new CommonCallBack() {
 
             @Override

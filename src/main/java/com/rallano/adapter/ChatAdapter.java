@@ -37,6 +37,7 @@ import com.rallano.util.DisplayUtils;
 import com.rallano.util.EbnewFilePathUtils;
 import com.rallano.util.MyFileMessageUtils;
 import com.rallano.util.filetransfer.VoicePlayClickListener;
+import com.rallano.xmpp.XmppCallback;
 import com.rallano.xmpp.groupinterface.SearchMemberHistoryInterface;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -789,13 +790,13 @@ public class ChatAdapter extends AbsCommonAdapter<Message> {
                 MyFileMessageUtils.DownloadFileMessage thread = new MyFileMessageUtils.DownloadFileMessage(
                         msg,
                         new MyFileMessageUtils.IUpYunTheadCallback() {
-                            // The database write is wrapped in a CommonCallBack with what = 1000
-                            // and handed to ThreadUtils, not run directly inside the download
-                            // callback. The table is chosen from the message's fromUser.
+                            // The database write is wrapped in a CommonCallBack with what =
+                            // CHILD_THREAD and handed to ThreadUtils, not run directly inside the
+                            // download callback. The table is chosen from the message's fromUser.
                             private void saveDb(final Message message) {
                                 final DbUtils db = CommonDBUtils.getDbUtils();
                                 android.os.Message obtain = android.os.Message.obtain();
-                                obtain.what = 1000;
+                                obtain.what = XmppCallback.CHILD_THREAD;
                                 obtain.obj = new CommonCallBack() {
                                     @Override
                                     public void callBack() {

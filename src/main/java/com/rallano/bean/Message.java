@@ -10,6 +10,7 @@ import com.rallano.otherutils.CommonUtils;
 import com.rallano.otherutils.L;
 import com.rallano.otherutils.SendRequsetUtils;
 import com.rallano.otherutils.ThreadUtils;
+import com.rallano.xmpp.XmppCallback;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
 
@@ -251,7 +252,7 @@ public class Message {
      */
     public static void sendChatMsg(final Activity activity,final Message msg,final String userJid) {//参数:要发送的消息,接收消息用户的jid
         android.os.Message message = android.os.Message.obtain();//获取消息
-        message.what = 1000;//发送界面线程
+        message.what = XmppCallback.CHILD_THREAD;//发送界面线程
         // The save runs before the send and the timer, so the row already exists in the table the
         // timer is given. That table comes from toUser, matching getTableNameInDB for sent
         // messages.
@@ -275,7 +276,7 @@ public class Message {
      */
     public static void sendGroupChatMsg(final Activity activity,final Message msg,final String userJid) {//参数:要发送的消息,接收消息群组的jid
         android.os.Message message = android.os.Message.obtain();//获取消息
-        message.what = 1000;//发送界面线程
+        message.what = XmppCallback.CHILD_THREAD;//发送界面线程
         // Same order as sendChatMsg: save first, then send, then start the timer on the toUser
         // table.
         message.obj = new CommonCallBack() {

@@ -11,6 +11,7 @@ import com.rallano.otherutils.T;
 import com.rallano.otherutils.ThreadUtils;
 import com.rallano.xmpp.ICallbackForPipeline;
 import com.rallano.xmpp.ISendRequestToPipeline;
+import com.rallano.xmpp.XmppCallback;
 import com.rallano.xmpp.message.SendMessageVersionInerface;
 
 /**
@@ -83,9 +84,9 @@ public abstract class AbsBusinessForGroup implements ISendRequestToPipeline, ICa
 	private Message getCommonMessage(boolean isSuccess, String version,
 			int errorCode, String errorMsg) {
 		Message msg = Message.obtain();
-		msg.what = 1001;
-		// what is 1001 and obj is this object. The outcome travels in the object's fields, not in
-		// the message.
+		msg.what = XmppCallback.COMMON_BUSINESS;
+		// what is COMMON_BUSINESS and obj is this object. The outcome travels in the object's
+		// fields, not in the message.
 		msg.obj = this;
 		return msg;
 	}

@@ -36,6 +36,7 @@ import com.rallano.otherutils.PhotoUtils;
 import com.rallano.otherutils.ProgressDlgUtil;
 import com.rallano.otherutils.ThreadUtils;
 import com.rallano.view.ClearEditText;
+import com.rallano.xmpp.XmppCallback;
 import com.lidroid.xutils.exception.DbException;
 
 import java.util.ArrayList;
@@ -215,7 +216,7 @@ public class FgContactSearchResult extends Fragment {
 
 	private void search(final String paramKey) {
 		Message obtain = Message.obtain();
-		obtain.what = 1000;
+		obtain.what = XmppCallback.CHILD_THREAD;
 		obtain.obj = new CommonCallBack() {
 
 			@Override

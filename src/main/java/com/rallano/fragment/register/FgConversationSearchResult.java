@@ -39,6 +39,7 @@ import com.rallano.otherutils.CommonUtils;
 import com.rallano.otherutils.PhotoUtils;
 import com.rallano.otherutils.ThreadUtils;
 import com.rallano.view.ClearEditText;
+import com.rallano.xmpp.XmppCallback;
 import com.lidroid.xutils.exception.DbException;
 
 import java.util.ArrayList;
@@ -277,7 +278,7 @@ public class FgConversationSearchResult extends Fragment {
 	 */
 	private void search(final String paramKey) {
 		Message msg = Message.obtain();
-		msg.what = 1000;
+		msg.what = XmppCallback.CHILD_THREAD;
 		msg.obj = new CommonCallBack() {
 			@Override
 			public void callBack() {

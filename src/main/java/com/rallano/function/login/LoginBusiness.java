@@ -17,6 +17,7 @@ import com.rallano.otherutils.CommonUtils;
 import com.rallano.otherutils.L;
 import com.rallano.otherutils.ThreadUtils;
 import com.rallano.util.EbnewFilePathUtils;
+import com.rallano.xmpp.XmppCallback;
 import com.rallano.xmpp.appinterface.PublicListInterface;
 import com.rallano.xmpp.baseinterface.GetVcardInterface;
 import com.rallano.xmpp.baseinterface.VcardInterface;
@@ -101,7 +102,7 @@ public class LoginBusiness implements BaseBusiness {
 		this.errorCode = errorCode;
 		this.jidOrMsg = jidOrMsg;
 		Message msg = Message.obtain();
-		msg.what = 1001;
+		msg.what = XmppCallback.COMMON_BUSINESS;
 		msg.obj = this;
 		ThreadUtils.checkThreadAndSendMsg(msg);
 

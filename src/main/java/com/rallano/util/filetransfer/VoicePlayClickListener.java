@@ -26,6 +26,7 @@ import com.rallano.otherutils.ThreadUtils;
 import com.rallano.upyun.UpYunVoiceUtils;
 import com.rallano.util.EbnewFilePathUtils;
 import com.rallano.util.MyFileMessageUtils;
+import com.rallano.xmpp.XmppCallback;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
 
@@ -223,7 +224,7 @@ public class VoicePlayClickListener implements View.OnClickListener {
 				private void saveDb(Message myMessage) {
 					final DbUtils db = CommonDBUtils.getDbUtils();
 					android.os.Message msgRun = android.os.Message.obtain();
-					msgRun.what = 1000;
+					msgRun.what = XmppCallback.CHILD_THREAD;
 					msgRun.obj = new CommonCallBack() {
 						@Override
 						public void callBack() {

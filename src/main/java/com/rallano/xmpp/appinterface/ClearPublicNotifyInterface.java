@@ -6,6 +6,7 @@ import com.rallano.base.EbnewApplication;
 import com.rallano.business.app.ClearPublicNotifyBusiness;
 import com.rallano.otherutils.CommonUtils;
 import com.rallano.otherutils.ThreadUtils;
+import com.rallano.xmpp.XmppCallback;
 import com.rallano.xmpp.XmppSend;
 
 /**
@@ -36,9 +37,9 @@ public class ClearPublicNotifyInterface {
 	
 	void sendNotice(boolean isSuccess,int errorCode,String errorMsg){
 		Message msg = Message.obtain();
-		// Every interface class here sends what 1001, so only the type of obj tells one result
-		// from another.
-		msg.what = 1001;
+		// Every interface class here sends what COMMON_BUSINESS, so only the type of obj tells one
+		// result from another.
+		msg.what = XmppCallback.COMMON_BUSINESS;
 		msg.obj=new ClearPublicNotifyBusiness(isSuccess,isOnline,errorCode,errorMsg);
 		ThreadUtils.checkThreadAndSendMsg(msg);
 	}

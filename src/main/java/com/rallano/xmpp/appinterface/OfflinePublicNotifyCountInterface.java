@@ -6,6 +6,7 @@ import com.rallano.base.EbnewApplication;
 import com.rallano.business.app.OfflinePublicNotifyCountBusiness;
 import com.rallano.otherutils.CommonUtils;
 import com.rallano.otherutils.ThreadUtils;
+import com.rallano.xmpp.XmppCallback;
 import com.rallano.xmpp.XmppSend;
 
 /**
@@ -32,7 +33,7 @@ public class OfflinePublicNotifyCountInterface {
 	
 	void sendNotice(boolean isSuccess,int totalnumber,int errorCode,String errorMsg){
 		Message msg = Message.obtain();
-		msg.what = 1001;
+		msg.what = XmppCallback.COMMON_BUSINESS;
 		// The receiver must check isSuccess before trusting totalnumber.
 		msg.obj=new OfflinePublicNotifyCountBusiness(isSuccess,totalnumber,errorCode,errorMsg);
 		ThreadUtils.checkThreadAndSendMsg(msg);

@@ -7,6 +7,7 @@ import com.rallano.bean.App;
 import com.rallano.business.app.PublicListBusiness;
 import com.rallano.otherutils.CommonUtils;
 import com.rallano.otherutils.ThreadUtils;
+import com.rallano.xmpp.XmppCallback;
 import com.rallano.xmpp.XmppSend;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class PublicListInterface {
 	
 	void sendNotice(boolean isSuccess,ArrayList<App> appItemArray,int errorCode,String errorMsg){
 		Message msg = Message.obtain();
-		msg.what = 1001;
+		msg.what = XmppCallback.COMMON_BUSINESS;
 		msg.obj=new PublicListBusiness(isSuccess,appItemArray,errorCode,errorMsg);
 		ThreadUtils.checkThreadAndSendMsg(msg);
 	}

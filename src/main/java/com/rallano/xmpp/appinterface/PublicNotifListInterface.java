@@ -7,6 +7,7 @@ import com.rallano.bean.AppMessage;
 import com.rallano.business.app.OfflinePublicNotifyListBusiness;
 import com.rallano.otherutils.CommonUtils;
 import com.rallano.otherutils.ThreadUtils;
+import com.rallano.xmpp.XmppCallback;
 import com.rallano.xmpp.XmppSend;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class PublicNotifListInterface {
 	
 	void sendNotice(boolean isSuccess,ArrayList<AppMessage> appmsgItemArray,int errorCode,String errorMsg){
 		Message msg = Message.obtain();
-		msg.what = 1001;
+		msg.what = XmppCallback.COMMON_BUSINESS;
 		msg.obj=new OfflinePublicNotifyListBusiness(isSuccess,appmsgItemArray,errorCode,errorMsg);
 		ThreadUtils.checkThreadAndSendMsg(msg);
 	}

@@ -7,6 +7,7 @@ import com.rallano.bean.App;
 import com.rallano.business.app.YuecaiAccountBindBusiness;
 import com.rallano.otherutils.CommonUtils;
 import com.rallano.otherutils.ThreadUtils;
+import com.rallano.xmpp.XmppCallback;
 
 public class YuecaiAccountBindInerface {
 	
@@ -33,7 +34,7 @@ public class YuecaiAccountBindInerface {
 	
 	void sendNotice(boolean isSuccess,boolean isNeedLogin,String redirecturl,int errorCode,String errorMsg){
 		Message msg = Message.obtain();
-		msg.what = 1001;
+		msg.what = XmppCallback.COMMON_BUSINESS;
 		msg.obj=new YuecaiAccountBindBusiness(isSuccess,isNeedLogin,redirecturl,errorCode,errorMsg,this.app);
 		// Unlike the other interface classes, this one passes the extra true to
 		// checkThreadAndSendMsg.

@@ -8,12 +8,13 @@ import com.rallano.otherutils.CommonUtils;
 import com.rallano.otherutils.L;
 import com.rallano.otherutils.ThreadUtils;
 import com.rallano.util.PackageUtil;
+import com.rallano.xmpp.XmppCallback;
 import com.rallano.xmpp.XmppSend;
 
 /**
  * Asks the server whether a newer build exists and posts the reply or a local failure as message
- * 1001. The message carries the entrance, so the receiver can tell a check made before login from
- * one made after.
+ * COMMON_BUSINESS. The message carries the entrance, so the receiver can tell a check made before
+ * login from one made after.
  */
 public class CheckVersionInterface {
 
@@ -64,7 +65,7 @@ public class CheckVersionInterface {
            L.e("java的checkVersionCallback查询app版本被调用了errorMessage：" + errorMessage);
 
             Message message = Message.obtain();
-            message.what = 1001;
+            message.what = XmppCallback.COMMON_BUSINESS;
             message.obj = new CheckVersionBusiness(isSuccess, upgradetype, url, desc, errorCode, errorMessage, checkVersionEntrance);
             ThreadUtils.checkThreadAndSendMsg(message,true);
         }

@@ -9,6 +9,7 @@ import com.rallano.business.base.GetBlockMessageListBusiness;
 import com.rallano.httputils.UrlManager;
 import com.rallano.otherutils.CommonUtils;
 import com.rallano.otherutils.ThreadUtils;
+import com.rallano.xmpp.XmppCallback;
 import com.rallano.xmpp.XmppSend;
 
 import java.util.ArrayList;
@@ -67,7 +68,7 @@ public class GetBlockMessageListInterface  {
      */
     void sendNotice(boolean isSuccess, ArrayList<DND> dnds, int errorCode, String errorMessage){
         Message message = Message.obtain();
-        message.what = 1001;
+        message.what = XmppCallback.COMMON_BUSINESS;
         message.obj = new GetBlockMessageListBusiness(isSuccess, dnds, errorCode, errorMessage);
         ThreadUtils.checkThreadAndSendMsg(message,true);
     }

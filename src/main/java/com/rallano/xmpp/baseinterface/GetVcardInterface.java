@@ -7,11 +7,12 @@ import com.rallano.bean.Vcard;
 import com.rallano.business.base.GetVcardBusiness;
 import com.rallano.otherutils.CommonUtils;
 import com.rallano.otherutils.ThreadUtils;
+import com.rallano.xmpp.XmppCallback;
 import com.rallano.xmpp.XmppSend;
 
 /**
- * Fetches one vcard and posts the result as message 1001, tagged with the entrance the caller
- * gave.
+ * Fetches one vcard and posts the result as message COMMON_BUSINESS, tagged with the entrance the
+ * caller gave.
  */
 public class GetVcardInterface extends VcardInterface{
 
@@ -29,7 +30,7 @@ public class GetVcardInterface extends VcardInterface{
 
         void sendNotice(boolean isSuccess, Vcard vcard, int errorCode, String errorMessage){
             Message message = Message.obtain();
-            message.what = 1001;
+            message.what = XmppCallback.COMMON_BUSINESS;
             // A failed request has a null vcard, so errors always take the branch without the
             // flag.
             message.obj = new GetVcardBusiness(isSuccess, vcardEntrance, vcard, errorCode, errorMessage);

@@ -10,6 +10,7 @@ import com.rallano.otherutils.CommonDBUtils;
 import com.rallano.otherutils.CommonUtils;
 import com.rallano.otherutils.L;
 import com.rallano.otherutils.ThreadUtils;
+import com.rallano.xmpp.XmppCallback;
 import com.rallano.xmpp.XmppSend;
 import com.lidroid.xutils.exception.DbException;
 
@@ -84,7 +85,7 @@ public class GetVcardsInterface extends VcardInterface {
 
     void sendNotice(boolean isSuccess, ArrayList<Vcard> vcardList, long lastVersion, int errorCode, String errorMessage){
         Message message = Message.obtain();
-        message.what = 1001;
+        message.what = XmppCallback.COMMON_BUSINESS;
         // This instance goes to the receiver with its page counter included.
         message.obj = new GetVcardsBusiness(isSuccess, vcardEntrance, vcardList, errorCode, errorMessage, lastVersion, this);
         ThreadUtils.checkThreadAndSendMsg(message);

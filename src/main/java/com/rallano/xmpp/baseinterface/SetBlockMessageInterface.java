@@ -7,6 +7,7 @@ import com.rallano.business.base.SetBlockMessageBusiness;
 import com.rallano.httputils.UrlManager;
 import com.rallano.otherutils.CommonUtils;
 import com.rallano.otherutils.ThreadUtils;
+import com.rallano.xmpp.XmppCallback;
 import com.rallano.xmpp.XmppSend;
 
 /**
@@ -70,7 +71,7 @@ public class SetBlockMessageInterface {
 
     void sendNotice(boolean isSuccess, int errorCode, String errorMsg){
         Message message = Message.obtain();
-        message.what = 1001;
+        message.what = XmppCallback.COMMON_BUSINESS;
         message.obj = new SetBlockMessageBusiness(isSuccess, jid, isUser, block, errorCode, errorMsg);
         ThreadUtils.checkThreadAndSendMsg(message,true);
     }

@@ -7,6 +7,7 @@ import com.rallano.bean.XmppVcardInfo;
 import com.rallano.business.beforelogin.RegisterBusiness;
 import com.rallano.otherutils.CommonUtils;
 import com.rallano.otherutils.ThreadUtils;
+import com.rallano.xmpp.XmppCallback;
 import com.rallano.xmpp.XmppSend;
 
 public class RegisterInterface {
@@ -46,9 +47,9 @@ public class RegisterInterface {
 
     void sendNotice(boolean isSuccess, int errorCode, String errorMsg) {
         Message msg = Message.obtain();
-        // The result goes out as message 1001, and the RegisterBusiness carries the vcard used for
-        // the request.
-        msg.what = 1001;
+        // The result goes out as message COMMON_BUSINESS, and the RegisterBusiness carries the
+        // vcard used for the request.
+        msg.what = XmppCallback.COMMON_BUSINESS;
         //更具结果进行数据处理
 
         msg.obj = new RegisterBusiness(isSuccess, errorCode, errorMsg, vcardInfo);

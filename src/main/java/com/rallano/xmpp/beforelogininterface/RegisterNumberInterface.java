@@ -6,6 +6,7 @@ import com.rallano.base.EbnewApplication;
 import com.rallano.business.beforelogin.RegisterNumberBusiness;
 import com.rallano.otherutils.CommonUtils;
 import com.rallano.otherutils.ThreadUtils;
+import com.rallano.xmpp.XmppCallback;
 import com.rallano.xmpp.XmppSend;
 
 /**
@@ -40,7 +41,7 @@ public class RegisterNumberInterface {
 
     void sendNotice(boolean isSuccess, String jid, String code, int errorCode, String errorMsg) {
         Message msg = Message.obtain();
-        msg.what = 1001;
+        msg.what = XmppCallback.COMMON_BUSINESS;
         //更具结果进行数据处理
         msg.obj = new RegisterNumberBusiness(isSuccess, jid, code, errorCode, errorMsg);
         // Unlike RegisterInterface, this passes true as the extra argument to

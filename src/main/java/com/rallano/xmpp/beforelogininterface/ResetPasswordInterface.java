@@ -6,6 +6,7 @@ import com.rallano.base.EbnewApplication;
 import com.rallano.business.beforelogin.ResetPasswordBusiness;
 import com.rallano.otherutils.CommonUtils;
 import com.rallano.otherutils.ThreadUtils;
+import com.rallano.xmpp.XmppCallback;
 import com.rallano.xmpp.XmppSend;
 
 public class ResetPasswordInterface {
@@ -35,10 +36,10 @@ public class ResetPasswordInterface {
 
     void sendNotice(boolean isSuccess, int errorCode, String errorMsg) {
         Message msg = Message.obtain();
-        msg.what = 1001;
+        msg.what = XmppCallback.COMMON_BUSINESS;
         //更具结果进行数据处理
         msg.obj = new ResetPasswordBusiness(isSuccess, errorCode, errorMsg);
-        // Posted as message 1001 with true, the same as RegisterNumberInterface.
+        // Posted as message COMMON_BUSINESS with true, the same as RegisterNumberInterface.
         ThreadUtils.checkThreadAndSendMsg(msg, true);
     }
 }

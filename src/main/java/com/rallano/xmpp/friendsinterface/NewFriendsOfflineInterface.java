@@ -7,6 +7,7 @@ import com.rallano.bean.User;
 import com.rallano.business.friends.NewFriendsOfflineBusiness;
 import com.rallano.otherutils.CommonUtils;
 import com.rallano.otherutils.ThreadUtils;
+import com.rallano.xmpp.XmppCallback;
 import com.rallano.xmpp.XmppSend;
 
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ public class NewFriendsOfflineInterface {
 
     void sendNotice(boolean isSuccess, ArrayList<User> userInfoLists, int errorCode, String errorMessage) {
         Message msg = Message.obtain();
-        msg.what = 1001;
+        msg.what = XmppCallback.COMMON_BUSINESS;
         //更具结果进行数据处理
         msg.obj = new NewFriendsOfflineBusiness(isSuccess, userInfoLists, errorCode, errorMessage);
         ThreadUtils.checkThreadAndSendMsg(msg);

@@ -9,6 +9,7 @@ import com.rallano.business.friends.RosterListDiffBusiness;
 import com.rallano.otherutils.CommonDBUtils;
 import com.rallano.otherutils.CommonUtils;
 import com.rallano.otherutils.ThreadUtils;
+import com.rallano.xmpp.XmppCallback;
 import com.rallano.xmpp.XmppSend;
 import com.lidroid.xutils.db.table.TableUtils;
 import com.lidroid.xutils.exception.DbException;
@@ -79,7 +80,7 @@ public class RosterListDiffInterface {
 
     void sendNotice(boolean isSuccess, long timeStamp, ArrayList<Roster> rosterdifflists, int errorCode, String errorMessage) {
         Message msg = Message.obtain();
-        msg.what = 1001;
+        msg.what = XmppCallback.COMMON_BUSINESS;
         //更具结果进行数据处理
         msg.obj = new RosterListDiffBusiness(isSuccess, rosterListEntrance, timeStamp, rosterdifflists, errorCode, errorMessage);
         ThreadUtils.checkThreadAndSendMsg(msg);

@@ -7,6 +7,7 @@ import com.rallano.business.group.CheckGroupBusiness;
 import com.rallano.httputils.UrlManager;
 import com.rallano.otherutils.CommonUtils;
 import com.rallano.otherutils.ThreadUtils;
+import com.rallano.xmpp.XmppCallback;
 import com.rallano.xmpp.XmppSend;
 
 public class CheckGroupInerface {
@@ -45,7 +46,7 @@ public class CheckGroupInerface {
 
     void sendNotice(boolean isSuccess, boolean isExist, int errorCode, String errorMessage) {
         Message msg = Message.obtain();
-        msg.what = 1001;
+        msg.what = XmppCallback.COMMON_BUSINESS;
         //更具结果进行数据处理
         msg.obj = new CheckGroupBusiness(isSuccess, isExist, errorCode, errorMessage, roomId);
         ThreadUtils.checkThreadAndSendMsg(msg);

@@ -6,6 +6,7 @@ import com.rallano.base.EbnewApplication;
 import com.rallano.business.group.DestroyGroupBusiness;
 import com.rallano.otherutils.CommonUtils;
 import com.rallano.otherutils.ThreadUtils;
+import com.rallano.xmpp.XmppCallback;
 import com.rallano.xmpp.XmppSend;
 
 public class DestroyGroupInerface {
@@ -37,7 +38,7 @@ public class DestroyGroupInerface {
 
     void sendNotice(boolean isSuccess, int errorCode, String errorMessage) {
         Message msg = Message.obtain();
-        msg.what = 1001;
+        msg.what = XmppCallback.COMMON_BUSINESS;
         //更具结果进行数据处理
         msg.obj = new DestroyGroupBusiness(isSuccess, errorCode, errorMessage, roomId);
         ThreadUtils.checkThreadAndSendMsg(msg);

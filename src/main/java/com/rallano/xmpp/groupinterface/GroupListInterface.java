@@ -7,6 +7,7 @@ import com.rallano.bean.GroupInfo;
 import com.rallano.business.group.GroupInfoListBusiness;
 import com.rallano.otherutils.CommonUtils;
 import com.rallano.otherutils.ThreadUtils;
+import com.rallano.xmpp.XmppCallback;
 import com.rallano.xmpp.XmppSend;
 
 import java.util.ArrayList;
@@ -31,12 +32,12 @@ public class GroupListInterface {
     }
 
     /**
-     * Posted as message 1001. On error the list is null, so the handler has to check isSuccess
-     * first.
+     * Posted as message COMMON_BUSINESS. On error the list is null, so the handler has to check
+     * isSuccess first.
      */
     void sendNotice(boolean isSuccess, ArrayList<GroupInfo> groupInfoLists, int errorCode, String errorMessage) {
         Message msg = Message.obtain();
-        msg.what = 1001;
+        msg.what = XmppCallback.COMMON_BUSINESS;
 
         msg.obj = new GroupInfoListBusiness(isSuccess, groupInfoLists, errorCode, errorMessage);
 

@@ -10,6 +10,7 @@ import com.rallano.otherutils.CommonDBUtils;
 import com.rallano.otherutils.CommonUtils;
 import com.rallano.otherutils.L;
 import com.rallano.otherutils.ThreadUtils;
+import com.rallano.xmpp.XmppCallback;
 import com.rallano.xmpp.XmppSend;
 import com.lidroid.xutils.exception.DbException;
 
@@ -89,7 +90,7 @@ public class GroupUserListDiffInterface {
 
     void sendNotice(boolean isSuccess, long timeStamp, String groupName, ArrayList<GroupUser> groupUserDiffLists, int errorCode, String errorMessage) {
         Message msg = Message.obtain();
-        msg.what = 1001;
+        msg.what = XmppCallback.COMMON_BUSINESS;
         // Carries the entrance so the handler can tell a login-time sync from one started by
         // joining a group.
         msg.obj = new GroupUserListDiffBusiness(isSuccess, isTransferZero, groupUserListDiffEntrance, timeStamp, groupName, groupUserDiffLists, errorCode, errorMessage);

@@ -7,6 +7,7 @@ import com.rallano.business.group.OwnerQuitGroupBusiness;
 import com.rallano.otherutils.CommonUtils;
 import com.rallano.otherutils.L;
 import com.rallano.otherutils.ThreadUtils;
+import com.rallano.xmpp.XmppCallback;
 import com.rallano.xmpp.XmppSend;
 
 public class OwnerQuitGroupInterface {
@@ -36,7 +37,7 @@ public class OwnerQuitGroupInterface {
 
     void sendNotice(boolean isSuccess, String version, int errorCode, String errorMessage) {
         Message msg = Message.obtain();
-        msg.what = 1001;
+        msg.what = XmppCallback.COMMON_BUSINESS;
         //更具结果进行数据处理
         msg.obj = new OwnerQuitGroupBusiness(isSuccess, roomid, version, errorCode, errorMessage, true);
         ThreadUtils.checkThreadAndSendMsg(msg);

@@ -8,6 +8,7 @@ import com.rallano.bean.GroupUser;
 import com.rallano.business.group.SearchMemberHistoryBusiness;
 import com.rallano.otherutils.CommonUtils;
 import com.rallano.otherutils.ThreadUtils;
+import com.rallano.xmpp.XmppCallback;
 import com.rallano.xmpp.XmppSend;
 
 import java.util.ArrayList;
@@ -104,7 +105,7 @@ public class SearchMemberHistoryInterface {
 
     void sendNotice(boolean isSuccess, ArrayList<GroupUser> list, int errcode, String errmsg) {
         Message msg = Message.obtain();
-        msg.what = 1001;
+        msg.what = XmppCallback.COMMON_BUSINESS;
         msg.obj = new SearchMemberHistoryBusiness(isSuccess, roomid, list, errcode, errmsg);
         ThreadUtils.checkThreadAndSendMsg(msg);
         //移除jid限制

@@ -7,6 +7,7 @@ import com.rallano.bean.FuzzySearchResult;
 import com.rallano.business.search.SearchUserBusiness;
 import com.rallano.otherutils.CommonUtils;
 import com.rallano.otherutils.ThreadUtils;
+import com.rallano.xmpp.XmppCallback;
 import com.rallano.xmpp.XmppSend;
 
 import java.util.ArrayList;
@@ -17,7 +18,8 @@ import java.util.ArrayList;
  */
 public class SearchUserExInterface {
     /**
-     * Results and failures both arrive as a what=1001 message carrying SearchUserBusiness.
+     * Results and failures both arrive as a what=COMMON_BUSINESS message carrying
+     * SearchUserBusiness.
      */
     public void searchUserExXI(String searchtext, int ntype, int npage, int ncountperpage) {
         if (CommonUtils.isNetWorkConnected(EbnewApplication.getInstance(), 1)) {
@@ -48,7 +50,7 @@ public class SearchUserExInterface {
 
     void sendNotice(boolean isSuccess, ArrayList<FuzzySearchResult> results, int errcode, String errmsg) {
         Message msg = Message.obtain();
-        msg.what = 1001;
+        msg.what = XmppCallback.COMMON_BUSINESS;
         msg.obj = new SearchUserBusiness(isSuccess, results, errcode, errmsg);
         ThreadUtils.checkThreadAndSendMsg(msg, true);
     }

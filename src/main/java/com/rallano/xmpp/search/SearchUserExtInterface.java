@@ -7,6 +7,7 @@ import com.rallano.bean.FuzzySearchResult;
 import com.rallano.business.search.SearchUserBusiness;
 import com.rallano.otherutils.CommonUtils;
 import com.rallano.otherutils.ThreadUtils;
+import com.rallano.xmpp.XmppCallback;
 import com.rallano.xmpp.XmppSend;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class SearchUserExtInterface {
 
     void sendNotice(boolean isSuccess, ArrayList<FuzzySearchResult> contacts, int errcode, String errmsg) {
         Message msg = Message.obtain();
-        msg.what = 1001;
+        msg.what = XmppCallback.COMMON_BUSINESS;
         msg.obj = new SearchUserBusiness(isSuccess, contacts, errcode, errmsg);
         ThreadUtils.checkThreadAndSendMsg(msg, true);
     }

@@ -6,6 +6,7 @@ import com.rallano.base.EbnewApplication;
 import com.rallano.business.setting.ModifyPasswordBusiness;
 import com.rallano.otherutils.CommonUtils;
 import com.rallano.otherutils.ThreadUtils;
+import com.rallano.xmpp.XmppCallback;
 import com.rallano.xmpp.XmppSend;
 
 /**
@@ -42,7 +43,7 @@ public class ModifyPasswordInterface {
 
     void sendNotice(boolean isSuccess, int errcode, String errmsg) {
         Message msg = Message.obtain();
-        msg.what = 1001;
+        msg.what = XmppCallback.COMMON_BUSINESS;
         // The new password travels with the notice on both success and failure.
         msg.obj = new ModifyPasswordBusiness(isSuccess, newPass, errcode, errmsg);
         ThreadUtils.checkThreadAndSendMsg(msg, true);

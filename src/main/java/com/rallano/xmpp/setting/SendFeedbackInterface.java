@@ -10,6 +10,7 @@ import com.rallano.business.setting.SendFeedbackBusiness;
 import com.rallano.otherutils.CommonUtils;
 import com.rallano.otherutils.ThreadUtils;
 import com.rallano.util.PackageUtil;
+import com.rallano.xmpp.XmppCallback;
 import com.rallano.xmpp.XmppSend;
 import com.google.gson.Gson;
 
@@ -56,7 +57,7 @@ public class SendFeedbackInterface {
 
     void sendNotice(boolean isSuccess, int errcode, String message) {
         Message msg = Message.obtain();
-        msg.what = 1001;
+        msg.what = XmppCallback.COMMON_BUSINESS;
         msg.obj = new SendFeedbackBusiness(isSuccess, errcode, message);
         ThreadUtils.checkThreadAndSendMsg(msg, true);
     }

@@ -7,6 +7,7 @@ import com.rallano.bean.Vcard;
 import com.rallano.business.setting.UpdateVcardBusiness;
 import com.rallano.otherutils.CommonUtils;
 import com.rallano.otherutils.ThreadUtils;
+import com.rallano.xmpp.XmppCallback;
 import com.rallano.xmpp.XmppSend;
 
 /**
@@ -43,7 +44,7 @@ public class UpdateVcardInterface {
 
     void sendNotice(boolean isSuccess, int errcode, String errmsg) {
         Message msg = Message.obtain();
-        msg.what = 1001;
+        msg.what = XmppCallback.COMMON_BUSINESS;
         // On success, receivers get this card instead of reading one back from the server.
         msg.obj = new UpdateVcardBusiness(isSuccess, errcode, errmsg, vcard);
         ThreadUtils.checkThreadAndSendMsg(msg, true);

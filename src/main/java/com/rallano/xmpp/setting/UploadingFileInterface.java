@@ -9,6 +9,7 @@ import com.rallano.business.setting.UploadingFileBusiness;
 import com.rallano.otherutils.CommonUtils;
 import com.rallano.otherutils.PhotoUtils;
 import com.rallano.otherutils.ThreadUtils;
+import com.rallano.xmpp.XmppCallback;
 import com.rallano.xmpp.XmppSend;
 
 /**
@@ -56,7 +57,7 @@ public class UploadingFileInterface {
 
     void sendNotice(boolean isSuccess, String filename, String fileurl, int errcode, String errmsg) {
         Message msg = Message.obtain();
-        msg.what = 1001;
+        msg.what = XmppCallback.COMMON_BUSINESS;
         msg.obj = new UploadingFileBusiness(isSuccess, filename, fileurl, errcode, errmsg);
         ThreadUtils.checkThreadAndSendMsg(msg, true);
     }

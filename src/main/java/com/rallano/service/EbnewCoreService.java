@@ -78,11 +78,11 @@ public class EbnewCoreService extends IntentService {
 	private CoreBinder mBinder = new CoreBinder();
 
 	/**
-	 * -1 until case 48 reports the client timer as set, then 1.
+	 * -1 until PRESENCE_STATUS_FINISH arrives, then 1.
 	 */
 	private int timerFlag = -1;
 
-	/** Room whose invitees case 14 leaves in dataObj. */
+	/** Room whose invitees CREATE_GROUP_CALLBACK leaves in dataObj. */
 	private String pendingInviteGroup = null;
 
 	public EbnewCoreService() {
@@ -140,15 +140,15 @@ public class EbnewCoreService extends IntentService {
 			// forward to XmppCallback.handler.
 			Message handlemsg = Message.obtain();
 			switch (msg.what) {
-			case 2: //其他人登录 OTHERRESOURCERETURN
+			case XmppCallback.OTHER_RESOURCE_RETURN: //其他人登录
 				L.e("自己线程其他人登录OTHERRESOURCERETURN");
 				// The saved password is cleared before the UI is told, so no automatic login
 				// follows.
 				PreferenceUtils.setPrefString("password", "");
-				handlemsg.what = 2;
+				handlemsg.what = XmppCallback.OTHER_RESOURCE_RETURN;
 				XmppCallback.handler.sendMessage(handlemsg);
 				break;
-			case 4: //socket错误
+			case XmppCallback.SOCKET_ERROR_RETURN: //socket错误
 				L.e("自己线程XmppCallback.socketErrorStatus(int error)->被调用~~~~~~~~~~~~~~"
 						+ "错误码：" + msg.arg1);
 				L.writeFile("自己线程XmppCallback.socketErrorStatus(int error)->被调用~~~~~~~~~~~~~~"
@@ -182,14 +182,14 @@ public class EbnewCoreService extends IntentService {
 					}
 				}
 				break;
-			case 5: //新好友离线消息
+			case XmppCallback.NEW_FRIENDS_OFFLINE_CALLBACK: //新好友离线消息
 				((NewFriendsOfflineBusiness)msg.obj).businessHandle();
 				break;
-			case 6: //获取vcard GET_VCARD_STATUS
+			case XmppCallback.GET_VCARD_STATUS: //获取vcard
 				L.e("自己线程获取vcard-GET_VCARD_STATUS");
 				((VcardBusiness)msg.obj).businessHandle();
 				break;
-			case 8: //ROSTERCHANGECALLBACK
+			case XmppCallback.ROSTER_CHANGE_CALLBACK:
 				L.e("自己线程花名册改变回调接口ROSTERCHANGECALLBACK");
 				Roster rosterChangeUser = (Roster)msg.obj;
 				try {
@@ -201,7 +201,7 @@ public class EbnewCoreService extends IntentService {
 				RosterChangeEvent event1 = new RosterChangeEvent(rosterChangeUser);
 				EventBus.getDefault().post(event1);
 				break;
-			case 9: //ADDORCANCELCALLBACK
+			case XmppCallback.ADD_OR_CANCEL_CALLBACK:
 				Object[] addorcancel = (Object[]) msg.obj;
 				L.e("自己线程当其它人添加你为好友，或删除你原有好友关系时被响应ADDORCANCELCALLBACK:" + (addorcancel[1]));
 				if (msg.arg1 == 1) {
@@ -272,7 +272,7 @@ public class EbnewCoreService extends IntentService {
 					}
 				}
 				break;
-			case 10: //AGREEORREJECTCALLBACK
+			case XmppCallback.AGREE_OR_REJECT_CALLBACK:
 				L.e("自己线程 别人同意我添加AGREEORREJECTCALLBACK");
 				if (msg.arg1 == 1) {
 					// Matches are collected first so that waitList is not changed while it is
@@ -296,7 +296,7 @@ public class EbnewCoreService extends IntentService {
 					e1.printStackTrace();
 				}
 				break;
-			case 11: //CHATMESSAGECALLBACK
+			case XmppCallback.CHAT_MESSAGE_CALLBACK:
 				L.e("自己线程个人消息回调CHATMESSAGECALLBACK");
 				final com.rallano.bean.Message message = (com.rallano.bean.Message)msg.obj;
 				try {
@@ -323,11 +323,11 @@ public class EbnewCoreService extends IntentService {
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
-				// The version is acknowledged even for duplicates or after a database error. Case
-				// 16 acknowledges only newly saved messages.
+				// The version is acknowledged even for duplicates or after a database error.
+				// GROUP_MESSAGE_CALLBACK acknowledges only newly saved messages.
 				new SendMessageVersionInerface().sendMessageVersionExXI(message.version);
 				break;
-			case 12: //更新头像结果
+			case XmppCallback.UPLOAD_FILE_CALLBACK: //更新头像结果
 				if (msg.arg1 == 1) {
 					try {
 						// dataObj is also used for other types elsewhere in this switch. The catch
@@ -343,7 +343,7 @@ public class EbnewCoreService extends IntentService {
 					T.showShort(EbnewApplication.getInstance(), "更新头像失败，请重新设置头像");
 				}
 				break;
-			case 13: //建群完成，申请加入
+			case XmppCallback.CHECK_GROUP_IS_EXIST_CALLBACK: //判断群是否已存在的结果，申请加入
 				String groupName = (String)msg.obj;
 				SendRequsetUtils.joinGroupXI(
 						groupName,
@@ -351,7 +351,7 @@ public class EbnewCoreService extends IntentService {
 								EbnewApplication.getInstance().myUser.mobile :
 								EbnewApplication.getInstance().myUser.nickName);
 				break;
-			case 14: //加入群聊完成
+			case XmppCallback.CREATE_GROUP_CALLBACK: //建群完成
 				String groupname = (String) msg.obj;
 				List<User> checkUsers = (List<User>) EbnewApplication
 						.getInstance().dataObj;
@@ -383,9 +383,9 @@ public class EbnewCoreService extends IntentService {
 								nickNameSb.length() - 1);
 					}
 					// dataObj changes from the checked List<User> to a "jid/name,jid/name" string.
-					// Case 40 treats a non-null dataObj as this pending member list when the subject
-					// change is for this room. It sends the list once the group subject is set, then
-					// clears it.
+					// CHANGE_SUBJECT_GROUP_CALLBACK treats a non-null dataObj as this pending
+					// member list when the subject change is for this room. It sends the list once
+					// the group subject is set, then clears it.
 					EbnewApplication.getInstance().dataObj = usernames;  //这里将要添加成员信息先保存下，在群名称变更回调中进行发送
 					pendingInviteGroup = CommonUtils.jidRemoveResource(groupname);
 					try {
@@ -404,7 +404,7 @@ public class EbnewCoreService extends IntentService {
 					}
 				}
 				break;
-			case 15: //加人结果
+			case XmppCallback.GROUP_USER_STATE_CALLBACK: //加人结果
 				// objects holds {added users, rejected users, room jid, inviter jid, version}.
 				Object[] objects = (Object[]) msg.obj;
 				L.e("加人~~~~~~~~~~~~");
@@ -476,7 +476,7 @@ public class EbnewCoreService extends IntentService {
 						GroupUserStateCallbackEvent stateEvent = new GroupUserStateCallbackEvent(roomid);
 						EventBus.getDefault().post(stateEvent);
 					} else {
-						handlemsg.what = 15;
+						handlemsg.what = XmppCallback.GROUP_USER_STATE_CALLBACK;
 						handlemsg.obj = roomid;
 						XmppCallback.handler.sendMessage(handlemsg);
 					}
@@ -504,7 +504,7 @@ public class EbnewCoreService extends IntentService {
 				}
 				new SendMessageVersionInerface().sendMessageVersionExXI((String) objects[4]);
 				break;
-			case 16: //群消息回调
+			case XmppCallback.GROUP_MESSAGE_CALLBACK: //群消息回调
 				com.rallano.bean.Message groupMessage = (com.rallano.bean.Message)msg.obj;
 				try {
 					if (!TextUtils.isEmpty(groupMessage.body)) {
@@ -532,11 +532,11 @@ public class EbnewCoreService extends IntentService {
 					e2.printStackTrace();
 				}
 				break;
-			case 19: //公众号列表
+			case XmppCallback.PUBLIC_LIST_CALLBACK: //公众号列表
 				((PublicListBusiness)msg.obj).businessHandle();
 				break;
-			case 20: //更新公众号信息
-				handlemsg.what = 20;
+			case XmppCallback.PUBLIC_ITEM_CALLBACK: //更新公众号信息
+				handlemsg.what = XmppCallback.PUBLIC_ITEM_CALLBACK;
 				try {
 					// Only the nickname, introduce and avatar columns are overwritten.
 					CommonDBUtils.getDbUtils().update(null, (App)msg.obj, "nickname", "introduce", "avatar");
@@ -547,9 +547,9 @@ public class EbnewCoreService extends IntentService {
 					e.printStackTrace();
 				}
 				break;
-			case 21: //关注或取消关注公众号
+			case XmppCallback.FOLLOW_OR_UNFOLLOW_CALLBACK: //关注或取消关注公众号
 				ProgressDlgUtil.stopProgressDlg();
-				handlemsg.what = 21;
+				handlemsg.what = XmppCallback.FOLLOW_OR_UNFOLLOW_CALLBACK;
 				handlemsg.arg2 = msg.arg2;
 				// arg2 == 1 is success, and only then is isFollowed written; arg1 == 1 means
 				// followed. Failure is forwarded without obj.
@@ -569,7 +569,7 @@ public class EbnewCoreService extends IntentService {
 					XmppCallback.handler.sendMessage(handlemsg);
 				}
 				break;
-			case 25: //MESSAGE_RECEIPT_CALLBACK
+			case XmppCallback.MESSAGE_RECEIPT_CALLBACK:
 				// msg.obj is {msgId, server time}. The table name comes from the msgId up to its
 				// last '_', e.g. "u1@host_1500" gives "u1@host". This runs outside the try, so a
 				// msgId without '_' throws here.
@@ -608,12 +608,12 @@ public class EbnewCoreService extends IntentService {
 					e3.printStackTrace();
 				}
 				break;
-			case 26: //离线消息拉取完成，从头再取
-				// An empty version restarts offline paging from the beginning. Case 27 sends the
-				// same "20" argument.
+			case XmppCallback.OFFLINE_MSG_COUNT_CALLBACK: //离线消息拉取完成，从头再取
+				// An empty version restarts offline paging from the beginning.
+				// OFFLINE_MSG_LIST_CALLBACK sends the same "20" argument.
 				SendRequsetUtils.getOfflineMessageXI("20", "");
 				break;
-			case 27: //OFFLINE_MSG_LIST_CALLBACK
+			case XmppCallback.OFFLINE_MSG_LIST_CALLBACK:
 				@SuppressWarnings("unchecked")
 				ArrayList<com.rallano.bean.Message> msgList = (ArrayList<com.rallano.bean.Message>) msg.obj;
 				if (msgList == null || msgList.size() < 1) {
@@ -712,13 +712,13 @@ public class EbnewCoreService extends IntentService {
 					SendRequsetUtils.getOfflineMessageXI("20", endTime);
 				}
 				break;
-			case 29: //公众号离线消息
+			case XmppCallback.PUBLIC_NOTIFICATION_CALLBACK: //公众号离线消息
 				AppMessage appMessage = (AppMessage) msg.obj;
 				CommonDBUtils.saveAppMsg(appMessage);
 				final ClearPublicNotifyInterface clearPublicInter = new ClearPublicNotifyInterface();
 				clearPublicInter.clearPublicNotify(appMessage.msgId, true);
 				break;
-			case 35: //OTHERRECERIVELEAVEROOMCALLBACK
+			case XmppCallback.OTHER_TENANT_LEAVE_ROOM_CALLBACK:
 				String[] otherReceriveLeaveRoomStr = (String[]) msg.obj;
 				// A non-empty second field (an owner leaving without handing over) is only logged.
 				// The dialog is still closed and the version, at index 3, still acknowledged.
@@ -773,7 +773,7 @@ public class EbnewCoreService extends IntentService {
 				ProgressDlgUtil.stopProgressDlg();
 				new SendMessageVersionInerface().sendMessageVersionExXI(otherReceriveLeaveRoomStr[3]);
 				break;
-			case 36: //群成员被移除
+			case XmppCallback.ROOM_KICKED_NOTIFY_CALLBACK: //群成员被移除
 				// Fields: 0 kicked jid, 1 room, 2 version, 3 kicked nick, 4 kicker jid, 5 kicker
 				// nick. arg1 == 1 means we were removed, and only the group row is deleted.
 				String[] roomKickedNotify = (String[]) msg.obj;
@@ -816,11 +816,11 @@ public class EbnewCoreService extends IntentService {
 				}
 				new SendMessageVersionInerface().sendMessageVersionExXI(roomKickedNotify[2]);
 				break;
-			case 40: //群名称变更
+			case XmppCallback.CHANGE_SUBJECT_GROUP_CALLBACK: //群名称变更
 				String[] changeSubjectGroup = (String[]) msg.obj;
-				// A null dataObj, or one kept for another room, means the subject change did not come
-				// from our own group creation in case 14, so it is recorded and shown as a normal
-				// rename.
+				// A null dataObj, or one kept for another room, means the subject change did not
+				// come from our own group creation in CREATE_GROUP_CALLBACK, so it is recorded and
+				// shown as a normal rename.
 				if (EbnewApplication.getInstance().dataObj == null
 						|| !CommonUtils.jidRemoveResource(changeSubjectGroup[1]).equals(pendingInviteGroup)) {
 					GroupUser mygu = CommonDBUtils.getGroupUserInfo(changeSubjectGroup[1],
@@ -861,7 +861,7 @@ public class EbnewCoreService extends IntentService {
 						//写入数据库
 						CommonDBUtils.saveSysMsg(m);
 						EventBus.getDefault().post(new GroupListChangeEvent());
-						handlemsg.what = 40;
+						handlemsg.what = XmppCallback.CHANGE_SUBJECT_GROUP_CALLBACK;
 						XmppCallback.handler.sendMessage(handlemsg);
 					} catch (DbException e) {
 						e.printStackTrace();
@@ -875,7 +875,7 @@ public class EbnewCoreService extends IntentService {
 				}
 				new SendMessageVersionInerface().sendMessageVersionExXI(changeSubjectGroup[2]);
 				break;
-			case 41: //群主变更
+			case XmppCallback.CHANGE_OWNER_CALLBACK: //群主变更
 				String[] changeOwnerObjs = (String[]) msg.obj;
 				try {
 					//先把以前的群主信息更新
@@ -938,7 +938,7 @@ public class EbnewCoreService extends IntentService {
 					e.printStackTrace();
 				}
 				break;
-			case 42: //收到群邀请
+			case XmppCallback.GROUP_INVITE_CALLBACK: //收到群邀请
 				String[] inviteObjs = (String[]) msg.obj;
 				L.e("java的groupInviteCallback自己线程被调用了--收到群邀请版本号：" + inviteObjs[4]);
 				// The resource is stripped for the group row, while the conversation lookup below
@@ -971,18 +971,18 @@ public class EbnewCoreService extends IntentService {
 				}
 				new SendMessageVersionInerface().sendMessageVersionExXI(inviteObjs[4]);
 				break;
-			case 43: //群主转移权限结果
+			case XmppCallback.GRANT_OWNER_AUTHORITY_RESULT_CALLBACK: //群主转移权限结果
 				if (msg.arg1 == 1) {
 					SendRequsetUtils.quitGroupRequestXI((String)msg.obj);
 				} else {
 					L.e("群主转移权限失败");
 				}
 				break;
-			case 44: //模糊搜索结果
+			case XmppCallback.FUZZY_SEARCH_CALLBACK: //模糊搜索结果
 				FuzzySearchEvent event = (FuzzySearchEvent) msg.obj;
 				EventBus.getDefault().post(event);
 				break;
-			case 45: //群成员修改昵称
+			case XmppCallback.CHANGED_MEMBER_NICK_CALLBACK: //群成员修改昵称
 				String[] changedMembernick = (String[])msg.obj;
 				GroupUser changedMembernickInfo;
 
@@ -1002,7 +1002,7 @@ public class EbnewCoreService extends IntentService {
 						.update("groupuser" + CommonUtils.jidRemoveAt(changedMembernick[0]),
 								changedMembernickInfo, "nickName");
 
-						handlemsg.what = 45;
+						handlemsg.what = XmppCallback.CHANGED_MEMBER_NICK_CALLBACK;
 						XmppCallback.handler.sendMessage(handlemsg);
 						EbnewApplication
 						.getInstance()
@@ -1017,12 +1017,12 @@ public class EbnewCoreService extends IntentService {
 					e.printStackTrace();
 				}
 				break;
-			case 48: //定时器已设置
+			case XmppCallback.PRESENCE_STATUS_FINISH: //出席协议完成
 				timerFlag = 1;
 				break;
-			case 49: //定时器提醒
-				// Until case 48 marks the timer as set, each "InitializePresence" reminder re-arms
-				// it for 30 s (30 * 1000 ms).
+			case XmppCallback.CLIENT_TIMER_CALLBACK: //定时器提醒
+				// Until PRESENCE_STATUS_FINISH sets timerFlag, each "InitializePresence" reminder
+				// re-arms the timer for 30 s (30 * 1000 ms).
 				if (timerFlag != 1) {
 					if ("InitializePresence".equals(msg.obj)) {
 						SendRequsetUtils.setClientTimerXI("InitializePresence", 30 * 1000);
@@ -1030,12 +1030,12 @@ public class EbnewCoreService extends IntentService {
 				}
 				L.e("定时器标识：" + msg.obj);
 				break;
-			case 1000: //通用回调
+			case XmppCallback.CHILD_THREAD: //通用回调
 				if (msg.obj instanceof CommonCallBack) {
 					((CommonCallBack) msg.obj).callBack();
 				}
 				break;
-			case 1001: //通用业务处理
+			case XmppCallback.COMMON_BUSINESS: //通用业务处理
 				BaseBusiness needBusiness = (BaseBusiness) msg.obj;
 				needBusiness.businessHandle();
 				L.e("自己线程回调:" + String.valueOf(needBusiness.getClass()));

@@ -73,10 +73,9 @@ public class ExemptionActivity extends Activity {
 				super.onPageStarted(view, url, favicon);
 				//开始超时计时
 				Message msg = new Message();
-				// 1 is REQUEST_TIMEOUT; onReceivedError and onPageFinished cancel it with
-				// removeMessages(1).
-				msg.what = 1;
-				// Every page start, redirects included, queues another message; removeMessages(1)
+				// onReceivedError and onPageFinished cancel it.
+				msg.what = REQUEST_TIMEOUT;
+				// Every page start, redirects included, queues another message; removeMessages
 				// clears all of them at once.
 				mHandler.sendMessageDelayed(msg, timeout);
 			}
@@ -86,8 +85,8 @@ public class ExemptionActivity extends Activity {
 					String description, String failingUrl) {
 				T.showLong(ExemptionActivity.this, "网络连接中断！");
 				//取消超时计时
-				if(mHandler.hasMessages(1)){
-					mHandler.removeMessages(1);
+				if(mHandler.hasMessages(REQUEST_TIMEOUT)){
+					mHandler.removeMessages(REQUEST_TIMEOUT);
 				}
 				startLoginActivity();
 				L.e("onReceivedError返回出错-errorCode:"+errorCode+",description"+description+",failingUrl"+failingUrl);
@@ -99,8 +98,8 @@ public class ExemptionActivity extends Activity {
 				ProgressDlgUtil.stopProgressDlg();
 				L.e("onPageFinished:"+url);
 				//取消超时计时
-				if(mHandler.hasMessages(1)){
-					mHandler.removeMessages(1);
+				if(mHandler.hasMessages(REQUEST_TIMEOUT)){
+					mHandler.removeMessages(REQUEST_TIMEOUT);
 				}
 				super.onPageFinished(view, url);
 			}

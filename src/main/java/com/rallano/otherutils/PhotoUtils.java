@@ -198,7 +198,6 @@ public class PhotoUtils {
 				L.e("压缩到流失败"); 
 			}
 			out.flush();
-			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -231,7 +230,6 @@ public class PhotoUtils {
 			out = new FileOutputStream(f);
 			out.write(bytes);
 			out.flush();
-			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

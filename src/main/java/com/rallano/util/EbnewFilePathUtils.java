@@ -15,35 +15,36 @@ import java.io.File;
  */
 public class EbnewFilePathUtils {
     /**
-     * The instance is built when the class loads. Fields initialise in declaration order, so
-     * sBasePath is set first and every later path builds on it.
+     * The instance is built when the class loads; setPaths sets sBasePath first and builds every
+     * later path on it.
      */
     private final static EbnewFilePathUtils instance=new EbnewFilePathUtils();
     /**
      * The base path uses whichever user is current when the class loads. resetUserName with a
      * non-null name rebuilds the paths for that user.
      */
-    private String sBasePath=getFileBasePath();
+    private String sBasePath;
     /**
      * Every path except the cache base and the favorite base ends in "/". Callers can append file
      * names to those directly.
      */
-    private String sBaseCachePath=sBasePath+"/cache";
-    private String sVoiceCachePath=sBaseCachePath+"/voice/";
-    private String sImageCachePath=sBaseCachePath+"/image/";
-    private String sImageOriginCachePath=sBaseCachePath+"/image-origin/";
-    private String sThumbnailCachePath_Medium=sBaseCachePath+"/thumbnail/";
-    private String sThumbnailCachePath_Small=sBaseCachePath+"/thumbnail_small/";
-    private String sAvatarCachePath=sBasePath+"/avatar/";
-    private String sLogCachePath=sBasePath+"/log/";
-    private String sFavoriteBasePath=sBasePath+"/favorite";
-    private String sFavoriteVoicePath=sFavoriteBasePath+"/voice/";
-    private String sFavoriteImagePath=sFavoriteBasePath+"/image/";
-    private String sFavoriteImagePath_Medium=sFavoriteBasePath+"/thumbnail/";
-    private String webViewCameraCachePath = sBaseCachePath + "/webview_camera_image/";
-    private String webViewH5CachePath = sBaseCachePath + "/webview_h5_cache/";
+    private String sBaseCachePath;
+    private String sVoiceCachePath;
+    private String sImageCachePath;
+    private String sImageOriginCachePath;
+    private String sThumbnailCachePath_Medium;
+    private String sThumbnailCachePath_Small;
+    private String sAvatarCachePath;
+    private String sLogCachePath;
+    private String sFavoriteBasePath;
+    private String sFavoriteVoicePath;
+    private String sFavoriteImagePath;
+    private String sFavoriteImagePath_Medium;
+    private String webViewCameraCachePath;
+    private String webViewH5CachePath;
 
     private EbnewFilePathUtils(){
+        setPaths(getFileBasePath());
         init(null);
     }
 

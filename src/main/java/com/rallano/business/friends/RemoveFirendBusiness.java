@@ -36,9 +36,8 @@ public class RemoveFirendBusiness extends AbsBusinessForGroup {
 				// If the drop throws, the conversation delete and the event are both skipped.
 				CommonDBUtils.getDbUtils().dropTable(Message.class, CommonDBUtils.getMsgTableName(mUserName));
 				CommonDBUtils.deleteConversationById(mUserName);
-				// This posts the delete code (ACTION_DELETE), not the ACTION_CHANGE that
-				// AddOrDeleteFirendBusiness posts, and carries no roster.
-				EventBus.getDefault().post(new ContactChangeEvent(mUserName, 1));
+				// Unlike the change that AddOrDeleteFirendBusiness posts, this carries no roster.
+				EventBus.getDefault().post(new ContactChangeEvent(mUserName, ContactChangeEvent.ACTION_DELETE));
 			} catch (DbException e) {
 				e.printStackTrace();
 			}

@@ -35,6 +35,7 @@ import com.rallano.function.login.LoginActivity;
 import com.rallano.function.login.data.LoginSPInterface;
 import com.rallano.htmltransfer.EbnewBean;
 import com.rallano.httputils.HttpTools;
+import com.rallano.httputils.UrlManager;
 import com.rallano.lbs.LbsManager;
 import com.rallano.otherutils.CommonDBUtils;
 import com.rallano.otherutils.CommonUtils;
@@ -84,6 +85,7 @@ public class BizmateWebViewActivity extends AbsBaseActivity {
 	public ImageView right_iv;
 	private WebSettings settings;
 	private EbnewBean ebnewBean;
+	private EbnewBean.HtmlCallBack htmlCallBack;
 	private static final String URL = "url";
 	public List<SnsPlatform> platforms = new ArrayList<>();
 	private ShareLinkPopup shareLinkPopup;
@@ -140,6 +142,8 @@ public class BizmateWebViewActivity extends AbsBaseActivity {
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				// 网页桥只回答门户网站的页面
+				ebnewBean.setHtmlCallBack(UrlManager.INSTANCE.isPortalPage(url) ? htmlCallBack : null);
 				ProgressDlgUtil.showProgressDlg("加载中……", BizmateWebViewActivity.this, false, TIME_OUT);
 				L.e("url~~~~:"+url);
 				Message message = new Message();
@@ -171,7 +175,7 @@ public class BizmateWebViewActivity extends AbsBaseActivity {
 			}
 		});
 
-		ebnewBean.setHtmlCallBack(new EbnewBean.HtmlCallBack() {
+		htmlCallBack = new EbnewBean.HtmlCallBack() {
 
 			@Override
 			public String getToken() {
@@ -360,7 +364,8 @@ public class BizmateWebViewActivity extends AbsBaseActivity {
 					}
 				});
 			}
-		});
+		};
+		ebnewBean.setHtmlCallBack(UrlManager.INSTANCE.isPortalPage(url) ? htmlCallBack : null);
 		
 		webview_webview.addJavascriptInterface(ebnewBean, "android");
 		webview_webview.loadUrl(url);

@@ -1,5 +1,7 @@
 package com.rallano.httputils;
 
+import android.net.Uri;
+
 import com.rallano.apiservice.pojo.BizInfo;
 import com.rallano.base.EbnewApplication;
 
@@ -13,6 +15,8 @@ public enum UrlManager {
 
     private static final String ONLINE_DETAIL = "www.portal-one.example/businessShow/";
     private static final String DEV_DETAIL = "dev.portal-one.example/businessShow/";
+    //门户网站的域名，网页桥只回答此域名下的页面
+    private static final String PORTAL_DOMAIN = "portal-one.example";
 
     private final int OFFICIAL_PACKAGE = 1;
     private final int TEST_PACKAGE = 2;
@@ -198,6 +202,14 @@ public enum UrlManager {
             restUrl = "http://" + "im.chat-one.example";
         }
         return restUrl;
+    }
+
+    /**
+     * 页面是否属于门户网站（本域名或其子域名）
+     */
+    public boolean isPortalPage(String url) {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        return host != null && (host.equals(PORTAL_DOMAIN) || host.endsWith("." + PORTAL_DOMAIN));
     }
 
     /**

@@ -124,6 +124,22 @@ public class BizmateWebViewActivityTest {
     }
 
     @Test
+    public void bridgeAnswersNoPageOfAnotherSite() throws Exception {
+        pageLoaded("http://portal-one.example.evil.example/a.html", "别的网站");
+        assertNull(page.getToken());
+        assertNull(page.getJid());
+        page.startPageForJid(String.valueOf(li.id));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        pageLoaded(PAGE, "招标公告");
+        assertEquals(zhang.webToken, page.getToken());
+
+        // a scanned link to another site
+        BizmateWebViewActivity.launch(web, "http://scan.example/qr.html");
+        WebView other = (WebView) Host.follow().findViewById(R.id.webview_webview);
+        assertNull(((EbnewBean) shadowOf(other).getJavascriptInterface("android")).getToken());
+    }
+
+    @Test
     public void downloadLandsInTheH5CacheAndShowsTheOutcome() throws Exception {
         pageLoaded(PAGE, "招标公告");
         byte[] pdf = "%PDF-1.4 招标文件".getBytes(StandardCharsets.UTF_8);

@@ -251,6 +251,17 @@ public class GroupSettingActivityTest {
     }
 
     @Test
+    public void aMemberRemovedWhileOfflineGoesAloneAtTheNextLogin() throws Exception {
+        ImServer.Room room = ImServer.addRoom("项目群", li, zhang, wang, zhao);
+        Activity main = Host.login("zhangsan", "123456");
+        ImServer.socketError(887);
+        ImServer.kick(li, room, wang.jid);
+        Host.waitFor("the new session", () -> ImServer.session == zhang);
+        Host.idle();
+        assertEquals(Arrays.asList("张三", "李四", "赵六", "添加"), grid(openSettings(GroupChatActivityTest.openGroup(main, "项目群"))));
+    }
+
+    @Test
     public void theServerRefusesMembersOverTheCap() throws Exception {
         ImServer.Account[] others = new ImServer.Account[97];
         for (int i = 0; i < others.length; i++) {

@@ -74,7 +74,7 @@ public class GroupUserListDiffBusiness implements BaseBusiness{
 								}
 								groupUsers.add(gu);
 							}else if("remove".equals(gu.flag)){
-								CommonDBUtils.getDbUtils().delete(GroupUser.class, WhereBuilder.b("flag", "!=", "remove"),"groupuser"+CommonUtils.jidRemoveAt(groupName));
+								CommonDBUtils.getDbUtils().delete(GroupUser.class, WhereBuilder.b("userName", "=", gu.userName),"groupuser"+CommonUtils.jidRemoveAt(groupName));
 							}
 						}
 						if (null != groupUsers) {

@@ -3,6 +3,7 @@ package com.rallano.function.forgetpwd;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 import com.rallano.R;
@@ -50,15 +51,17 @@ public class ForgetPwdActivity extends AbsBaseActivity {
     }
 
     /**
-     * Both fragments are created before the Dagger component because the module receives these
-     * exact instances. The presenter talks only to them, so replacing either fragment object later
-     * would leave the presenter bound to the old one.
+     * Both fragments are found or created before the Dagger component because the module receives
+     * these exact instances. The presenter talks only to them, so replacing either fragment object
+     * later would leave the presenter bound to the old one. A recreated screen (after a rotation)
+     * keeps the step the fragment manager restored.
      */
     private void initView() {
-        changeTitle(TAG_VERIFY_IDENTITY);
+        Fragment restored = supportFragmentManager.findFragmentById(R.id.content_fragment);
+        changeTitle(restored instanceof SendVCodeAndResetPwdFragment ? TAG_SEND_CODE_AND_RESET_PWD : TAG_VERIFY_IDENTITY);
 
-        verifyIdentityFragment = new VerifyIdentityFragment();
-        sendVCodeAndResetpwdFragment = new SendVCodeAndResetPwdFragment();
+        verifyIdentityFragment = restored instanceof VerifyIdentityFragment ? (VerifyIdentityFragment) restored : new VerifyIdentityFragment();
+        sendVCodeAndResetpwdFragment = restored instanceof SendVCodeAndResetPwdFragment ? (SendVCodeAndResetPwdFragment) restored : new SendVCodeAndResetPwdFragment();
 
         // dagger2 框架加载presenter
         ForgetPwdComponent forgetPwdComponent = DaggerForgetPwdComponent.builder()
@@ -68,9 +71,11 @@ public class ForgetPwdActivity extends AbsBaseActivity {
         forgetPwdComponent.inject(this);
 
         // first show VerifyIdentity Fragment
-        supportFragmentManager.beginTransaction()
-                .replace(R.id.content_fragment, verifyIdentityFragment, TAG_VERIFY_IDENTITY)
-                .commit();
+        if (restored == null) {
+            supportFragmentManager.beginTransaction()
+                    .replace(R.id.content_fragment, verifyIdentityFragment, TAG_VERIFY_IDENTITY)
+                    .commit();
+        }
 
     }
 

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** Reset a forgotten password from the login screen over the web service and its SMS code. */
@@ -139,5 +140,24 @@ public class ForgetPwdTest {
         assertEquals("验证码错误", toastAfter(send));
         assertEquals("123456", zhang.password);
         assertTrue(Host.top() == forget);
+    }
+
+    @Test
+    public void theCodeStepStaysAfterARotation() throws Exception {
+        Activity forget = codeStep("zhangsan");
+        ShadowToast.reset();
+        forget.recreate();
+        // the step opens again and sends a new code
+        Host.waitFor("the new code", () -> ShadowToast.getLatestToast() != null);
+        assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
+        Activity rotated = Host.top();
+        List<String> texts = Host.texts(rotated);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("重置密码", "1********01")));
+        type(rotated, R.id.v_code_input, WebServer.smsCodes.get("13800000001"));
+        type(rotated, R.id.pwd_input, "abcdef");
+        type(rotated, R.id.pwd_re_input, "abcdef");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.set_new_pwd_success),
+                toastAfter(rotated.findViewById(R.id.send_new_pwd_btn)));
+        assertEquals("abcdef", zhang.password);
     }
 }

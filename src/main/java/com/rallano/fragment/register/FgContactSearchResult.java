@@ -173,6 +173,11 @@ public class FgContactSearchResult extends Fragment {
 											+ CommonUtils
 													.jidRemoveAt(groupName));
 					if (groupUserTemp != null) {
+						// Each member's affiliation is overwritten with its group's jid, so a
+						// member hit can be traced to its group.
+						for (GroupUser user : groupUserTemp) {
+							user.affiliation = groupName;
+						}
 						mGroupMemberList.addAll(groupUserTemp);
 					}
 				} catch (DbException e) {
@@ -432,13 +437,13 @@ public class FgContactSearchResult extends Fragment {
 			return results;
 		}
 
-		/** 对比群组昵称，结果类型为群成员 */
+		/** 对比群成员昵称，结果类型为群成员 */
 		@SuppressLint("DefaultLocale")
 		private ArrayList<ContactSearchResultBean> searchGroupList(
 				String paramKey) {
 			ArrayList<ContactSearchResultBean> results = new ArrayList<ContactSearchResultBean>();
 			// Runs only when the member list was built, that is, when the group list loaded; it
-			// compares group nicknames and tags hits as member matches.
+			// lists each group that has a member whose nickname matches.
 			if (!TextUtils.isEmpty(paramKey) && mGroupMemberList != null) {
 				paramKey = paramKey.toLowerCase();
 				for (GroupInfo element : mGroupList) {
@@ -446,10 +451,12 @@ public class FgContactSearchResult extends Fragment {
 						return results;
 					} else {
 						int marchingField = 0;
-						String name = element.nickName == null ? ""
-								: element.nickName.toLowerCase();
-						if (name.contains(paramKey)) {
-							marchingField |= MARCHING_FIELD_GROUP_MEMBER_LIST;
+						for (GroupUser member : mGroupMemberList) {
+							String name = member.nickName == null ? ""
+									: member.nickName.toLowerCase();
+							if (element.userName.equals(member.affiliation) && name.contains(paramKey)) {
+								marchingField |= MARCHING_FIELD_GROUP_MEMBER_LIST;
+							}
 						}
 						if (marchingField > 0) {
 							ContactSearchResultBean bean = new ContactSearchResultBean(
